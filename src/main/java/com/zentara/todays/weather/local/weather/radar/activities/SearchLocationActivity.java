@@ -1,0 +1,392 @@
+package com.zentara.todays.weather.local.weather.radar.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.a.d.d;
+import b.a.g.b_2;
+
+import com.zentara.todays.weather.local.weather.radar.R;
+import com.zentara.todays.weather.local.weather.radar.adapters.SearchLocationAdapter;
+import com.zentara.todays.weather.local.weather.radar.util.FamousCityLoader;
+import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
+import com.zentara.todays.weather.local.weather.radar.database.ApplicationModules;
+import com.zentara.todays.weather.local.weather.radar.database.Preference;
+import com.zentara.todays.weather.local.weather.radar.models.FamousCity;
+import com.zentara.todays.weather.local.weather.radar.models.location.Address;
+import com.zentara.todays.weather.local.weather.radar.models.location.ResultSearch;
+import com.zentara.todays.weather.local.weather.radar.models.search.SearchAddress;
+import com.zentara.todays.weather.local.weather.radar.models.search.SearchAddressEntity;
+import com.zentara.todays.weather.local.weather.radar.network.RequestType;
+import com.zentara.todays.weather.local.weather.radar.network.VolleyGetHelper;
+import com.zentara.todays.weather.local.weather.radar.network.UrlBuilder;
+import com.zentara.todays.weather.local.weather.radar.weather.RefreshListener;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Address search: stored results first, a geocoding request when nothing is found locally or the
+ * user submits, and a tap that saves an address and closes the screen.
+ */
+public class SearchLocationActivity extends KeyboardDismissBaseActivity implements RefreshListener {
+
+    /**
+     * Fires 10 s after startTimeout. Clearing awaitingServer first keeps a late server reply from
+     * replacing the list; that reply is still saved.
+     */
+    Runnable searchTimeoutTask = new Runnable() {
+        public void run() {
+            if (SearchLocationActivity.this.awaitingServer) {
+                SearchLocationActivity.this.awaitingServer = false;
+                DebugLog.loge("Time out search address");
+                SearchLocationActivity.this.progressBar.setVisibility(View.GONE);
+                SearchLocationActivity.this.searchLocally(SearchLocationActivity.this.searchInput.getText().toString().trim());
+                SearchLocationActivity.this.pendingQuery = "";
+            }
+        }
+    };
+    private ArrayList<Address> addressResults = new ArrayList<>();
+    private SearchLocationAdapter resultsAdapter;
+    private String currentQuery = "";
+    private String pendingQuery = "";
+    private b_2<String> searchSubject;
+    private View progressBar;
+    private TextView recentAddressLabel;
+    private ListView resultsList;
+    private EditText searchInput;
+    private View searchContainer;
+    private boolean keyboardShown = false;
+    private ImageView clearButton;
+    private boolean awaitingServer = false;
+    private Handler timeoutHandler;
+
+    protected void onCreate(Bundle bundle) {
+        // Passing null means no saved state is restored into this screen.
+        super.onCreate(null);
+        // Seeds the famous-city store off the main thread; any failure is only printed.
+        new Thread() {
+            public void run() {
+                try {
+                    SearchLocationActivity.this.loadFamousCities();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+        setContentView(R.layout.activity_search_location);
+        initViews();
+    }
+
+    private void initViews() {
+        searchContainer = findViewById(R.id.container_search);
+        progressBar = findViewById(R.id.progressBar);
+        clearButton = (ImageView) findViewById(R.id.iv_close);
+        recentAddressLabel = (TextView) findViewById(R.id.tv_recent_address_searched);
+        searchInput = (EditText) findViewById(R.id.et_search_location);
+        resultsList = (ListView) findViewById(R.id.lv_search_location);
+        recentAddressLabel.setVisibility(View.GONE);
+        setupSearchSubject();
+        setupKeyboardDetection();
+        // One button with three steps: clear non-empty text, else hide an open keyboard, else
+        // leave the screen.
+        clearButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!SearchLocationActivity.this.searchInput.getText().toString().isEmpty()) {
+                    SearchLocationActivity.this.searchInput.setText("");
+                } else if (SearchLocationActivity.this.keyboardShown) {
+                    UtilsLib.hideKeyboard(SearchLocationActivity.this.asContext(), SearchLocationActivity.this.searchInput);
+                } else {
+                    SearchLocationActivity.this.onBackPressed();
+                }
+            }
+        });
+        recentAddressLabel.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                SearchLocationActivity.this.recentAddressLabel.setVisibility(View.GONE);
+                UtilsLib.hideKeyboard(SearchLocationActivity.this.asContext(), SearchLocationActivity.this.searchInput);
+                SearchLocationActivity.this.searchOnServer(SearchLocationActivity.this.searchInput.getText().toString().trim());
+            }
+        });
+        searchInput.addTextChangedListener(new TextWatcher() {
+            public void afterTextChanged(Editable editable) {
+            }
+
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            }
+
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                SearchLocationActivity.this.currentQuery = SearchLocationActivity.this.searchInput.getText().toString();
+                // Empty text clears the list at once; only non-empty text is passed to
+                // searchSubject.
+                if (SearchLocationActivity.this.searchInput.getText().toString().isEmpty()) {
+                    SearchLocationActivity.this.recentAddressLabel.setVisibility(View.GONE);
+                    SearchLocationActivity.this.addressResults.clear();
+                    SearchLocationActivity.this.refreshResults();
+
+                } else {
+                    SearchLocationActivity.this.searchSubject.b_(SearchLocationActivity.this.searchInput.getText().toString());
+                }
+            }
+        });
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                // 3 is EditorInfo.IME_ACTION_SEARCH; any other action returns false and keeps its
+                // default handling.
+                if (i != 3) {
+                    return false;
+                }
+                SearchLocationActivity.this.recentAddressLabel.setVisibility(View.GONE);
+                UtilsLib.hideKeyboard(SearchLocationActivity.this.asContext(), SearchLocationActivity.this.searchInput);
+                SearchLocationActivity.this.searchOnServer(SearchLocationActivity.this.searchInput.getText().toString().trim());
+                return true;
+            }
+        });
+    }
+
+    // Debounces typed text and runs the local search on the main thread
+    private void setupSearchSubject() {
+        this.searchSubject = b_2.b();
+        this.searchSubject.a((long) 400, TimeUnit.MILLISECONDS).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(new d<String>() {
+            public void a(String str) {
+                if (str != null && !str.isEmpty()) {
+                    SearchLocationActivity.this.searchLocally(str);
+                }
+            }
+        });
+    }
+
+    private void setupKeyboardDetection() {
+        this.searchContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            public void onGlobalLayout() {
+                // The layout shrinking by more than 200 px is taken as the keyboard being open.
+                // Example: root 1920, container 1200, difference 720, so shown.
+                if (SearchLocationActivity.this.searchContainer.getRootView().getHeight() - SearchLocationActivity.this.searchContainer.getHeight() > 200) {
+                    SearchLocationActivity.this.keyboardShown = true;
+                } else {
+                    SearchLocationActivity.this.keyboardShown = false;
+                }
+            }
+        });
+    }
+
+    public void refreshResults() {
+        // A new adapter is built on every refresh over the same addressResults list.
+        resultsAdapter = new SearchLocationAdapter(this, addressResults, this);
+        resultsList.setAdapter(resultsAdapter);
+        resultsAdapter.notifyDataSetChanged();
+        resultsList.setVisibility(View.VISIBLE);
+    }
+
+    private void searchLocally(final String str) {
+        // A server search for this exact text is already pending, so the local search is skipped.
+        if (this.pendingQuery.equals(str)) {
+            return;
+        }
+        DebugLog.loge("searchLocal");
+        ApplicationModules.getInstants().searchLocal(this, str, new ApplicationModules.SearchLocalListener() {
+            public void onSuccess(String query, List<Address> list) {
+                // Results for text the user has since changed are dropped.
+                if (SearchLocationActivity.this.currentQuery.equals(query)) {
+                    try {
+                        SearchLocationActivity.this.addressResults.clear();
+                        // At most 50 results are kept; 120 matches show only the first 50.
+                        if (list.size() >= 50) {
+                            SearchLocationActivity.this.addressResults.addAll(new ArrayList(list.subList(0, 50)));
+                        } else {
+                            SearchLocationActivity.this.addressResults.addAll(list);
+                        }
+                        SearchLocationActivity.this.refreshResults();
+                        // No local match falls through to a server search for the same text.
+                        if (SearchLocationActivity.this.addressResults.isEmpty()) {
+                            SearchLocationActivity.this.recentAddressLabel.setVisibility(View.GONE);
+                            SearchLocationActivity.this.searchOnServer(str);
+                        } else {
+                            SearchLocationActivity.this.recentAddressLabel.setVisibility(View.VISIBLE);
+                        }
+                    } catch (Exception e) {
+                        DebugLog.loge(e);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Offline, only a toast is shown; pendingQuery, awaitingServer and the progress bar stay as
+     * they were.
+     */
+    private void searchOnServer(String str) {
+        if (WeatherUtils.isNetworkAvailable(this)) {
+            // Set before sending, so searchLocally and the timeout both see this request as
+            // pending.
+            this.pendingQuery = str;
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.awaitingServer = true;
+            DebugLog.loge("searchOnServer");
+            new VolleyGetHelper().sendRequest(UrlBuilder.buildAddressGeocodeUrl(str), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, str);
+            startTimeout();
+            return;
+        }
+        Toast.makeText(asContext(), getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
+    }
+
+    public void startTimeout() {
+        if (timeoutHandler == null) {
+            timeoutHandler = new Handler();
+        }
+        // Only one timeout is pending at a time; each new server search restarts the 10 s window.
+        timeoutHandler.removeCallbacks(searchTimeoutTask);
+        timeoutHandler.postDelayed(searchTimeoutTask, 10000);
+    }
+
+    /**
+     * Stores the server results under the search key of the query text; a null or empty query
+     * stores nothing.
+     */
+    private void saveSearchedAddresses(String str, ResultSearch resultSearch) {
+        if (str == null || str.isEmpty()) {
+            return;
+        }
+        if (resultSearch != null && resultSearch.getResults() != null) {
+            SearchAddress searchAddress = new SearchAddress();
+            searchAddress.key = WeatherUtils.getSearchKey(str);
+            List<SearchAddressEntity> arrayList = new ArrayList<>();
+            for (int i = 0; i < resultSearch.getResults().size(); i++) {
+                // An address lacking geometry or location is skipped without dropping the others.
+                try {
+                    Address address = (Address) resultSearch.getResults().get(i);
+                    SearchAddressEntity searchAddressEntity = new SearchAddressEntity();
+                    searchAddressEntity.address_name = address.getFormatted_address();
+                    searchAddressEntity.country_name = "";
+                    searchAddressEntity.latitude = address.getGeometry().getLocation().getLat();
+                    searchAddressEntity.longitude = address.getGeometry().getLocation().getLng();
+                    arrayList.add(searchAddressEntity);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            searchAddress.results = arrayList;
+            ApplicationModules.getInstants().saveAddressSearched(this, searchAddress);
+        }
+    }
+
+    @Override
+    public synchronized void finishOnce() {
+        closeScreen();
+    }
+
+    private void closeScreen() {
+        finish();
+    }
+
+    @Override
+    public void onRequestSucceeded(RequestType requestType, String str, String str2) {
+        super.onRequestSucceeded(requestType, str, str2);
+
+        DebugLog.logd("searchText: " + str2);
+        if (requestType.equals(RequestType.LOCATION_REQUEST)) {
+            ResultSearch parseSearchResponse = parseSearchResponse(str);
+            if (parseSearchResponse != null) {
+                // Saved even when the reply is stale, so a later local search for the same text
+                // finds it.
+                saveSearchedAddresses(str2, parseSearchResponse);
+                // Shown only if the text is unchanged and the timeout has not fired yet.
+                if (str2.equals(this.currentQuery) && this.awaitingServer) {
+                    this.awaitingServer = false;
+                    // Reads the just-saved results back through the local search, so the list
+                    // comes from the store.
+                    ApplicationModules.getInstants().searchLocal(this, this.currentQuery, new ApplicationModules.SearchLocalListener() {
+                        public void onSuccess(String str, List<Address> list) {
+                            SearchLocationActivity.this.progressBar.setVisibility(View.GONE);
+                            SearchLocationActivity.this.recentAddressLabel.setVisibility(View.GONE);
+                            // Cleared so a later local search for this text is no longer skipped.
+                            SearchLocationActivity.this.pendingQuery = "";
+                            if (SearchLocationActivity.this.searchInput.getText().toString().equals(str)) {
+                                try {
+                                    SearchLocationActivity.this.addressResults.clear();
+                                    SearchLocationActivity.this.addressResults.addAll(list);
+                                    SearchLocationActivity.this.refreshResults();
+                                } catch (Exception e) {
+                                    DebugLog.loge(e);
+                                }
+                                if (SearchLocationActivity.this.addressResults.isEmpty()) {
+                                    // The toast appears only when the server round also yields
+                                    // nothing.
+                                    UtilsLib.showToast(SearchLocationActivity.this.asContext(), SearchLocationActivity.this.getString(R.string.lbl_no_result_found));
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    private ResultSearch parseSearchResponse(String str) {
+        try {
+            Gson gson = new Gson();
+            // Malformed or unexpected JSON returns null, and onRequestSucceeded then does nothing.
+            return (ResultSearch) gson.fromJson((JsonObject) gson.fromJson(str, JsonObject.class), new TypeToken<ResultSearch>() {
+            }.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    // Saves the tapped address if it is not stored yet, then closes the screen
+    @Override
+    public void onItemClick(View view, int i, boolean z) {
+        if (view.getId() == R.id.ll_item_search) {
+            List addressList = Preference.getAddressList(asContext());
+            boolean z2 = false;
+            if (addressList != null) {
+                for (int i2 = 0; i2 < addressList.size(); i2++) {
+                    Address address = (Address) addressList.get(i2);
+                    boolean z3 = address.getFormatted_address() != null;
+                    // Case-insensitive match on the formatted address; stored entries with a null
+                    // address never match.
+                    if (this.addressResults.get(i).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) & z3) {
+                        z2 = true;
+                        break;
+                    }
+                }
+            }
+            if (!z2) {
+                Preference.addDataBase(this, this.addressResults.get(i));
+                Intent intent = new Intent();
+                // -1 is RESULT_OK. When the address was already stored, no result is set and the
+                // caller gets the default.
+                setResult(-1, intent);
+                intent.putExtra("KEY_ADD_ADDRESS_SEARCH", this.addressResults.get(i));
+            }
+            finish();
+        }
+    }
+
+    public void loadFamousCities() {
+        List<FamousCity> fmCities = ApplicationModules.getInstants().getFamousCities(this);
+        // Seeds from the asset file only when the store is empty, so this runs once per store.
+        if (fmCities == null || fmCities.isEmpty()) {
+            FamousCityLoader.saveFamousCities(this, WeatherUtils.readAssetFile(this, "Famous_Cities"));
+        }
+    }
+}
