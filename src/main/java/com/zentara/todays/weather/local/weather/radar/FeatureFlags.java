@@ -8,4 +8,8 @@ public final class FeatureFlags {
     public final static boolean flagTwo = Boolean.parseBoolean("false");
     public final static boolean flagThree = Boolean.parseBoolean("true");
     public final static boolean flagFour = Boolean.parseBoolean("false");
+    public final static boolean isProVersion = flagOne;
+    public final static boolean adsRemoved = flagTwo;
+    public final static boolean adsEnabled = flagThree;
+    public final static boolean bannerAdsEnabled = flagThree;
 }

@@ -127,9 +127,9 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     private InterstitialAd splashAd;
     private CountDownTimer splashTimer;
     private MaterialDialog overlayDialog;
-    public HourlyDetailFragment currentWeatherFragment;
-    public DailyDetailFragment forecastFragment;
-    public HourlyWeatherFragment radarFragment;
+    public HourlyDetailFragment hourlyFragment;
+    public DailyDetailFragment dailyFragment;
+    public HourlyWeatherFragment hourlyWeatherFragment;
     FrameLayout loadingContainer;
     Handler titleHandler;
     private PageChangeListener pageChangeListener;
@@ -282,7 +282,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         public void onReceive(Context context, Intent intent) {
             // TIME_TICK arrives once a minute and is delivered only to receivers registered at
             // runtime. AdHolder.timeTickListener must be set before the first tick.
-            AdHolder.timeTickListener.onTimeTick();
+            AdHolder.timeTickListener.onLoadCleared();
         }
 
     };
@@ -423,10 +423,10 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     public void showProVersionDialog() {
         try {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
-                    .b(R.string.lbl_get_pro_version_title)
-                    .e(getString(R.string.lbl_later))
-                    .c(getString(R.string.lbl_ok))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.lbl_get_pro_version_title)
+                    .negativeText(getString(R.string.lbl_later))
+                    .positiveText(getString(R.string.lbl_ok))
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             SharedPreference.setBoolean(asContext(), "GET_PRO_APP_VERSION_DISABLE", true);
@@ -434,14 +434,14 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                         }
 
                     })
-                    .d(getString(R.string.lbl_no_thanks))
-                    .c(new MaterialDialog.SingleButtonCallback() {
+                    .neutralText(getString(R.string.lbl_no_thanks))
+                    .onNeutral(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             SharedPreference.setBoolean(asContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         }
                     });
-            MaterialDialog materialDialog = builder.b();
+            MaterialDialog materialDialog = builder.build();
             materialDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -487,18 +487,18 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     private void showLowAccuracyDialog() {
         try {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(asContext())
-                    .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                    .a(false)
-                    .d(R.string.button_cancel)
-                    .b(new MaterialDialog.SingleButtonCallback() {
+                    .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                    .cancelable(false)
+                    .negativeText(R.string.button_cancel)
+                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             locationRequested = false;
                             dismissProgress();
                         }
 
-                    }).c(R.string.settings)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    }).positiveText(R.string.settings)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -507,7 +507,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
 
                     });
 
-            MaterialDialog materialDialog = builder.b();
+            MaterialDialog materialDialog = builder.build();
             materialDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -684,11 +684,11 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                 super.onAdLoaded();
                 AdHolder.bottomBanner.setVisibility(View.VISIBLE);
                 // Lets the detail fragments place the banner once it has content.
-                if (forecastFragment != null) {
-                    forecastFragment.onBannerLoaded();
+                if (dailyFragment != null) {
+                    dailyFragment.onBannerLoaded();
                 }
-                if (currentWeatherFragment != null) {
-                    currentWeatherFragment.onBannerLoaded();
+                if (hourlyFragment != null) {
+                    hourlyFragment.onBannerLoaded();
                 }
             }
         });
@@ -1174,6 +1174,10 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         });
     }
 
+    public LinearLayout getLocationAddView() {
+        return locationLayout;
+    }
+
     public TextView getLockTextView() {
         return lockTextView;
     }
@@ -1315,7 +1319,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 reloadAddresses();
                 setupPager();
-                WeatherUtils.notifyAddressesChanged(MainActivity.this);
+                WeatherUtils.updateWidgets(MainActivity.this);
             }
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
                 selectAddress(data.getStringExtra("KEY_FORMATTED_ADDRESS"));
@@ -1349,7 +1353,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                 if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                     reloadAddresses();
                     setupPager();
-                    WeatherUtils.notifyAddressesChanged(MainActivity.this);
+                    WeatherUtils.updateWidgets(MainActivity.this);
                 }
                 selectAddress(data.getExtras().getString("ADDRESS_NAME"));
             }
@@ -2060,15 +2064,15 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                 return;
             }
             overlayDialog = new MaterialDialog.Builder(asContext())
-                    .a(R.string.lbl_today_weather_news)
-                    .b(R.string.lbl_description_today_weather_news_permission)
-                    .d(R.string.button_cancel)
-                    .b((dialog, action) -> incrementOverlayCancelCount())
-                    .c(R.string.lbl_grant)
-                    .a((dialog, action) -> {
+                    .title(R.string.lbl_today_weather_news)
+                    .content(R.string.lbl_description_today_weather_news_permission)
+                    .negativeText(R.string.button_cancel)
+                    .onNegative((dialog, action) -> incrementOverlayCancelCount())
+                    .positiveText(R.string.lbl_grant)
+                    .onPositive((dialog, action) -> {
                         RuntimePermissions.requestOverlayPermission(this);
                     })
-                    .b();
+                    .build();
             overlayDialog.show();
         }
     }

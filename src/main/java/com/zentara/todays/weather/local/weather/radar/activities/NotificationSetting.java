@@ -96,7 +96,7 @@ public class NotificationSetting extends AppCompatActivity {
         });
         // Without this the toggle has no listener, so switching it changes neither the stored flag
         // nor any alarm.
-        if (supportChecker.isAvailable()) {
+        if (supportChecker.areNotificationsEnabled()) {
             notification_toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
@@ -168,7 +168,7 @@ public class NotificationSetting extends AppCompatActivity {
             eveningHours = eveningHours % 12;
         }
         eveningText.setText(eveningHours + ":" + morning + " " + am_pm);
-        if (supportChecker.isAvailable()) {
+        if (supportChecker.areNotificationsEnabled()) {
             notification_toggle.setClickable(true);
         }
         // Any stored value other than "true" (ignoring case), including no value, reads as off.

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.d.d;
-import b.a.g.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
 
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.adapters.SearchLocationAdapter;
@@ -67,7 +67,7 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
     private SearchLocationAdapter resultsAdapter;
     private String currentQuery = "";
     private String pendingQuery = "";
-    private b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
     private View progressBar;
     private TextView recentAddressLabel;
     private ListView resultsList;
@@ -142,7 +142,7 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
                     SearchLocationActivity.this.refreshResults();
 
                 } else {
-                    SearchLocationActivity.this.searchSubject.b_(SearchLocationActivity.this.searchInput.getText().toString());
+                    SearchLocationActivity.this.searchSubject.onNext(SearchLocationActivity.this.searchInput.getText().toString());
                 }
             }
         });
@@ -163,9 +163,9 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
 
     // Debounces typed text and runs the local search on the main thread
     private void setupSearchSubject() {
-        this.searchSubject = b_2.b();
-        this.searchSubject.a((long) 400, TimeUnit.MILLISECONDS).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(new d<String>() {
-            public void a(String str) {
+        this.searchSubject = PublishSubject.create();
+        this.searchSubject.debounce((long) 400, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+            public void accept(String str) {
                 if (str != null && !str.isEmpty()) {
                     SearchLocationActivity.this.searchLocally(str);
                 }
@@ -234,7 +234,7 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
      * they were.
      */
     private void searchOnServer(String str) {
-        if (WeatherUtils.isNetworkAvailable(this)) {
+        if (WeatherUtils.isNetworkConnected(this)) {
             // Set before sending, so searchLocally and the timeout both see this request as
             // pending.
             this.pendingQuery = str;

@@ -71,7 +71,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         // 1000 overflows an int.
         String dayOfWeek = WeatherUtils.formatDate(day.getTime() * 1000L, timeZone, "EEE");
         holder.dayOfWeekView.setText(dayOfWeek);
-        holder.summaryIcon.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
+        holder.summaryIcon.setImageResource(WeatherUtils.getWeatherIconResource(day.getIcon()));
 
         // Any exception while filling the rain chance hides the whole block instead of showing
         // partial data.

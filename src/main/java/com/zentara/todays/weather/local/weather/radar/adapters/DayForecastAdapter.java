@@ -68,7 +68,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
     @Override
     public void onBindViewHolder(DayViewHolder holder, final int position) {
         DataDay day = days.get(position);
-        String label = WeatherUtils.formatDate(day.getTime(), timeZone, context);
+        String label = WeatherUtils.getDayDescription(day.getTime(), timeZone, context);
         // The label is underlined only when an item listener exists, marking it as tappable.
         if (itemListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             holder.dayLabel.setText(Html.fromHtml("<u>" + label + "</u>", position));
@@ -78,13 +78,13 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             holder.dayLabel.setText(label);
         }
 
-        holder.iconView.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(day.getIcon()));
 
         // The raw values are shown when useCelsius is set, the converted ones otherwise.
         long max = Math.round(day.getTemperatureMax());
         long min = Math.round(day.getTemperatureMin());
-        long maxF = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
-        long minF = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
+        long maxF = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long minF = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
         if(useCelsius) {
             // Values 0 to 9 are zero-padded to two characters: 4.6 shows "05". Negatives such as
@@ -103,15 +103,15 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             }
         } else {
             if(maxF < 10 && maxF >= 0) {
-                holder.maxTempView.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                holder.maxTempView.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             } else {
-                holder.maxTempView.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+                holder.maxTempView.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
 
             if(minF < 10 && minF >= 0) {
-                holder.minTempView.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                holder.minTempView.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             } else {
-                holder.minTempView.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+                holder.minTempView.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             }
         }
 
@@ -120,7 +120,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             @Override
             public void onClick(View v) {
                 if(dayListener != null) {
-                    dayListener.handleClick(v, false);
+                    dayListener.onViewClicked(v, false);
                 }
             }
         });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
-import com.zentara.todays.weather.local.weather.radar.fragments.WeatherFragment;
+import com.zentara.todays.weather.local.weather.radar.fragments.HomeFragment;
 import com.zentara.todays.weather.local.weather.radar.models.weather.DataDay;
 import com.zentara.todays.weather.local.weather.radar.util.DateFormatter;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
@@ -140,7 +140,7 @@ public class DetailedHourAdapter extends BaseAdapter {
         // "0.0200".
         if (precipUnitId == 0) {
             DecimalFormat df = new DecimalFormat("#.######");
-            detailHolder.precipText.setText(activity.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.inchToMm(dataDay.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
+            detailHolder.precipText.setText(activity.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.inchToMillimeter(dataDay.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
         } else {
             detailHolder.precipText.setText(activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", dataDay.getPrecipIntensity()) + " " + activity.getString(R.string.inch_str));
         }
@@ -161,9 +161,9 @@ public class DetailedHourAdapter extends BaseAdapter {
         // label.
         try {
             if (dataDay.getPrecipType() != null && dataDay.getPrecipType().toLowerCase().equals("snow")) {
-                detailHolder.precipProbText.setText(WeatherFragment.snowChanceText + ": " + Math.round(dataDay.getPrecipProbability() * 100) + "%");
+                detailHolder.precipProbText.setText(HomeFragment.snowChanceText + ": " + Math.round(dataDay.getPrecipProbability() * 100) + "%");
             } else {
-                detailHolder.precipProbText.setText(WeatherFragment.rainChanceText + ": " + Math.round(dataDay.getPrecipProbability() * 100) + "%");
+                detailHolder.precipProbText.setText(HomeFragment.rainChanceText + ": " + Math.round(dataDay.getPrecipProbability() * 100) + "%");
             }
         } catch (Exception e) {
             detailHolder.precipProbText.setText(activity.getText(R.string.precip_probability_str) + " " + Math.round(dataDay.getPrecipProbability() * 100) + "%");
@@ -186,8 +186,8 @@ public class DetailedHourAdapter extends BaseAdapter {
         }
 
         detailHolder.tempText.setVisibility(View.GONE);
-        detailHolder.iconView.setImageResource(WeatherUtils.getIconResource(dataDay.getIcon()));
-        detailHolder.windDirText.setText(activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(dataDay.getWindBearing(), activity));
+        detailHolder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(dataDay.getIcon()));
+        detailHolder.windDirText.setText(activity.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirectionText(dataDay.getWindBearing(), activity));
 
         return view;
     }

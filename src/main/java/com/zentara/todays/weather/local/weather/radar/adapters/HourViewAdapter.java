@@ -79,7 +79,7 @@ public class HourViewAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(HourHolder holder, final int position) {
         final DataHour hour = hours.get(position);
-        holder.iconView.setImageResource(WeatherUtils.getHourlyIconResource(hour.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(hour.getIcon()));
 
         // The temperature is shown as received when useApiUnits is set. Otherwise it is converted
         // from Fahrenheit and rounded, so 68.0 shows as 20.
@@ -113,7 +113,7 @@ public class HourViewAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(v, false);
+                    clickListener.onViewClicked(v, false);
                 }
             }
         });

@@ -252,9 +252,9 @@ public class HourlyDetailsAdapter extends BaseAdapter {
             holder.pressureView.setText(activity.getString(R.string.details_weather_pressure) + " "
                     + WeatherUtils.hpaToMbar(hourlyData.getPressure()) + " " + activity.getString(R.string.mbar_str));
         }
-        holder.iconView.setImageResource(WeatherUtils.getWeatherIcon(hourlyData.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(hourlyData.getIcon()));
         holder.windDirectionView.setText(activity.getString(R.string.details_weather_wind_direct) + " "
-                + WeatherUtils.getWindDirection(hourlyData.getWindBearing(), activity));
+                + WeatherUtils.getWindDirectionText(hourlyData.getWindBearing(), activity));
 
 
         return view;

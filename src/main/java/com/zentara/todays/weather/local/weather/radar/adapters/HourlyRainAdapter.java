@@ -65,7 +65,7 @@ public class HourlyRainAdapter extends RecyclerView.Adapter {
     public void bindHolder(HourlyHolder holder, final int position) {
         final DataHour hour = items.get(position);
 
-        holder.iconView.setImageResource(WeatherUtils.getHourlyIconResource(hour.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(hour.getIcon()));
         // The probability is a fraction, so 0.3 shows 30%. Any exception hides the whole chance
         // block. Success sets it visible again, because holders are recycled.
         try {
@@ -102,7 +102,7 @@ public class HourlyRainAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(v, false);
+                    clickListener.onViewClicked(v, false);
                 }
             }
         });

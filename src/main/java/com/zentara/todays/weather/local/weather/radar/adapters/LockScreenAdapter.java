@@ -132,12 +132,11 @@ public class LockScreenAdapter extends PagerAdapter
         }
     }
 
-    @Override
     public void onPageSelected() {
     }
 
     @Override
-    public void onViewTouch(View v, int position) {
+    public void onItemTouch(View v, int position) {
         // This stops the pager from taking the gesture, so a horizontal swipe on an hour list
         // scrolls the list instead of flipping pages.
         this.pager.requestDisallowInterceptTouchEvent(true);
@@ -232,8 +231,8 @@ public class LockScreenAdapter extends PagerAdapter
 
             // Cloud cover and humidity are fractions, so 0.42 shows as "42 %".
             holder.cloudCoverView.setText(Math.round(current.getCloudCover() * 100) + " %");
-            holder.precipIconView.setImageResource(WeatherUtils.getIconResource(current.getIcon()));
-            holder.weatherIconView.setImageResource(WeatherUtils.getIconResource(current.getIcon()));
+            holder.precipIconView.setImageResource(WeatherUtils.getWeatherIconResource(current.getIcon()));
+            holder.weatherIconView.setImageResource(WeatherUtils.getWeatherIconResource(current.getIcon()));
             holder.humidityView.setText(Math.round(current.getHumidity() * 100) + " %");
 
             // The default of 1 means hPa. A value of 0 means mmHg, 2 means atm, and any other
@@ -241,20 +240,20 @@ public class LockScreenAdapter extends PagerAdapter
             int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", context, 1);
             if (pressureUnit == 0) {
                 String mmhgStr = " " + context.getString(R.string.mmhg_str);
-                holder.pressureView.setText(WeatherUtils.convertToMmHg(current.getPressure()) + mmhgStr);
+                holder.pressureView.setText(WeatherUtils.hpaToMmHg(current.getPressure()) + mmhgStr);
             } else if (pressureUnit == 1) {
                 String mbarStr = " " + context.getString(R.string.hpa_str);
                 holder.pressureView.setText(Math.round(current.getPressure()) + mbarStr);
             } else if (pressureUnit == 2) {
                 String atmStr = " " + context.getString(R.string.atm_str);
-                holder.pressureView.setText(WeatherUtils.convertToAtm(current.getPressure()) + atmStr);
+                holder.pressureView.setText(WeatherUtils.hpaToAtm(current.getPressure()) + atmStr);
             } else {
                 String mbarStr2 = " " + context.getString(R.string.mbar_str);
-                holder.pressureView.setText(WeatherUtils.convertToMbar(current.getPressure()) + mbarStr2);
+                holder.pressureView.setText(WeatherUtils.hpaToMbar(current.getPressure()) + mbarStr2);
             }
             holder.dewPointView.setText(Math.round(current.getDewPoint()) + "");
-            holder.summaryDetailView.setText(WeatherUtils.getSummaryText(current.getSummary(), context));
-            holder.windDetailView.setText(WeatherUtils.getWindDirection(current.getWindBearing(), context));
+            holder.summaryDetailView.setText(WeatherUtils.translateSummary(current.getSummary(), context));
+            holder.windDetailView.setText(WeatherUtils.getWindDirectionText(current.getWindBearing(), context));
             if (!isFormat12H) {
                 // Sunrise and sunset are epoch seconds. The 1000L keeps the product in long, since
                 // 1,700,000,000 × 1000 would overflow an int.
@@ -273,11 +272,11 @@ public class LockScreenAdapter extends PagerAdapter
             // source value is miles per hour. Any other unit shows m/s.
             int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
             if (windSpeedUnit == 0) {
-                holder.windSpeedDetailView.setText(Math.round(WeatherUtils.convertToKmh(current.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                holder.windSpeedDetailView.setText(Math.round(WeatherUtils.mphToKmh(current.getWindSpeed())) + " " + context.getString(R.string.distance_km));
             } else if (windSpeedUnit == 1) {
                 holder.windSpeedDetailView.setText(Math.round(current.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             } else {
-                holder.windSpeedDetailView.setText(Math.round(WeatherUtils.convertToMps(current.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                holder.windSpeedDetailView.setText(Math.round(WeatherUtils.mphToMetersPerSecond(current.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
             }
 
             // Unit 0 converts to mm with up to six decimals and no trailing zeros. Any other unit
@@ -285,7 +284,7 @@ public class LockScreenAdapter extends PagerAdapter
             int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
             if (precipitationUnit == 0) {
                 DecimalFormat myFormatter = new DecimalFormat("#.######");
-                holder.precipView.setText(myFormatter.format(WeatherUtils.convertToMm(current.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
+                holder.precipView.setText(myFormatter.format(WeatherUtils.inchToMillimeter(current.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
             } else {
                 holder.precipView.setText(String.format("%.4f", current.getPrecipIntensity()) + context.getString(R.string.inch_str));
             }
@@ -373,7 +372,7 @@ public class LockScreenAdapter extends PagerAdapter
                         @Override
                         public void onUnlock() {
                             if (unlockHandler != null) {
-                                unlockHandler.unlock();
+                                unlockHandler.closeLockScreen();
                             }
                         }
                     });
@@ -381,7 +380,7 @@ public class LockScreenAdapter extends PagerAdapter
             holder.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    unlockHandler.onUnlockTouched();
+                    unlockHandler.disallowPagerIntercept();
                     // Returning false leaves the touch for the unlock bar's own handling.
                     return false;
                 }
@@ -410,17 +409,17 @@ public class LockScreenAdapter extends PagerAdapter
                 holder.unlockBar.setContentDescription("Gif");
                 holder.addressView.setText(location);
                 holder.dayView.setText(DateFormatter.formatCurrentDate(context));
-                holder.summaryView.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
-                holder.thumbnailView.setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
-                updateTime();
+                holder.summaryView.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
+                holder.thumbnailView.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
+                onLoadCleared();
 
                 int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
                 if (windSpeedUnit == 0) {
-                    holder.windSpeedView.setText(Math.round(WeatherUtils.convertToKmh(currently.getWindSpeed())) + context.getString(R.string.distance_km));
+                    holder.windSpeedView.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + context.getString(R.string.distance_km));
                 } else if (windSpeedUnit == 1) {
                     holder.windSpeedView.setText(Math.round(currently.getWindSpeed()) + " mi/h");
                 } else {
-                    holder.windSpeedView.setText(Math.round(WeatherUtils.convertToMps(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                    holder.windSpeedView.setText(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                 }
 
                 // The maximum goes into the min view and the minimum into the max view
@@ -490,7 +489,7 @@ public class LockScreenAdapter extends PagerAdapter
 
         // With notifications disabled, tapping can't change the toggle. The listener also checks
         // this and only shows a hint, leaving the preference unchanged.
-        if (!notificationChecker.isNotificationEnabled()) {
+        if (!notificationChecker.areNotificationsEnabled()) {
             notifi_view.setClickable(false);
         } else {
             notifi_view.setClickable(true);
@@ -518,7 +517,7 @@ public class LockScreenAdapter extends PagerAdapter
         notifi_view.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (notificationChecker.isNotificationEnabled()) {
+                if (notificationChecker.areNotificationsEnabled()) {
                     if (isChecked) {
                         scheduleDailyNotifications();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
@@ -650,7 +649,7 @@ public class LockScreenAdapter extends PagerAdapter
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateTime();
+            onLoadCleared();
         }
     };
 
@@ -711,7 +710,7 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     @Override
-    public void updateTime() {
+    public void onLoadCleared() {
         // There is nothing to update until bindLockLayout has run.
         if (timeView == null || amPmView == null) {
             return;
@@ -738,11 +737,11 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     @Override
-    public void onLockScreenShown() {
+    public void onLoadFinished() {
     }
 
     @Override
-    public void onLockScreenHidden() {
+    public void onLoadStarted() {
 
     }
 

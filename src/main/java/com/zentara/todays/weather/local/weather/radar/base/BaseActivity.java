@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
-import com.zentara.todays.weather.local.weather.radar.weather.WeatherListeners;
+import com.zentara.todays.weather.local.weather.radar.weather.AdHolder;
 import com.zentara.todays.weather.local.weather.radar.weather.listener.settings.SettingsChangeListener;
 import com.zentara.todays.weather.local.weather.radar.weather.listener.location.LocationChangeListener;
 
@@ -66,8 +66,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         super.onCreate(savedInstanceState);
         initDialog();
         // Pairs with the unregister calls in onDestroy.
-        WeatherListeners.settings.register(this);
-        WeatherListeners.location.register(this);
+        AdHolder.settingsNotifier.register(this);
+        AdHolder.locationNotifier.register(this);
     }
 
     @Override
@@ -107,8 +107,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         materialDialog = null;
         progressDialog = null;
         // Matches the registration in onCreate and runs before super.onDestroy.
-        WeatherListeners.settings.unregister(this);
-        WeatherListeners.location.unregister(this);
+        AdHolder.settingsNotifier.unregister(this);
+        AdHolder.locationNotifier.unregister(this);
         super.onDestroy();
     }
 
@@ -120,12 +120,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * Empty hooks that subclasses override as needed.
      */
     @Override
-    public void onAdLoaded2() {
+    public void onLoadFinished() {
 
     }
 
     @Override
-    public void onAdFailed() {
+    public void onLoadStarted() {
 
     }
 

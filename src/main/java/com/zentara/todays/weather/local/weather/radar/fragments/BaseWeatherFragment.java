@@ -15,9 +15,9 @@ import com.zentara.todays.weather.local.weather.radar.network.RequestType;
 import com.zentara.todays.weather.local.weather.radar.network.WeatherCallback;
 import com.zentara.todays.weather.local.weather.radar.weather.AdHolder;
 import com.zentara.todays.weather.local.weather.radar.weather.WeatherPresenter;
-import com.zentara.todays.weather.local.weather.radar.weather.listeners.location.LocationChangeListener;
-import com.zentara.todays.weather.local.weather.radar.weather.listeners.settings.SettingsChangeListener;
-import com.zentara.todays.weather.local.weather.radar.weather.listeners.time.TimeChangeListener;
+import com.zentara.todays.weather.local.weather.radar.weather.listener.location.LocationChangeListener;
+import com.zentara.todays.weather.local.weather.radar.weather.listener.settings.SettingsChangeListener;
+import com.zentara.todays.weather.local.weather.radar.weather.listener.time.TimeChangeListener;
 
 /**
  * Base for the weather screens. Every callback has an empty body, so a subclass overrides only the
@@ -46,17 +46,17 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 		
 		// Each addListener here has a matching removeListener in onDestroy. Keep the two sets in
 		// step, or the shared lists will keep a reference to a destroyed fragment.
-		AdHolder.settingsListener.addListener(this);
-		AdHolder.locationListener.addListener(this);
-		AdHolder.timeListener.addListener(this);
+		AdHolder.settingsNotifier.register(this);
+		AdHolder.locationNotifier.register(this);
+		AdHolder.timeNotifier.register(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		
-		AdHolder.settingsListener.removeListener(this);
-		AdHolder.locationListener.removeListener(this);
-		AdHolder.timeListener.removeListener(this);
+		AdHolder.settingsNotifier.unregister(this);
+		AdHolder.locationNotifier.unregister(this);
+		AdHolder.timeNotifier.unregister(this);
 		
 		super.onDestroy();
 	}

@@ -57,6 +57,7 @@ import com.zentara.todays.weather.local.weather.radar.network.WeatherFetcher;
 import com.zentara.todays.weather.local.weather.radar.util.AdManager;
 import com.zentara.todays.weather.local.weather.radar.util.DateFormatter;
 import com.zentara.todays.weather.local.weather.radar.util.IntentHelper;
+import com.zentara.todays.weather.local.weather.radar.util.IconUtils;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.util.radar.RadarHelper;
 import com.zentara.todays.weather.local.weather.radar.weather.AdHolder;
@@ -275,7 +276,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) && this.address.isCurrentAddress) {
             this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
-        mainActivity.setActionBarTitle(this.address.getFormatted_address());
+        mainActivity.showToast(this.address.getFormatted_address());
 
         if (adsFlag) {
             homeWeatherLayout.setVisibility(View.GONE);
@@ -352,7 +353,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         // failure or no network.
         swipeRefreshLayout.setRefreshing(true);
         fetchWeatherByLocation();
-        mainActivity.setLoadingDone(true);
+        mainActivity.setLayoutsEnabled(true);
     }
 
     public void bindViews() {
@@ -361,7 +362,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         clickLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainActivity.openLocationPicker();
+                mainActivity.openMyLocation();
             }
         });
 
@@ -616,11 +617,11 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         String currentHome = DateFormatter.formatLocalized(currently.getTime() * 1000L, timezoneOffset, "EEE", getContext()) + " "
                 + DateFormatter.formatDate(currently.getTime() * 1000L, timezoneOffset, getContext());
 
-        String lblCurrentHome = DateFormatter.format(currently.getTime() * 1000L, timezoneOffset, "HH:mm");
+        String lblCurrentHome = DateFormatter.formatTime(currently.getTime() * 1000L, timezoneOffset, "HH:mm");
         dateText.setText(currentHome);
         hourText.setText(lblCurrentHome);
         currentTimeText.setText(lblCurrentHome);
-        summaryText.setText(WeatherUtils.formatSummary(currently.getSummary(), getContext()));
+        summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), getContext()));
         summaryText.setSelected(true);
         hourlyData = weatherEntity.getHourly().getData();
         dailyData = weatherEntity.getDaily().getData();
@@ -628,15 +629,15 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         today = dailyData.get(0);
 
         if (!isTimeFormat12h()) {
-            String sunrise = DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm");
-            String sunset = DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm");
+            String sunrise = DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm");
+            String sunset = DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm");
             sunriseText.setText(sunrise);
             sunsetText.setText(sunset);
             sunriseTopText.setText(sunrise);
             sunsetTopText.setText(sunset);
         } else {
-            String sunrise = DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a");
-            String sunset = DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm");
+            String sunrise = DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a");
+            String sunset = DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm");
 
             // Periods in the marker are removed, e.g. "06:12 a.m." becomes "06:12 am".
             sunrise = sunrise.replaceAll("\\.", "");
@@ -659,52 +660,52 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             maxTempTopText.setText(Math.round(today.getTemperatureMax()) + "°");
         } else {
             String unit = "°" + getContext().getString(R.string.C);
-            temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");
+            temperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
             tempUnitText.setText(unit);
 
-            minTempTopText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "°");
-            maxTempTopText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "°");
+            minTempTopText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "°");
+            maxTempTopText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "°");
         }
         // Wind unit index 0 means km/h and is the default, 1 means MPH with the value unconverted,
         // and any other value means m/s.
         int windspeedindex = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
         if (windspeedindex == 0) {
 
-            windSpeedText.setText(Math.round(WeatherUtils.toKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
-            windSpeedTopText.setText(Math.round(WeatherUtils.toKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
+            windSpeedText.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
+            windSpeedTopText.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
         } else if (windspeedindex == 1) {
             windSpeedText.setText(Math.round(currently.getWindSpeed()) + " " + getContext().getString(R.string.MPH));
             windSpeedTopText.setText(Math.round(currently.getWindSpeed()) + " " + getContext().getString(R.string.MPH));
         } else {
-            windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed())))
+            windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())))
                     + " " + getContext().getString(R.string.distance_mpers));
-            windSpeedTopText.setText(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed())))
+            windSpeedTopText.setText(String.valueOf(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())))
                     + " " + getContext().getString(R.string.distance_mpers));
         }
         // Cloud cover and humidity are fractions, e.g. 0.37 → "37%".
         cloudCoverText.setText(Math.round(currently.getCloudCover() * 100) + "%");
-        weatherIcon.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
+        weatherIcon.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
         humidityText.setText(Math.round(currently.getHumidity() * 100) + "%");
         humidityBottomText.setText(Math.round(currently.getHumidity() * 100) + "%");
 
         // Pressure unit index defaults to 1 (hPa). An index outside 0..3 leaves the previous text.
         int index_pressure = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
         if (index_pressure == 0) {
-            pressureText.setText(WeatherUtils.formatPressure(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+            pressureText.setText(WeatherUtils.hpaToMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
         } else if (index_pressure == 1) {
             pressureText.setText(WeatherUtils.formatPressure(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
         } else if (index_pressure == 2) {
-            pressureText.setText(WeatherUtils.toAtm(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
+            pressureText.setText(WeatherUtils.hpaToAtm(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
         } else if (index_pressure == 3) {
-            pressureText.setText(WeatherUtils.toMbar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
+            pressureText.setText(WeatherUtils.hpaToMbar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
         }
 
         if (isFahrenheit()) {
             feelsLikeText.setText(Math.round(currently.getApparentTemperature()) + "");
             dewPointText.setText(Math.round(currently.getDewPoint()) + "");
         } else {
-            feelsLikeText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
-            dewPointText.setText(String.valueOf(Math.round(WeatherUtils.toCelsius(currently.getDewPoint()))));
+            feelsLikeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
+            dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
         }
 
         int precipitation_type_index = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
@@ -713,7 +714,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             // "#.######" prints up to six decimals without trailing zeros, e.g. 0.5 → "0.5" and 0
             // → "0".
             DecimalFormat precip = new DecimalFormat("#.######");
-            precipitationText.setText(precip.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
+            precipitationText.setText(precip.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
         } else {
             // Formatting uses the default locale, so the decimal separator follows it, e.g.
             // "0.0120" or "0,0120".
@@ -739,13 +740,13 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
 
         setupHourlyList();
         setupDailyList();
-        windDirectionText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
-        WeatherUtils.getWindAngle(currently.getWindBearing(), getContext());
+        windDirectionText.setText(WeatherUtils.getWindDirectionText(currently.getWindBearing(), getContext()));
+        WeatherUtils.getWindDirectionText(currently.getWindBearing(), getContext());
 
-        precipTypeIcon.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
+        precipTypeIcon.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
 
         // Show current weather background
-        mainActivity.setBackgroundImage(WeatherUtils.getBackground(currently.getIcon()));
+        mainActivity.setHomeImage(IconUtils.getBackgroundResource(currently.getIcon()));
         weatherScroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -866,10 +867,10 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 double longitude1 = Double.parseDouble(weatherEntity.getLongitude());
 
                 WeatherUtils.prepareRadarSettings(getContext());
-                String radarType = PreferenceHelper.getRadarHomeScreenType(getContext()).toLowerCase();
+                String radarType = PreferenceHelper.getRadarType(getContext()).toLowerCase();
                 String radarUrl;
                 radarUrl = "http://radar.weatherapp.example/en/radar-mobile?lat=" + latitude1 + "&lng=" + longitude1 + "&overlay="
-                        + RadarHelper.getOverlayType(radarType) + RadarHelper.getOverlayUnits(getContext(), radarType);
+                        + RadarHelper.toOverlayId(radarType) + RadarHelper.getUrlParams(getContext(), radarType);
 
                 radarPlaceholder.setVisibility(View.VISIBLE);
 
@@ -945,8 +946,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 double max = dataDay.getTemperatureMax();
                 double min = dataDay.getTemperatureMin();
                 if (!isFahrenheit()) {
-                    max = (int) WeatherUtils.toCelsius(dataDay.getTemperatureMax());
-                    min = (int) WeatherUtils.toCelsius(dataDay.getTemperatureMin());
+                    max = (int) WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax());
+                    min = (int) WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin());
                 }
                 int delta = (int) Math.abs(max - min);
                 if (delta_max < delta)
@@ -981,7 +982,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         for (DataHour h : hours) {
             int temperature = (int) Math.round(h.getTemperature());
             if (!isFahrenheit()) {
-                temperature = (int) Math.round(WeatherUtils.toCelsius(h.getTemperature()));
+                temperature = (int) Math.round(WeatherUtils.fahrenheitToCelsius(h.getTemperature()));
             }
             datas.add(temperature);
         }
@@ -1187,21 +1188,21 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             maxTemperatureText.setText(Math.round(today.getTemperatureMax()) + "");
             temperatureUnitText.setText("F");
         } else {
-            feelsLikeText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
-            dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
+            feelsLikeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
+            dewPointText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())) + "");
 
-            minTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
-            maxTemperatureText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
+            minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
+            maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
             temperatureUnitText.setText("C");
 
             // Celsius values from 1 to 9 get a leading zero, e.g. 7 → "07". Zero, negatives and 10
             // or more are shown unchanged.
-            boolean min10 = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10;
-            boolean hasValue = (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0);
+            boolean min10 = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10;
+            boolean hasValue = (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0);
             if (min10 & hasValue) {
-                temperatureText.setText("" + "0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                temperatureText.setText("" + "0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
             } else {
-                temperatureText.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
+                temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
             }
         }
         setupHourlyList();
@@ -1215,22 +1216,22 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         int index = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
         if (index == 0) {
             DecimalFormat precip = new DecimalFormat("#.######");
-            precipitationText.setText(precip.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
+            precipitationText.setText(precip.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
         } else {
             precipitationText.setText(currently.getPrecipIntensity() + getContext().getString(R.string.inch_str));
         }
 
         int windspeedindex = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
         if (windspeedindex == 0) {
-            windSpeedText.setText(Math.round(WeatherUtils.toKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
-            windSpeedTopText.setText(Math.round(WeatherUtils.toKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
+            windSpeedText.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
+            windSpeedTopText.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
         } else if (windspeedindex == 1) {
             windSpeedText.setText(Math.round(currently.getWindSpeed()) + " " + getContext().getString(R.string.MPH));
             windSpeedTopText.setText(Math.round(currently.getWindSpeed()) + " " + getContext().getString(R.string.MPH));
         } else {
-            windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed())))
+            windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())))
                     + " " + getContext().getString(R.string.distance_mpers));
-            windSpeedTopText.setText(String.valueOf(Math.round(WeatherUtils.toMetersPerSecond(currently.getWindSpeed())))
+            windSpeedTopText.setText(String.valueOf(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())))
                     + " " + getContext().getString(R.string.distance_mpers));
         }
     }
@@ -1242,11 +1243,11 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         // daily data are present.
         if (timezone != null) {
             if (!isTimeFormat12h()) {
-                sunriseText.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
-                sunsetText.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
+                sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {
-                sunriseText.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-                sunsetText.setText(DateFormatter.format(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
             }
             onLoadCleared();
 
@@ -1261,10 +1262,10 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             networkHelper.setWeatherLoading(false);
-            mainActivity.setLoadingDone(true);
+            mainActivity.setLayoutsEnabled(true);
             // Every error code except -101 resets the background to bg1.
             if (errorCode != -101) {
-                mainActivity.setBackgroundImage(R.drawable.bg1);
+                mainActivity.setHomeImage(R.drawable.bg1);
             }
             swipeRefreshLayout.setRefreshing(false);
             if (!error.isEmpty()) {
@@ -1279,7 +1280,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        mainActivity.setBackgroundImage(R.drawable.bg1);
+        mainActivity.setHomeImage(R.drawable.bg1);
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -1320,10 +1321,10 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             case R.id.tv_overlay_web_radar:
             case R.id.ll_bg_map:
             case R.id.btn_radar_address:
-                // Every radar control opens the location drawer, and only when the host is
+                // Every radar control opens the radar for the shown place, and only when the host is
                 // MainActivity.
                 if (getContext() instanceof MainActivity) {
-                    ((MainActivity) getContext()).openLocationDrawer();
+                    ((MainActivity) getContext()).openRadarForSelected();
                 }
                 break;
             default:
@@ -1337,7 +1338,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onDetailOpen(View v, boolean isAds) {
+    public void onViewClicked(View v, boolean isAds) {
         switch (v.getId()) {
             case R.id.ll_hour:
                 mainActivity.hourlyFragment = new HourlyDetailFragment();
@@ -1365,7 +1366,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onDayOfWeekClick(View v, int pos, boolean isAds) {
+    public void onItemClick(View v, int pos, boolean isAds) {
         if (v.getId() == R.id.rl_day_of_week) {
             try {
                 if (weatherEntity != null) {
@@ -1385,14 +1386,14 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onDetailTouch(View touchView, int pos) {
+    public void onItemTouch(View touchView, int pos) {
         switch (touchView.getId()) {
             case R.id.ll_hour:
                 // Keeps the pager from taking horizontal swipes that start on an hour or day cell.
-                mainActivity.getPagerView().requestDisallowInterceptTouchEvent(true);
+                mainActivity.getViewPager().requestDisallowInterceptTouchEvent(true);
                 break;
             case R.id.ll_day:
-                mainActivity.getPagerView().requestDisallowInterceptTouchEvent(true);
+                mainActivity.getViewPager().requestDisallowInterceptTouchEvent(true);
                 break;
         }
     }
@@ -1422,12 +1423,12 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             if (!isTimeFormat12h()) {
                 // Shows the present moment at this location's offset, not the forecast time.
                 // Formatting errors leave the text as it was.
-                currentTimeText.setText(DateFormatter.formatCurrent(timezoneOffset, "HH:mm"));
+                currentTimeText.setText(DateFormatter.formatCurrentTime(timezoneOffset, "HH:mm"));
             } else {
-                String am_pm = DateFormatter.formatCurrent(timezoneOffset, "a");
+                String am_pm = DateFormatter.formatCurrentTime(timezoneOffset, "a");
                 // The marker loses its periods and is upper-cased, e.g. "p.m." becomes "PM".
                 am_pm = am_pm.replaceAll("\\.", "");
-                currentTimeText.setText(DateFormatter.formatCurrent(timezoneOffset, "hh:mm") + " " + am_pm.toUpperCase());
+                currentTimeText.setText(DateFormatter.formatCurrentTime(timezoneOffset, "hh:mm") + " " + am_pm.toUpperCase());
             }
         } catch (Exception ex) {
 
@@ -1439,9 +1440,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
      */
     public void updateBackground() {
         if (mainActivity != null && currently != null && currently.getIcon() != null) {
-            mainActivity.setBackgroundImage(WeatherUtils.getBackground(currently.getIcon()));
+            mainActivity.setHomeImage(IconUtils.getBackgroundResource(currently.getIcon()));
         } else {
-            mainActivity.setBackgroundImage(R.drawable.bg1);
+            mainActivity.setHomeImage(R.drawable.bg1);
         }
     }
 
@@ -1527,7 +1528,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                         e.printStackTrace();
                     }
                 }
-                WeatherUtils.notifyWeatherUpdated(getContext());
+                WeatherUtils.updateWidgets(getContext());
             }
             return true;
         }
@@ -1540,7 +1541,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             // The spinner stops and loading is reported done whether or not parsing produced
             // weather.
             HomeFragment.this.swipeRefreshLayout.setRefreshing(false);
-            mainActivity.setLoadingDone(true);
+            mainActivity.setLayoutsEnabled(true);
         }
     }
 
@@ -1585,13 +1586,13 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                     displayWeather(cachedWeather);
                 }
                 swipeRefreshLayout.setRefreshing(false);
-                mainActivity.setLoadingDone(true);
+                mainActivity.setLayoutsEnabled(true);
             } else {
-                if (WeatherUtils.isNetworkAvailable(context)) {
+                if (WeatherUtils.isNetworkConnected(context)) {
                     WeatherUtils.showLoading(context, context.getString(R.string.alert_loading_data));
                     networkHelper.getWeatherData(latitude, longitude, 0L);
                 } else {
-                    mainActivity.setBackgroundImage(R.drawable.bg1);
+                    mainActivity.setHomeImage(R.drawable.bg1);
                     swipeRefreshLayout.setRefreshing(false);
                     UtilsLib.showToast(context, context.getString(R.string.network_not_found));
                 }
@@ -1631,7 +1632,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             if (cachedWeather != null) {
                 // The background follows the stored conditions at once, even when the data is
                 // stale and about to be fetched again.
-                mainActivity.setBackgroundImage(WeatherUtils.getBackground(cachedWeather.getCurrently().getIcon()));
+                mainActivity.setHomeImage(IconUtils.getBackgroundResource(cachedWeather.getCurrently().getIcon()));
                 // Stored data older than 30 minutes is fetched again
                 if (System.currentTimeMillis() - cachedWeather.getUpdatedTime() > (30 * 60 * 1000)) {
                     fetchWeatherByLocation();

@@ -216,7 +216,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 			adapter.notifyDataSetChanged();
 			if(hourlyData.size()==0){
 				lvHourly.setVisibility(View.GONE);
-				mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+				mainActivity.setHomeImage(R.drawable.bg_search_location);
 			}else{
 				lvHourly.setVisibility(View.VISIBLE);
 			}	

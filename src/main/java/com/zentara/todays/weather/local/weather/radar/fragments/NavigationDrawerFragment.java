@@ -383,12 +383,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 }
                 // If permission is missing, nothing is saved. onResume later reads KEY_LOCK_SCREEN
                 // and sets the toggle back to the stored value.
-                if(WeatherUtils.canShowLockScreen(getActivity())) {
+                if(WeatherUtils.canDrawOverlays(getActivity())) {
                     preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",true,getActivity());
-                    weatherListener.setLockScreenState(true,"LOCK_SETTINGS");
+                    weatherListener.updateLockIcon(true,"LOCK_SETTINGS");
                     startLockScreen();
                 } else {
-                    WeatherUtils.requestLockScreenPermission(getActivity());
+                    WeatherUtils.openOverlaySettings(getActivity());
                 }
             }
         });
@@ -457,19 +457,19 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Keeps the toggle on while the dialog is open, since news stays enabled until the user
         // confirms. With news still enabled, the listener ignores this check.
         dailyNewsToggle.setChecked(true);
-        new com.afollestad.materialdialogs.f.a_2(getContext())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, which) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, which) -> {
                     // News is disabled before setChecked(false), so the listener that runs again
                     // finds it off and does not reopen this dialog.
                     WeatherNewsSettings.setNewsEnabled(getContext(), false);
                     dailyNewsToggle.setChecked(false);
 
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
@@ -502,7 +502,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     public void onClick(DialogInterface arg0, int arg1) {
                         getActivity().stopService(new Intent(getActivity(),ServiceLockScreen.class));
                         preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",false,getActivity());
-                        weatherListener.setLockScreenState(false,"LOCK_SETTINGS");
+                        weatherListener.updateLockIcon(false,"LOCK_SETTINGS");
                     }
                 });
 
@@ -609,26 +609,26 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 	}
 
     public void showGetProDialog() {
-        new com.afollestad.materialdialogs.f.a_2(getActivity())
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a(new com.afollestad.materialdialogs.f.j() {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         // Both answers set GET_PRO_APP_VERSION_DISABLE.
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE",true);
                         IntentHelper.openProApp(getContext());
                     }
                 })
-                .d(getString(R.string.lbl_no_thanks))
-                .c(new com.afollestad.materialdialogs.f.j() {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b_2 which) {
+                    public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE",true);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -640,7 +640,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      *            The DrawerLayout containing this fragment's UI.
      * @param toolbar
      *            The Toolbar of the activity. */
-    public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
+    public void setupDrawer(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         // drawerContainer and drawerLayout are static, so the last call to setUp applies to every
         // instance. closeDrawer and selectItem check drawerLayout for null because setUp may not
         // have run yet.
@@ -725,7 +725,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void setLockScreenState(boolean on, String src) {
+    public void updateLockIcon(boolean on, String src) {
         // Cleared right away because setChecked with an unchanged state fires no listener and
         // would leave the flag raised.
         suppressToggleEvents = true;

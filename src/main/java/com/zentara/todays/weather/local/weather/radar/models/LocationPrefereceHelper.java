@@ -14,7 +14,7 @@ public class LocationPrefereceHelper {
     }
 
     public int getLocationPosition(Context context) {
-        return PreferenceHelper.getIntSPR("POSITION", context);
+        return PreferenceHelper.getIntSPR("POSITION", context, 0);
 
     }
 }

@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.zentara.todays.weather.local.weather.radar.widgets.WidgetState;
 
-public class BaseApplication extends android.support.e.b_2 {
+public class BaseApplication extends android.support.multidex.MultiDexApplication {
 	
 	public static final String TAG = "BaseApplication";
 	
@@ -59,7 +59,7 @@ public class BaseApplication extends android.support.e.b_2 {
 		super.onCreate();
 		instance = this;
 		
-		android.support.e.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 
 		// Unregister runs before register so the clock receiver ends up registered once; each
 		// failure is only printed so startup continues.

@@ -51,7 +51,7 @@ public class LocationFetcher {
 		// nothing.
 		addressReady = false;
 		running = true;
-		new VolleyGetHelper().getWithContext(ctx, UrlBuilder.buildIpLocationUrl(apiKey), "GET_ADDRESS_FROM_NETWORK", true, new ResponseCallback() {
+		new VolleyGetHelper().getWithCallback(UrlBuilder.buildIpLocationUrl(apiKey), "GET_ADDRESS_FROM_NETWORK", true, new ResponseCallback() {
 
 			@Override
 			public void onResult(boolean isSuccess, Object data) {

@@ -10,9 +10,13 @@ import java.text.DecimalFormat;
  * endpoint; TOH_KEY stays literal in the target.
  */
 public class UrlBuilder {
+
+	// Base URLs of the proxy and the IP-location service; tests and the start point them at the stand-in.
+	public static String apiUrl = "https://api.weather.example/api.php";
+	public static String ipLocationUrl = "https://ipfind.co/me";
 	
 	public static String buildIpLocationUrl(String apiKey) {
-		return "https://ipfind.co/me?auth=" + apiKey;
+		return ipLocationUrl + "?auth=" + apiKey;
 	}
 	
 	public static String buildApiKeyUrl() {
@@ -30,7 +34,7 @@ public class UrlBuilder {
 
 		DebugLog.loge("URL: " + request.toString());
 
-		String url = "https://api.weather.example/api.php?param=" + param;
+		String url = apiUrl + "?param=" + param;
 
 		return url.trim();
 	}
@@ -57,7 +61,7 @@ public class UrlBuilder {
 
 		DebugLog.loge("URL: " + request.toString());
 
-		String url = "https://api.weather.example/api.php?param=" + param;
+		String url = apiUrl + "?param=" + param;
 
 		return url.trim();
 	}
@@ -80,7 +84,7 @@ public class UrlBuilder {
 
 		DebugLog.loge("URL: " + request.toString());
 
-		String url = "https://api.weather.example/api.php?param=" + param;
+		String url = apiUrl + "?param=" + param;
 
 		return url.trim();
 	}
@@ -105,7 +109,7 @@ public class UrlBuilder {
 
 		DebugLog.loge("URL: " + request.toString());
 
-		String url = "https://api.weather.example/api.php?param=" + param;
+		String url = apiUrl + "?param=" + param;
 
 		return url.trim();
 	}
@@ -130,7 +134,7 @@ public class UrlBuilder {
 
 		DebugLog.loge("URL: " + request.toString());
 
-		String url = "https://api.weather.example/api.php?param=" + param;
+		String url = apiUrl + "?param=" + param;
 
 		return url.trim();
 	}

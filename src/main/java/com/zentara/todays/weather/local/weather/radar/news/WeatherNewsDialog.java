@@ -304,15 +304,15 @@ public class WeatherNewsDialog {
             ivSummary.setImageResource(imageSummary);
 
             tvDate.setText(DateFormatter.getDateText(context, timeZoneOffsetMillis));
-            tvHour.setText(DateFormatter.format(timeZoneOffsetMillis, "HH:mm"));
+            tvHour.setText(DateFormatter.formatCurrentTime(timeZoneOffsetMillis, "HH:mm"));
             // Cleared so 24-hour mode shows no AM/PM marker; the 12-hour branch refills it.
             tvHourType.setText("");
             if (WeatherUtils.is12HourFormat(context)) {
-                tvHour.setText(DateFormatter.format(timeZoneOffsetMillis, "hh:mm"));
-                tvHourType.setText(DateFormatter.format(timeZoneOffsetMillis, "a"));
+                tvHour.setText(DateFormatter.formatCurrentTime(timeZoneOffsetMillis, "hh:mm"));
+                tvHourType.setText(DateFormatter.formatCurrentTime(timeZoneOffsetMillis, "a"));
             }
 
-            tvSummary.setText(WeatherUtils.getSummaryText(currently.getSummary(), context));
+            tvSummary.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             tvAddressName.setText(address.getFormatted_address());
             // Source values are in Fahrenheit; Celsius converts before rounding.
             if (WeatherUtils.isFahrenheit(context)) {
@@ -321,9 +321,9 @@ public class WeatherNewsDialog {
                 tvMaxTemperature.setText(Math.round(dailyWeather.getTemperatureMax()) + "");
                 tvTypeTemperature.setText("F");
             } else {
-                tvTemperature.setText(WeatherUtils.formatTemperature(Math.round(WeatherUtils.toCelsius(currently.getTemperature()))));
-                tvMinTemperature.setText(Math.round(WeatherUtils.toCelsius(dailyWeather.getTemperatureMin())) + "");
-                tvMaxTemperature.setText(Math.round(WeatherUtils.toCelsius(dailyWeather.getTemperatureMax())) + "");
+                tvTemperature.setText(WeatherUtils.formatTemperature(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()))));
+                tvMinTemperature.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dailyWeather.getTemperatureMin())) + "");
+                tvMaxTemperature.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dailyWeather.getTemperatureMax())) + "");
                 tvTypeTemperature.setText("C");
             }
 

@@ -11,7 +11,7 @@ import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.models.Event;
 import com.utility.UtilsLib;
 
-import org.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WeatherNewsSettings {
 
@@ -28,16 +28,16 @@ public class WeatherNewsSettings {
     }
 
     public static void incrementTurnOffCount(Context context) {
-        int count = PreferenceHelper.getInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 0);
+        int count = PreferenceHelper.getIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", context, 0);
         count++;
-        PreferenceHelper.setInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", count);
+        PreferenceHelper.saveIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", count, context);
     }
 
     /**
      * True for the first 10 shows, since show() reads this before incrementing.
      */
     public static boolean shouldShowTurnOffDescription(Context context) {
-        int count = PreferenceHelper.getInt(context, "com.utilityCOUNT_TURN_OFF_DESCRIPTION", 0);
+        int count = PreferenceHelper.getIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", context, 0);
         return (count < 10);
     }
 
@@ -51,7 +51,7 @@ public class WeatherNewsSettings {
         preferenceHelper.saveBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", newStatus, context);
 
         // Notify that the news status has been changed.
-        c_2.a().a(Event.WEATHER_NEWS_STATUS_CHANGED);
+        EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
 
         if (newStatus) {
             WeatherUtils.scheduleWeatherNewsAlarm(context);

@@ -76,11 +76,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             Currently currently = weather.getCurrently();
             // Temperatures are converted to Celsius by default. The Fahrenheit preference is
             // stored as a string, and a missing or non-"true" value leaves Celsius.
-            String temp = Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+            String temp = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
             if (isFahrenheit)
                 temp = Math.round(currently.getTemperature()) + "°F (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
-            int res = WeatherUtils.getIconResource(currently.getIcon());
+            int res = WeatherUtils.getWeatherIconResource(currently.getIcon());
 
             Notification.Builder mBuilder = null;
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -169,7 +169,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * DateUtils.MINUTE_IN_MILLIS) {
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             } else {
-                if (WeatherUtils.isNetworkAvailable(this)) {
+                if (WeatherUtils.isNetworkConnected(this)) {
                     // The response arrives in onRequestSucceeded. Errors reach the empty
                     // callbacks, so the notification stays as it was.
                     new WeatherFetcher(RequestType.NOTIFI_WEATHER, this).getWeatherData(lat, lng, 0L);
@@ -193,7 +193,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         }
 
         protected Boolean doInBackground(String... args) {
-            weatherData = WeatherUtils.getWeatherByKey(locationKey);
+            weatherData = WeatherUtils.parseWeather(locationKey);
             if (weatherData != null) {
                 // This timestamp drives the 15-minute freshness check in refreshWeather.
                 weatherData.setUpdatedTime(System.currentTimeMillis());

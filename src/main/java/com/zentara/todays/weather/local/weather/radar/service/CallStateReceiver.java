@@ -48,7 +48,7 @@ public class CallStateReceiver extends BroadcastReceiver
             }
         }
 
-        if (WeatherUtils.isLockScreenAllowed(context) && (action.equals("android.intent.action.SCREEN_ON")
+        if (WeatherUtils.canDrawOverlays(context) && (action.equals("android.intent.action.SCREEN_ON")
                     || action.equals("android.intent.action.BOOT_COMPLETED"))) {
 
             // The lock screen is stopped during a ringing or active call, or when KEY_LOCK_SCREEN

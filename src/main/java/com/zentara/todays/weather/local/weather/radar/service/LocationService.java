@@ -238,10 +238,10 @@ public class LocationService extends MyJobIntentService implements Response.Erro
 
     private void fetchAddressFromCoords(double latitude, double longitude) {
         try {
-            if (WeatherUtils.isNetworkAvailable(this)) {
+            if (WeatherUtils.isNetworkConnected(this)) {
                 String url = UrlBuilder.buildGeocodeUrl(latitude, longitude);
                 new VolleyGetHelper()
-                        .getWithErrorCodes(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
+                        .sendRequest(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS, url);
             }
         } catch (Exception e) {
         }
@@ -339,7 +339,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
     }
 
     public void updateNotification() {
-        WeatherUtils.refreshWidgets(this);
+        WeatherUtils.updateWidgets(this);
         if(preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)){
             scheduleNotification();
         }
@@ -488,7 +488,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
                 Intent fulladdressIntent = new Intent("com.droidteam.weather.location.service");
                 sendBroadcast(fulladdressIntent);
                 updateNotification();
-                WeatherUtils.refreshWidgets(context);
+                WeatherUtils.updateWidgets(context);
 
                 // Cached under the same four-decimal key format FetchAddressIntentService uses, so
                 // a later failed on-device geocode can find it.

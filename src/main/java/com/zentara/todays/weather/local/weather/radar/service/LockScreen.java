@@ -23,6 +23,7 @@ import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.adapters.LockScreenAdapter;
 import com.zentara.todays.weather.local.weather.radar.util.IntentHelper;
 import com.zentara.todays.weather.local.weather.radar.util.NotificationChecker;
+import com.zentara.todays.weather.local.weather.radar.util.IconUtils;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.database.ApplicationModules;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
@@ -261,7 +262,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         if (address != null && address.getGeometry() != null && address.getGeometry().getLocation() != null) {
             final double lat = address.getGeometry().getLocation().getLat();
             final double lng = address.getGeometry().getLocation().getLng();
-            if (!WeatherUtils.isNetworkAvailable(this)) {
+            if (!WeatherUtils.isNetworkConnected(this)) {
                 Toast.makeText(this, this.getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
 
             }
@@ -401,7 +402,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private void showWeather(WeatherEntity weatherEntity) {
         if (weatherEntity != null) {
             // getCurrently() must be non-null for any saved or parsed entity.
-            backgroundImage.setImageResource(WeatherUtils.getBackground(weatherEntity.getCurrently().getIcon()));
+            backgroundImage.setImageResource(IconUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
 
             String address = weatherEntity.getAddressFormatted();
             if (adapter == null) {

@@ -168,8 +168,8 @@ public class NotificationService extends IntentService implements Response.Error
         }
         remoteViews.setTextViewText(R.id.tv_temperature_second, temper);
         remoteViews.setTextViewText(R.id.tv_address_second, addressFormatted);
-        remoteViews.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getLargeIcon(currently.getIcon()));
-        remoteViews.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getSmallIcon(currently.getIcon()));
+        remoteViews.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getWeatherIconResource(currently.getIcon()));
+        remoteViews.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getWeatherIconResource(currently.getIcon()));
         remoteViews.setTextViewText(R.id.tv_time_system, time);
 
 

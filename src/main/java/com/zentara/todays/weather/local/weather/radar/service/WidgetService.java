@@ -424,7 +424,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
                 if (null != weatherEntity &&
                         System.currentTimeMillis() - weatherEntity.getUpdatedTime() < AlarmManager.INTERVAL_HALF_HOUR) {
 
-                    WidgetState.clearRefreshingWidget(WeatherUtils.buildCacheKey(latitude, longitude));
+                    WidgetState.clearRefreshingWidget(WeatherUtils.getAddressId(latitude, longitude));
                     // The redraw is posted 1000 ms later on the thread running onPostExecute.
                     new Handler().postDelayed(new Runnable() {
 

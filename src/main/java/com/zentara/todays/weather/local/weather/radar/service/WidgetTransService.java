@@ -430,7 +430,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
                 if (null != weatherEntity &&
                         System.currentTimeMillis() - weatherEntity.getUpdatedTime() < AlarmManager.INTERVAL_HALF_HOUR) {
 
-                    WidgetState.clearRefreshingWidget(WeatherUtils.buildCacheKey(latitude, longitude));
+                    WidgetState.clearRefreshingWidget(WeatherUtils.getAddressId(latitude, longitude));
                     // The redraw runs 1000 ms later on the looper of the thread calling
                     // onPostExecute.
                     new Handler().postDelayed(new Runnable() {

@@ -55,7 +55,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(widgetId, buildEmptyViews(context, widgetId));
         } else {
 
-            String addressId = WeatherUtils.coordinateKey(address.getGeometry().getLocation().getLat(),
+            String addressId = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
             // Only one load is tracked per provider instance. Starting a new one cancels the
             // previous load, whichever widget it was for.
@@ -74,14 +74,14 @@ public class KWidgetProvider extends AppWidgetProvider {
     private void renderWidget(Context context, AppWidgetManager appWidgetManager, int widgetId, RemoteViews views, Address address,String addressId, WeatherEntity weather) {
 
 
-        String todayDate = DateFormatter.currentDateText(context, "EEE") + " " + DateFormatter.currentDateText(context);
+        String todayDate = DateFormatter.formatCurrentDate(context, "EEE") + " " + DateFormatter.formatCurrentDate(context);
         // Device offset in milliseconds, with DST added while it is in effect. For example, a zone
         // at UTC+1 during summer time gives 3,600,000 + 3,600,000 = 7,200,000.
         int timeZone = TimeZone.getDefault().getRawOffset();
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
             timeZone += TimeZone.getDefault().getDSTSavings();
         }
-        DateFormatter.formatTime(timeZone, "HH:mm");
+        DateFormatter.formatCurrentTime(timeZone, "HH:mm");
         // Set the date text
         views.setTextViewText(R.id.tv_day_widget, todayDate);
 
@@ -93,7 +93,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         if (weather != null) {
             views.setTextViewText(R.id.hudimity, weather.getCurrently().getHumidity() + "%");
             if (PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0) == 0) {
-                String rainValue = String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.convertPrecipitation(weather.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
+                String rainValue = String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.inchToMillimeter(weather.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
                 views.setTextViewText(R.id.precipitation, rainValue);
             } else {
                 views.setTextViewText(R.id.precipitation, weather.getCurrently().getPrecipIntensity() + context.getString(R.string.inch_str));
@@ -132,7 +132,7 @@ public class KWidgetProvider extends AppWidgetProvider {
             // Both stamps are cut down to the hour ("yyMMddHH"). So current conditions are shown
             // only if they fall in the same clock hour as now. Otherwise the hourly list is
             // searched.
-            final String timestamp = DateFormatter.formatTime(offset, "yyMMddHH");
+            final String timestamp = DateFormatter.formatCurrentTime(offset, "yyMMddHH");
             final String currentItemTimestamp = DateFormatter.formatTime(weather.getCurrently().getTime() * 1000L, offset, "yyMMddHH");
             String time = "";
             boolean shown = false;
@@ -140,18 +140,18 @@ public class KWidgetProvider extends AppWidgetProvider {
             if (currentItemTimestamp != null && timestamp.equals(currentItemTimestamp)) {
                 views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));
-                views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.iconResource(weather.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(weather.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
                     // The Fahrenheit value is rounded before conversion and again after it. The
                     // hourly row converts the unrounded value, so the two can differ by a degree.
-                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(weather.getCurrently().getTemperature()))));
+                    views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temperature_type, "° C");
                     // The first daily entry is taken as today. An empty daily list throws here.
                     dataDay = weather.getDaily().getData().get(0);
 
-                    views.setTextViewText(R.id.min_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(dataDay.getTemperatureMin()))) + "°C"));
-                    views.setTextViewText(R.id.max_temp, String.valueOf(Math.round(WeatherUtils.toCelsius(Math.round(dataDay.getTemperatureMax()))) + "°C"));
+                    views.setTextViewText(R.id.min_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(dataDay.getTemperatureMin()))) + "°C"));
+                    views.setTextViewText(R.id.max_temp, String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(dataDay.getTemperatureMax()))) + "°C"));
 
 
                 } else {
@@ -183,10 +183,10 @@ public class KWidgetProvider extends AppWidgetProvider {
                 if (shown) {
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     views.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(dataHour.getSummary(), context));
-                     views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.iconResource(dataHour.getIcon()));
+                     views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(dataHour.getIcon()));
 
                     if (temperatureUnit.equals("C")) {
-                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.toCelsius(Math.round(dataHour.getTemperature()))));
+                        views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(dataHour.getTemperature()))));
                         views.setTextViewText(R.id.tv_temperature_type, "° C");
                     } else {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(dataHour.getTemperature()));
@@ -220,7 +220,7 @@ public class KWidgetProvider extends AppWidgetProvider {
 
             views.setTextViewText(R.id.tv_address_widget, "--");
             views.setTextViewText(R.id.tv_summary_widget, "--");
-            views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.iconResource(""));
+            views.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(""));
             views.setTextViewText(R.id.tv_temperature_widget, "");
             views.setTextViewText(R.id.tv_temperature_type, "");
 
@@ -303,7 +303,7 @@ public class KWidgetProvider extends AppWidgetProvider {
     public RemoteViews buildEmptyViews(Context context, int widgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
 
-        String todayDate = DateFormatter.currentDateText(context, "EEE") + " " + DateFormatter.currentDateText(context);
+        String todayDate = DateFormatter.formatCurrentDate(context, "EEE") + " " + DateFormatter.formatCurrentDate(context);
 
 
         views.setTextViewText(R.id.tv_day_widget_empty, todayDate);
@@ -453,7 +453,7 @@ public class KWidgetProvider extends AppWidgetProvider {
                 WidgetState.pendingAddressIds.remove(addressId);
             }
             WidgetState.setWidgetAddressId(id, addressId);
-            WeatherUtils.refreshLocation(context);
+            WeatherUtils.updateLocationData(context);
             requestWidgetRefresh(context, null, addressId);
         }
 
@@ -480,11 +480,11 @@ public class KWidgetProvider extends AppWidgetProvider {
 
             }
             if (temperatureUnit.equals("C")) {
-                views.setTextViewText(temperatures[i], String.valueOf(Math.round(WeatherUtils.toCelsius(hours.get(i).getTemperature()))) + "°C");
+                views.setTextViewText(temperatures[i], String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hours.get(i).getTemperature()))) + "°C");
             } else {
                 views.setTextViewText(temperatures[i], String.valueOf(Math.round(hours.get(i).getTemperature())) + "°F");
             }
-            views.setImageViewResource(images[i], WeatherUtils.iconResource(hours.get(i).getIcon()));
+            views.setImageViewResource(images[i], WeatherUtils.getWeatherIconResource(hours.get(i).getIcon()));
         }
     }
 

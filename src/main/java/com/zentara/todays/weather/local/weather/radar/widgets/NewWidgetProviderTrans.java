@@ -75,9 +75,9 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance()
                 .getTime())) timeZoneOffset += TimeZone.getDefault().getDSTSavings();
 
-        String currentTime = DateFormatter.formatTime(timeZoneOffset, "HH:mm");
+        String currentTime = DateFormatter.formatCurrentTime(timeZoneOffset, "HH:mm");
         if(timeFormat.equals("12h"))
-            currentTime = DateFormatter.formatTime(timeZoneOffset, "hh:mm a");
+            currentTime = DateFormatter.formatCurrentTime(timeZoneOffset, "hh:mm a");
 
 
 
@@ -98,7 +98,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             // Replaces the address set above, so a widget with no weather shows placeholders only.
             remoteViews.setTextViewText(R.id.tv_address_widget, "--");
             remoteViews.setTextViewText(R.id.tv_summary_widget, "--");
-            remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(""));
+            remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(""));
             remoteViews.setTextViewText(R.id.tv_temperature_widget, "");
             remoteViews.setTextViewText(R.id.tv_temperature_type, "");
         } else {
@@ -115,18 +115,18 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             if(offsetWeather != timeZoneOffset)
                 offsetWeather = timeZoneOffset;
 
-            String currentDateForLocation = DateFormatter.formatTime(offsetWeather, "HH:mm");
+            String currentDateForLocation = DateFormatter.formatCurrentTime(offsetWeather, "HH:mm");
             if(timeFormat.equals("12h"))
-                currentDateForLocation = DateFormatter.formatTime(offsetWeather, "hh:mm a");
+                currentDateForLocation = DateFormatter.formatCurrentTime(offsetWeather, "hh:mm a");
 
             // The yyMMddHH key compares to the hour, so any data point within the current hour
             // counts as current. Data times are in seconds, hence the * 1000.
-            String currentHour = DateFormatter.formatTime(offsetWeather, "yyMMddHH");
+            String currentHour = DateFormatter.formatCurrentTime(offsetWeather, "yyMMddHH");
             String getHour = DateFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000, offsetWeather, "yyMMddHH");
             if(getHour != null && currentHour.equals(getHour)) {
                 remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(weatherEntity.getCurrently().getIcon()));
 
                 if(temperatureUnit.equals("C")) {
                     // Stored temperatures are Fahrenheit. They are rounded to whole degrees before
@@ -158,7 +158,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                 if(isExist && item != null) {
                     remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                     remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(item.getSummary(), context));
-                    remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(item.getIcon()));
+                    remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(item.getIcon()));
                     if(temperatureUnit.equals("C")) {
                         remoteViews.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(item.getTemperature()))));
                         remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
@@ -367,7 +367,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
                     }
 
                     WidgetState.setWidgetAddressId(appWidgetId, addressId);
-                    WeatherUtils.prepareWidgetRefresh(context);
+                    WeatherUtils.updateLocationData(context);
                     refreshWidgetService(context, null, addressId);
                 }
             }

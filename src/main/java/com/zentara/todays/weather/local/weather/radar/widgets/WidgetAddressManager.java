@@ -2,7 +2,7 @@ package com.zentara.todays.weather.local.weather.radar.widgets;
 
 import android.content.Context;
 
-import com.zentara.todays.weather.local.weather.radar.utils.AppUtils;
+import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.database.ApplicationModules;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
@@ -40,7 +40,7 @@ public class WidgetAddressManager {
             }
 
             address = addressList.get(direction);
-            WidgetState.saveWidgetAddress(context, appWidgetId, AppUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), direction);
+            WidgetState.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), direction);
             return address;
         } else {
             WidgetState.saveWidgetAddress(context, appWidgetId, "", 0);
@@ -58,15 +58,15 @@ public class WidgetAddressManager {
             // becomes 0 through the increment.
             if (pos >= addressList.size() - 1) {
                 address = addressList.get(0);
-                WidgetState.saveWidgetAddress(context, appWidgetId, AppUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), 0);
+                WidgetState.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), 0);
             } else {
                 pos++;
                 address = addressList.get(pos);
-                WidgetState.saveWidgetAddress(context, appWidgetId, AppUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), pos);
+                WidgetState.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), pos);
             }
         }
         // Widgets are redrawn even when the list is empty and nothing was saved.
-        AppUtils.updateWidgets(context);
+        WeatherUtils.updateWidgets(context);
 
         DebugLog.logd("-> [" + appWidgetId + "]: " + WidgetState.getWidgetAddressPosition(context, appWidgetId));
     }
@@ -81,14 +81,14 @@ public class WidgetAddressManager {
             // the last address, e.g. index 2 of 3.
             if (pos <= 0 || pos > addressList.size() - 1) {
                 address = addressList.get(addressList.size() - 1);
-                WidgetState.saveWidgetAddress(context, appWidgetId, AppUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), addressList.size() - 1);
+                WidgetState.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), addressList.size() - 1);
             } else {
                 pos--;
                 address = addressList.get(pos);
-                WidgetState.saveWidgetAddress(context, appWidgetId, AppUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), pos);
+                WidgetState.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), pos);
             }
         }
-        AppUtils.updateWidgets(context);
+        WeatherUtils.updateWidgets(context);
         DebugLog.logd("-> [" + appWidgetId + "]: " + WidgetState.getWidgetAddressPosition(context, appWidgetId));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.activities.SettingActivity;
 import com.zentara.todays.weather.local.weather.radar.util.DateFormatter;
+import com.zentara.todays.weather.local.weather.radar.util.IconUtils;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
@@ -93,7 +94,7 @@ public class WidgetProvider extends AppWidgetProvider {
     private void bindWidgetViews(Context context, AppWidgetManager manager, int appWidget, RemoteViews remoteViews
             , Address fAddress, String addressId, WeatherEntity weatherEntity) {
         // Load date time
-        String date = DateFormatter.formatToday(context, "EEE") + " " + DateFormatter.getTodayDate(context);
+        String date = DateFormatter.formatCurrentDate(context, "EEE") + " " + DateFormatter.formatCurrentDate(context);
         // The raw offset leaves out daylight saving, so the saving is added while it is in force.
         // For UTC+1 in summer that is 3,600,000 + 3,600,000 = 7,200,000 ms.
         int deviceTimeZone = TimeZone.getDefault().getRawOffset();
@@ -135,13 +136,13 @@ public class WidgetProvider extends AppWidgetProvider {
             if (currentlyHourVal != null && currentlyHourVal != null && currentHourVal.equals(currentlyHourVal)) {
                 // Set weather status
                 remoteViews.setTextViewText(R.id.tv_address_widget, fAddress.getFormatted_address());
-                remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
-                remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(weatherEntity.getCurrently().getIcon()));
-                remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getWeatherBackground(weatherEntity.getCurrently().getIcon()));
+                remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(weatherEntity.getCurrently().getIcon()));
+                remoteViews.setImageViewResource(R.id.iv_default_background_widget, IconUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
                 if (tempUnit.equals("C")) {
                     // Temperatures are shown unchanged in Fahrenheit, so only the Celsius branch
                     // converts. It rounds before and after the conversion.
-                    long temperature = Math.round(WeatherUtils.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())));
+                    long temperature = Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())));
                     remoteViews.setTextViewText(R.id.tv_temperature_widget, temperature + "");
                     remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
@@ -171,11 +172,11 @@ public class WidgetProvider extends AppWidgetProvider {
                 if (isExisted) {
                     // Set weather status
                     remoteViews.setTextViewText(R.id.tv_address_widget, fAddress.getFormatted_address());
-                    remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.getSummaryText(hour.getSummary(), context));
-                    remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(hour.getIcon()));
-                    remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getWeatherBackground(hour.getIcon()));
+                    remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(hour.getSummary(), context));
+                    remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(hour.getIcon()));
+                    remoteViews.setImageViewResource(R.id.iv_default_background_widget, IconUtils.getBackgroundResource(hour.getIcon()));
                     if (tempUnit.equals("C")) {
-                        long temperature = Math.round(WeatherUtils.toCelsius(Math.round(hour.getTemperature())));
+                        long temperature = Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(hour.getTemperature())));
                         remoteViews.setTextViewText(R.id.tv_temperature_widget, temperature + "");
                         remoteViews.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
@@ -199,8 +200,8 @@ public class WidgetProvider extends AppWidgetProvider {
             }
             remoteViews.setTextViewText(R.id.tv_address_widget, "--");
             remoteViews.setTextViewText(R.id.tv_summary_widget, "--");
-            remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIcon(""));
-            remoteViews.setImageViewResource(R.id.iv_default_background_widget, WeatherUtils.getWeatherBackground(""));
+            remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(""));
+            remoteViews.setImageViewResource(R.id.iv_default_background_widget, IconUtils.getBackgroundResource(""));
             remoteViews.setTextViewText(R.id.tv_temperature_widget, "");
             remoteViews.setTextViewText(R.id.tv_temperature_type, "");
         }
@@ -271,7 +272,7 @@ public class WidgetProvider extends AppWidgetProvider {
     public RemoteViews buildEmptyViews(Context context, int appWidget) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
         // set date time
-        String date = DateFormatter.formatToday(context, "EEE") + " " + DateFormatter.getTodayDate(context);
+        String date = DateFormatter.formatCurrentDate(context, "EEE") + " " + DateFormatter.formatCurrentDate(context);
         remoteViews.setTextViewText(R.id.tv_day_widget_empty, date);
         // set for others field
         remoteViews.setImageViewResource(R.id.iv_background_widget_empty, R.drawable.partly_cloudy_day_widget_bg);
@@ -384,7 +385,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         WidgetState.pendingAddressIds.remove(addressId);
                     }
                     WidgetState.setWidgetAddressId(appWidgetId, addressId);
-                    WeatherUtils.isNetworkAvailable(context);
+                    WeatherUtils.isNetworkConnected(context);
                     requestRefresh(context, null, addressId);
                 }
             }

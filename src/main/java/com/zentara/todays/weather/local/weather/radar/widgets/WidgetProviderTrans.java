@@ -12,8 +12,9 @@ import android.widget.RemoteViews;
 
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.activities.SettingActivity;
-import com.zentara.todays.weather.local.weather.radar.utils.DateTimeUtils;
-import com.zentara.todays.weather.local.weather.radar.utils.AppUtils;
+import com.zentara.todays.weather.local.weather.radar.util.DateFormatter;
+import com.zentara.todays.weather.local.weather.radar.util.IconUtils;
+import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
 import com.zentara.todays.weather.local.weather.radar.models.weather.DataHour;
@@ -59,7 +60,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             // Runs when the last widget is removed. It clears the stored per-widget JSON, the
             // bitmap cache and the refresh flags before the service is stopped.
             WidgetState.resetWidgetState(context);
-            if (AppUtils.isServiceRunning(context, WidgetTransService.class)) {
+            if (WeatherUtils.isServiceRunning(context, WidgetTransService.class)) {
                 Intent intent = new Intent(context, WidgetTransService.class);
                 context.stopService(intent);
             }
@@ -120,7 +121,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                         WidgetState.pendingAddressIds.remove(addressId);
                     }
                     WidgetState.setWidgetAddressId(appWidgetId, addressId);
-                    AppUtils.updateWidgets(context);
+                    WeatherUtils.updateWidgets(context);
                     startRefreshService(context, null, addressId);
                 }
             }
@@ -154,7 +155,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         }
         // The ID is built from latitude and longitude. It keys the cached weather and the pending
         // and refreshing sets.
-        String addressId = AppUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+        String addressId = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
         // One load task per provider instance; a newer update cancels it. A cancelled AsyncTask
         // skips onPostExecute, so it does not redraw its widget.
@@ -168,8 +169,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
     public RemoteViews buildEmptyView(Context context, int appWidgetId) {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
-        String dayName = DateTimeUtils.formatCurrentDate(context, "EEE");
-        String monthDayName = DateTimeUtils.getMonthDay(context);
+        String dayName = DateFormatter.formatCurrentDate(context, "EEE");
+        String monthDayName = DateFormatter.formatCurrentDate(context);
         String day = dayName + " " + monthDayName;
         remoteView.setTextViewText(R.id.tv_day_widget_empty, day);
 
@@ -197,8 +198,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
     private void updateWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId, RemoteViews remoteView, Address address, String addressId, WeatherEntity weather) {
         boolean isUpdating = false;
-        String dayName = DateTimeUtils.formatCurrentDate(context, "EEE");
-        String monthDayName = DateTimeUtils.getMonthDay(context);
+        String dayName = DateFormatter.formatCurrentDate(context, "EEE");
+        String monthDayName = DateFormatter.formatCurrentDate(context);
         String day = dayName + " " + monthDayName;
         // Device offset in milliseconds, including daylight saving when it is in effect. Example:
         // UTC+1 in summer gives 3,600,000 + 3,600,000 = 7,200,000.
@@ -206,8 +207,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
             offsetTimeZone += TimeZone.getDefault().getDSTSavings();
         }
-        String currentTime24h = DateTimeUtils.formatCurrentTime(offsetTimeZone, "HH:mm");
-        String currentTime = timeFormat.equals("12h") ? DateTimeUtils.formatCurrentTime(offsetTimeZone, "hh:mm a") : currentTime24h;
+        String currentTime24h = DateFormatter.formatCurrentTime(offsetTimeZone, "HH:mm");
+        String currentTime = timeFormat.equals("12h") ? DateFormatter.formatCurrentTime(offsetTimeZone, "hh:mm a") : currentTime24h;
         remoteView.setTextViewText(R.id.tv_date_time, currentTime);
         remoteView.setTextViewText(R.id.tv_day_widget, day);
         remoteView.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
@@ -226,21 +227,21 @@ public class WidgetProviderTrans extends AppWidgetProvider {
             if (offsetTimeZoneWeather != offsetTimeZone) {
                 offsetTimeZoneWeather = offsetTimeZone;
             }
-            currentTime24h = DateTimeUtils.formatCurrentTime(offsetTimeZoneWeather, "HH:mm");
-            currentTime = timeFormat.equals("12h") ? DateTimeUtils.formatCurrentTime(offsetTimeZoneWeather, "hh:mm a") : currentTime24h;
+            currentTime24h = DateFormatter.formatCurrentTime(offsetTimeZoneWeather, "HH:mm");
+            currentTime = timeFormat.equals("12h") ? DateFormatter.formatCurrentTime(offsetTimeZoneWeather, "hh:mm a") : currentTime24h;
             // Compared to the hour ("yyMMddHH"), so the current observation is shown only if it
             // falls in the current clock hour.
-            String currentTimeFormat = DateTimeUtils.formatCurrentTime(offsetTimeZoneWeather, "yyMMddHH");
-            String dateTimeWeather = DateTimeUtils.formatTime(weather.getCurrently().getTime() * 1000L, offsetTimeZoneWeather, "yyMMddHH");
+            String currentTimeFormat = DateFormatter.formatCurrentTime(offsetTimeZoneWeather, "yyMMddHH");
+            String dateTimeWeather = DateFormatter.formatTime(weather.getCurrently().getTime() * 1000L, offsetTimeZoneWeather, "yyMMddHH");
             if (dateTimeWeather != null && currentTimeFormat != null && currentTimeFormat.equals(dateTimeWeather)) {
                 remoteView.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                remoteView.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(weather.getCurrently().getSummary(), context));
-                remoteView.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(weather.getCurrently().getIcon()));
+                remoteView.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weather.getCurrently().getSummary(), context));
+                remoteView.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(weather.getCurrently().getIcon()));
 
                 if (temperatureUnit.equals("C")) {
                     // The temperature is rounded, converted by toCelsius, then rounded again for
                     // display.
-                    remoteView.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius(Math.round(weather.getCurrently().getTemperature()))));
+                    remoteView.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature()))));
                     remoteView.setTextViewText(R.id.tv_temperature_type, "O C");
                 } else {
                     remoteView.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weather.getCurrently().getTemperature()));
@@ -259,7 +260,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
                     if (hourDetail != null) {
                         // If no entry matches, hourDetail ends as the last entry checked. It is
                         // read only when isExistCurrentHour is true.
-                        String hourDetailName = DateTimeUtils.formatTime(hourDetail.getTime() * 1000L, offsetTimeZoneWeather, "yyMMddHH");
+                        String hourDetailName = DateFormatter.formatTime(hourDetail.getTime() * 1000L, offsetTimeZoneWeather, "yyMMddHH");
 
                         if (currentTimeFormat.equals(hourDetailName)) {
                             isExistCurrentHour = true;
@@ -271,11 +272,11 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
                 if (isExistCurrentHour) {
                     remoteView.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    remoteView.setTextViewText(R.id.tv_summary_widget, AppUtils.getSummaryText(hourDetail.getSummary(), context));
-                    remoteView.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(hourDetail.getIcon()));
+                    remoteView.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(hourDetail.getSummary(), context));
+                    remoteView.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(hourDetail.getIcon()));
 
                     if (temperatureUnit.equals("C")) {
-                        remoteView.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(AppUtils.toCelsius(Math.round(hourDetail.getTemperature()))));
+                        remoteView.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(hourDetail.getTemperature()))));
                         remoteView.setTextViewText(R.id.tv_temperature_type, "O C");
                     } else {
                         remoteView.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(hourDetail.getTemperature()));
@@ -300,8 +301,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
 
             remoteView.setTextViewText(R.id.tv_address_widget, "--");
             remoteView.setTextViewText(R.id.tv_summary_widget, "--");
-            remoteView.setImageViewResource(R.id.iv_weather_status_widget, AppUtils.getWeatherIcon(""));
-            remoteView.setImageViewResource(R.id.iv_default_background_widget, AppUtils.getBackgroundImage(""));
+            remoteView.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(""));
+            remoteView.setImageViewResource(R.id.iv_default_background_widget, IconUtils.getBackgroundResource(""));
             remoteView.setTextViewText(R.id.tv_temperature_widget, "");
             remoteView.setTextViewText(R.id.tv_temperature_type, "");
         }

@@ -1,0 +1,16 @@
+package com.zentara.todays.weather.local.weather.radar.models.location;
+
+import java.io.Serializable;
+
+public class Geometry implements Serializable {
+
+	private Location location;
+
+	public Geometry(Location location) {
+		this.location = location;
+	}
+
+	public Location getLocation() {
+		return location;
+	}
+}

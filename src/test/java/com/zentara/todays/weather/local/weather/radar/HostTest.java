@@ -1,0 +1,47 @@
+package com.zentara.todays.weather.local.weather.radar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zentara.todays.weather.local.weather.radar.network.UrlBuilder;
+import com.zentara.todays.weather.local.weather.radar.stubserver.WeatherServerStub;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Base of the host tests: the server stand-in on 127.0.0.1, the app's setting pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+    protected WeatherServerStub server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new WeatherServerStub();
+        server.start();
+        UrlBuilder.apiUrl = server.getBaseUrl() + "/api.php";
+        UrlBuilder.ipLocationUrl = server.getBaseUrl() + "/me";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, letting Volley's threads answer, until done is true (10 s at most). */
+    public static boolean waitFor(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the in-house com.utility library's DebugLog (no registry serves it): debug and
+// error logging to android.util.Log.
+package com.utility;
+
+import android.util.Log;
+
+public class DebugLog {
+    private static final String TAG = "DebugLog";
+
+    public static void logd(String message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+
+    public static void loge(String message) {
+        Log.e(TAG, String.valueOf(message));
+    }
+
+    public static void loge(Throwable throwable) {
+        Log.e(TAG, String.valueOf(throwable), throwable);
+    }
+}
