@@ -881,13 +881,15 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         addresses.clear();
         addresses.addAll(addressList);
         ensureAdViewAtEnd(addresses);
+        // No address at all (the first run): the current location is detected and its page shown.
+        if (addressList.isEmpty()) preferences.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
         currentLocationEnabled = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         if (locationAllowed && currentLocationEnabled) {
             final Address currentAddress = ApplicationModules.getCurrentAddress(asContext());
             if (currentAddress == null || currentAddress.getGeometry() == null) {
                 requestLocationByIp(true);
             }
-        } else {
+        } else if (!locationAllowed) {
             showNetworkSettingsDialog();
         }
     }
@@ -1184,7 +1186,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
 
     @Override
     public boolean onSupportNavigateUp() {
-        onBackPressed();
+        handleBackPress();
         return super.onSupportNavigateUp();
     }
 
@@ -1469,6 +1471,8 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     }
                     PreferenceHelper.saveKeyWeatherDataCurAllChange(asContext(), ApplicationModules.IS_NEED_UPDATE_CURRENT);
                     List<Address> addressList = ApplicationModules.getAddressList(asContext());
+                    // A pager that showed only the Ad entry (the first run) moves to the place too.
+                    boolean firstPlace = addresses.size() < 2;
                     addresses.clear();
                     addresses.addAll(addressList);
                     ensureAdViewAtEnd(addresses);
@@ -1480,7 +1484,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     }
                     // The flag is cleared after the jump, so later refreshes do not pull the pager
                     // back to page 1.
-                    if (viewPager != null && addresses.size() >= 2 && locationRequested) {
+                    if (viewPager != null && addresses.size() >= 2 && (locationRequested || firstPlace)) {
                         locationRequested = false;
                         viewPager.setCurrentItem(1);
                     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zentara.todays.weather.local.weather.radar.network.BaseApplication;
 import com.zentara.todays.weather.local.weather.radar.network.UrlBuilder;
 import com.zentara.todays.weather.local.weather.radar.stubserver.WeatherServerStub;
 
@@ -21,6 +22,7 @@ public abstract class HostTest {
 
     @Before
     public void startServer() throws Exception {
+        BaseApplication.disable(); // as in a new process: no activity in the foreground
         server = new WeatherServerStub();
         server.start();
         UrlBuilder.apiUrl = server.getBaseUrl() + "/api.php";
@@ -29,6 +31,9 @@ public abstract class HostTest {
 
     @After
     public void stopServer() {
+        // Runs what the test left posted (ButterKnife re-arms its click debounce with a post).
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseApplication.getInstance().getRequestQueue().stop();
         server.stop();
     }
 

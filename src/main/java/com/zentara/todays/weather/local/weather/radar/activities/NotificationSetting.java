@@ -186,6 +186,11 @@ public class NotificationSetting extends AppCompatActivity {
         super.onActivityResult(i, i2, intent);
         // Runs whatever the result code, so a cancelled picker just redraws the stored times.
         updateTimeText();
+        // While on, the alarms move to the stored times.
+        if (notification_toggle.isChecked()) {
+            cancelAlarms();
+            scheduleAlarms();
+        }
     }
 
     @Override
@@ -212,6 +217,8 @@ public class NotificationSetting extends AppCompatActivity {
 
     private void scheduleAlarm(int i, int hour, int min, int second) {
         Intent intent = new Intent(this, AlarmService.class);
+        // AlarmService acts only on alarms that carry their hour.
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent service = PendingIntent.getService(this, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Only hour, minute and second are replaced; the date stays today and the milliseconds

@@ -309,7 +309,7 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
                 // finds it.
                 saveSearchedAddresses(str2, parseSearchResponse);
                 // Shown only if the text is unchanged and the timeout has not fired yet.
-                if (str2.equals(this.currentQuery) && this.awaitingServer) {
+                if (str2.equals(this.currentQuery.trim()) && this.awaitingServer) {
                     this.awaitingServer = false;
                     // Reads the just-saved results back through the local search, so the list
                     // comes from the store.

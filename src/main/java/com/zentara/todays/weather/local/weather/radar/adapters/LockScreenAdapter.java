@@ -422,11 +422,10 @@ public class LockScreenAdapter extends PagerAdapter
                     holder.windSpeedView.setText(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                 }
 
-                // The maximum goes into the min view and the minimum into the max view
                 if (isFahrenheit) {
                     holder.tempView.setText(Math.round(currently.getTemperature()) + "");
-                    holder.tempMinView.setText(context.getString(R.string.max_temperature) + Math.round(currentDay.getTemperatureMax()));
-                    holder.tempMaxView.setText(context.getString(R.string.min_temperature) + Math.round(currentDay.getTemperatureMin()));
+                    holder.tempMaxView.setText(context.getString(R.string.max_temperature) + Math.round(currentDay.getTemperatureMax()));
+                    holder.tempMinView.setText(context.getString(R.string.min_temperature) + Math.round(currentDay.getTemperatureMin()));
                     holder.tempTypeView.setText("f");
                 } else {
                     holder.tempTypeView.setText("c");
@@ -439,8 +438,8 @@ public class LockScreenAdapter extends PagerAdapter
                     } else {
                         holder.tempView.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "");
                     }
-                    holder.tempMinView.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(currentDay.getTemperatureMax())));
-                    holder.tempMaxView.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(currentDay.getTemperatureMin())));
+                    holder.tempMaxView.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(currentDay.getTemperatureMax())));
+                    holder.tempMinView.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(currentDay.getTemperatureMin())));
                 }
 
 
@@ -654,21 +653,21 @@ public class LockScreenAdapter extends PagerAdapter
     };
 
     private void scheduleDailyNotifications() {
-        int minute = new Random().nextInt(5);
         int second = new Random().nextInt(60);
 
-        // The minute becomes 55–59, and the same minute and second are used for all three alarms.
-        // Draws of 2 and 30 give 05:57:30, 11:57:30 and 17:57:30.
-        minute = 59 - minute;
+        // The times chosen in NotificationSetting (defaults 05:00, 11:00, 17:00), with the same
+        // random second for all three alarms.
+        int minute = PreferenceHelper.getIntSPR("key_notiff_minutes", context, 0);
         // Request codes 111, 112 and 113 must match those in cancelAlarms, or these alarms can't
         // be cancelled.
-        scheduleAlarm(111, 5, minute, second);
-        scheduleAlarm(112, 11, minute, second);
-        scheduleAlarm(113, 17, minute, second);
+        scheduleAlarm(111, PreferenceHelper.getIntSPR("key_notiff_hour_morning", context, 5), minute, second);
+        scheduleAlarm(112, PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", context, 11), minute, second);
+        scheduleAlarm(113, PreferenceHelper.getIntSPR("key_notiff_hour_night", context, 17), minute, second);
     }
 
     private void scheduleAlarm(int requestCode, int hour, int minute, int second) {
         Intent intent = new Intent(context, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager manager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
         // FLAG_UPDATE_CURRENT with the same request code and an equal intent reuses the existing

@@ -250,6 +250,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             snowChanceText = snowChanceText.replace("{snow}", "");
             lb_snow_chance.setText(snowChanceText);
         }
+        // The page the pager shows loads itself (and sets the title); the others load when selected.
+        if (getUserVisibleHint()) updateAddress(address, pageCount == 0);
         return rootView;
     }
 

@@ -342,6 +342,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     }else {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE","false", getActivity());
                     }
+                    // The wind speed is shown in key_wind_speed_unit: mi gives mph, km a metric unit (km/h, or m/s kept).
+                    int windUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getActivity(), 0);
+                    PreferenceHelper.saveIntSPR("key_wind_speed_unit", isChecked ? (windUnit == 1 ? 0 : windUnit) : 1, getActivity());
                     AdHolder.distanceUnitEvent.notifyChanged();
                 }
 
@@ -780,8 +783,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     /**
-     * Schedules three daily AlarmService alarms just before 06:00, 12:00 and 18:00, all with one
-     * random offset. Existing alarms are cancelled first, so turning the toggle on again replaces
+     * Schedules three daily AlarmService alarms at the chosen times, all with one random second.
+     * Existing alarms are cancelled first, so turning the toggle on again replaces
      * the old set instead of adding to it.
      */
     private void scheduleDailyNotifications() {
@@ -789,15 +792,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         Random random = new Random();
         int seconds = random.nextInt(5);
         int min = random.nextInt(60);
-        int hour1 = 5;
-        // seconds is 0..4, so min1 is 55..59 and is passed as the minute, while min (0..59) is
-        // passed as the second. For example seconds = 2 and min = 30 give 05:57:30, 11:57:30 and
-        // 17:57:30.
-        int min1 = 59 - seconds;
+        int hour1 = PreferenceHelper.getIntSPR("key_notiff_hour_morning", getActivity(), 5);
+        // The times chosen in NotificationSetting (defaults 05:00, 11:00, 17:00); min (0..59) is
+        // passed as the second.
+        int min1 = PreferenceHelper.getIntSPR("key_notiff_minutes", getActivity(), 0);
         scheduleAlarm(1,hour1,min1,min);
-        int hour2 = 11;
+        int hour2 = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", getActivity(), 11);
         scheduleAlarm(2,hour2,min1,min);
-        int hour3 = 17;
+        int hour3 = PreferenceHelper.getIntSPR("key_notiff_hour_night", getActivity(), 17);
         scheduleAlarm(3,hour3,min1,min);
     }
 

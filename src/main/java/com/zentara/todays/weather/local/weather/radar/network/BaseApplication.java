@@ -14,7 +14,7 @@ public class BaseApplication extends android.support.multidex.MultiDexApplicatio
 	private RequestQueue requestQueue;
 		
 	private static BaseApplication instance;
-	private static boolean enabled = true;
+	private static boolean enabled = false;
 	
 	public static boolean isEnabled() {
 		return enabled;

@@ -16,13 +16,13 @@ public class VolleyGetHelper {
 
     /**
      * Success gives onRequestSucceeded(type, body, extraInfo); failure gives
-     * onRequestFailed(type, HTTP status or -101 without a reply, extraInfo).
+     * onRequestFailed(type, -101, extraInfo), as the fetchers report every failure.
      */
     public void sendRequest(String url, String tag, boolean shouldCache, final WeatherCallback callback,
                             final RequestType type, final String extraInfo) {
         get(url, tag, shouldCache,
                 response -> callback.onRequestSucceeded(type, response, extraInfo),
-                error -> callback.onRequestFailed(type, error.networkResponse != null ? error.networkResponse.statusCode : -101, extraInfo));
+                error -> callback.onRequestFailed(type, -101, extraInfo));
     }
 
     /**

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.PowerManager;
 
-import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.network.BaseApplication;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
@@ -35,10 +34,10 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             isScreenOn = pm.isScreenOn();
         }
 
-        // The dialog opens only when isEnabled() is false and the stored news flag reads false,
-        // with a missing key counting as false.
+        // The dialog opens only when isEnabled() is false, the news feature is on and today's
+        // popup has not been shown yet.
         if (!BaseApplication.isEnabled()) {
-            if (new PreferenceHelper().getBooleanSPR("com.utilitySHOW_WEATHER_NEWS_ENABLE", context, false)) {
+            if (!WeatherNewsSettings.isNewsEnabled(context) || WeatherNewsSettings.isNewsShownToday(context)) {
                 return;
             }
         } else {

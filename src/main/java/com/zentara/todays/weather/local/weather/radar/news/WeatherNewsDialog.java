@@ -165,11 +165,11 @@ public class WeatherNewsDialog {
             layoutParams.gravity = Gravity.CENTER;
             dialog.getWindow().setAttributes(layoutParams);
 
-            // Loads before show(); dismissDialog() only acts on a showing dialog, so a load
-            // failure here does not stop the show() below.
-            loadWeatherData();
-
             dialog.show();
+
+            // Loads after show(), so a load failure dismisses the dialog (dismissDialog() only acts
+            // on a showing dialog).
+            loadWeatherData();
 
             //Set visibility for turn off feature description.
             if (WeatherNewsSettings.shouldShowTurnOffDescription(this.context)) {
@@ -339,7 +339,7 @@ public class WeatherNewsDialog {
                 valueRainProbability += WeatherUtils.getPrecipTypeText(context, currently.getPrecipType());
                 valueRainProbability += ")";
             }
-            valueRainProbability += "%";
+            valueRainProbability += " " + Math.round(currently.getPrecipProbability() * 100) + "%";
             tvRainProbability.setText((valueRainProbability).trim());
 
         } catch (Exception e) {

@@ -27,6 +27,12 @@ public class WeatherNewsSettings {
         editor.commit();
     }
 
+    /** Whether saveNewsShownDate has stored today's date. */
+    public static boolean isNewsShownToday(Context context) {
+        return UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy").equals(context.getSharedPreferences(
+                prefsName, Context.MODE_PRIVATE).getString("com.utilityFLAG_SHOW_WEATHER_NEWS", ""));
+    }
+
     public static void incrementTurnOffCount(Context context) {
         int count = PreferenceHelper.getIntSPR("com.utilityCOUNT_TURN_OFF_DESCRIPTION", context, 0);
         count++;

@@ -59,9 +59,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 DebugLog.loge("hour: " + hour);
                 DebugLog.loge("currentHour: " + currentHour);
                 DebugLog.loge("currentMinutes: " + currentMinutes);
-                // Refreshes only when the alarm lands in minutes 0 to 5 of its hour. An alarm
-                // delivered later than that does nothing until the next alarm.
-                if (hour == currentHour && currentMinutes <= 5) {
+                // Refreshes only when the alarm lands within 5 minutes of its chosen time
+                // (key_notiff_minutes). An alarm delivered later than that does nothing until the
+                // next alarm.
+                int minutesLate = currentMinutes - PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
+                if (hour == currentHour && minutesLate >= 0 && minutesLate <= 5) {
                     refreshWeather();
                 }
             }
@@ -161,13 +163,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
             WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(this, currentCoordinates);
 
-            // Posts from whatever weather this instance holds and does nothing while it is null.
-            // It runs before the cache check below.
-            showNotification();
-
             // Data saved less than 15 minutes ago is reused and no request is made.
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * DateUtils.MINUTE_IN_MILLIS) {
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+                weather = weatherEntity;
+                showNotification();
             } else {
                 if (WeatherUtils.isNetworkConnected(this)) {
                     // The response arrives in onRequestSucceeded. Errors reach the empty
@@ -218,6 +218,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         }
 
         protected void handleResult(Boolean result) {
+            weather = weatherData;
             showNotification();
         }
     }

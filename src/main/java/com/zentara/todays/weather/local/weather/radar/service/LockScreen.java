@@ -31,6 +31,7 @@ import com.zentara.todays.weather.local.weather.radar.models.location.Address;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
 import com.zentara.todays.weather.local.weather.radar.network.BaseApplication;
 import com.zentara.todays.weather.local.weather.radar.network.WeatherCallback;
+import com.zentara.todays.weather.local.weather.radar.network.WeatherFetcher;
 import com.zentara.todays.weather.local.weather.radar.network.RequestType;
 import com.zentara.todays.weather.local.weather.radar.weather.CirclePageIndicatorLockScreen;
 import com.zentara.todays.weather.local.weather.radar.weather.ClickHandler;
@@ -265,6 +266,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             if (!WeatherUtils.isNetworkConnected(this)) {
                 Toast.makeText(this, this.getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
 
+            } else {
+                new WeatherFetcher(RequestType.LOCK_WEATHER, this).getWeatherData(lat, lng, 0);
             }
         }
     }
@@ -375,7 +378,6 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 // The timestamp is stored with the cache. NotificationService reuses cached data
                 // younger than 15 minutes.
                 dataEntity.setUpdatedTime(System.currentTimeMillis());
-                showWeather(dataEntity);
 
                 if (address != null) {
                     dataEntity.setAddressFormatted(address.getFormatted_address());
@@ -390,14 +392,15 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                         ex.printStackTrace();
                     }
                 }
+                showWeather(dataEntity);
             }
             swipeRefreshLayoutLock.setRefreshing(false);
         }
     }
 
     /**
-     * The adapter is built only on the first call, with null data and address when the entity is
-     * null. Later calls set the background and notify the adapter.
+     * Weather builds a new adapter each time, replacing the shown one; with a null entity the
+     * adapter is built only on the first call, with null data and address.
      */
     private void showWeather(WeatherEntity weatherEntity) {
         if (weatherEntity != null) {
@@ -405,11 +408,12 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             backgroundImage.setImageResource(IconUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
 
             String address = weatherEntity.getAddressFormatted();
-            if (adapter == null) {
-                adapter = new LockScreenAdapter(this, weatherEntity, address, this, this, this, iconHelper, viewPagerLock);
-                viewPagerLock.setAdapter(adapter);
-                pageIndicatorLock.setViewPager(viewPagerLock);
+            if (adapter != null) {
+                adapter.unregisterTimeReceiver();
             }
+            adapter = new LockScreenAdapter(this, weatherEntity, address, this, this, this, iconHelper, viewPagerLock);
+            viewPagerLock.setAdapter(adapter);
+            pageIndicatorLock.setViewPager(viewPagerLock);
         } else {
             if (adapter == null) {
                 adapter = new LockScreenAdapter(this, null, null, this, this, this, iconHelper, viewPagerLock);

@@ -26,6 +26,7 @@ import com.zentara.todays.weather.local.weather.radar.models.location.Address;
 import com.zentara.todays.weather.local.weather.radar.models.weather.Currently;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
 import com.zentara.todays.weather.local.weather.radar.network.WeatherCallback;
+import com.zentara.todays.weather.local.weather.radar.network.WeatherFetcher;
 import com.zentara.todays.weather.local.weather.radar.network.RequestType;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
@@ -173,8 +174,6 @@ public class NotificationService extends IntentService implements Response.Error
         remoteViews.setTextViewText(R.id.tv_time_system, time);
 
 
-        // The plain assignment to flags below replaces every flag the builder sets, leaving only
-        // FLAG_NO_CLEAR.
         builder.setAutoCancel(true);
 
         builder.setContentIntent(resultPendingIntent);
@@ -183,7 +182,7 @@ public class NotificationService extends IntentService implements Response.Error
         builder.setContentText("Check");
         builder.setOngoing(true);
         Notification notification = builder.build();
-        notification.flags = Notification.FLAG_NO_CLEAR;
+        notification.flags |= Notification.FLAG_NO_CLEAR;
         // The same id as the cancel calls, so each run replaces the previous notification.
         mNotificationManager.notify(1122, notification);
 
@@ -258,13 +257,15 @@ public class NotificationService extends IntentService implements Response.Error
                 NotificationService.this.showNotification();
 
                 // 900000 ms is 15 minutes. Newer cache entries are only logged; the notification
-                // was already shown above.
+                // was already shown above. Older ones are fetched again below.
                 if (System.currentTimeMillis() - result.getUpdatedTime() < 900000L) {
                     DebugLog.loge("\nUse data in DB - Data updated: "
                             + UtilsLib.getDateTime(Long.valueOf(result.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
+            // Nothing stored, or older than 15 minutes: ask the server (NOTIFI_TEMP_WEATHER).
+            new WeatherFetcher(RequestType.NOTIFI_TEMP_WEATHER, NotificationService.this).getWeatherData(latitude, longitude, 0L);
         }
     }
 
@@ -292,7 +293,7 @@ public class NotificationService extends IntentService implements Response.Error
         }
 
         protected Boolean fetchWeather(String... strings) {
-            result = WeatherUtils.parseWeather(response);
+            weatherEntity = result = WeatherUtils.parseWeather(response);
             NotificationService.this.showNotification();
             if (result != null) {
                 // Stamped before saving so the age check in CachedWeatherTask works.

@@ -47,7 +47,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         }
 
         preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = navigator.selectAddress(context, 0, widgetId);
+        Address address = navigator.selectAddress(context, WidgetState.getWidgetAddressPosition(context, widgetId), widgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.layout_kwidget);
 
         // With no address for this widget, the setup layout is shown instead of weather.
@@ -55,13 +55,8 @@ public class KWidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(widgetId, buildEmptyViews(context, widgetId));
         } else {
 
-            String addressId = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(),
+            String addressId = address.getGeometry() == null ? "" : WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng());
-            // Only one load is tracked per provider instance. Starting a new one cancels the
-            // previous load, whichever widget it was for.
-            if (loadTask != null) {
-                loadTask.cancel(true);
-            }
             loadTask = new WeatherLoadTask(context, appWidgetManager, widgetId, views, address, addressId);
             loadTask.execute("");
 
@@ -91,7 +86,7 @@ public class KWidgetProvider extends AppWidgetProvider {
         boolean needRefresh = false;
 
         if (weather != null) {
-            views.setTextViewText(R.id.hudimity, weather.getCurrently().getHumidity() + "%");
+            views.setTextViewText(R.id.hudimity, Math.round(weather.getCurrently().getHumidity() * 100) + "%");
             if (PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0) == 0) {
                 String rainValue = String.valueOf(new DecimalFormat("#.######").format(WeatherUtils.inchToMillimeter(weather.getCurrently().getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
                 views.setTextViewText(R.id.precipitation, rainValue);

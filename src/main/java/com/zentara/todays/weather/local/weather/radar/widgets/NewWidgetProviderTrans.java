@@ -43,7 +43,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
 
         // The address shown for this widget. Null leads to the empty layout.
-        Address address = addressNavigator.selectAddress(context, 0, widgetId);
+        Address address = addressNavigator.selectAddress(context, WidgetState.getWidgetAddressPosition(context, widgetId), widgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_new_trans);
 
         if (address == null) {
@@ -51,11 +51,8 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(widgetId, remoteViews);
         } else {
             // The weather cache key is derived from the address coordinates.
-            String addressId = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
+            String addressId = address.getGeometry() == null ? "" : WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
-            // Only the newest load for this provider instance may render: a cancelled AsyncTask
-            // skips onPostExecute, so a slow earlier load cannot paint over a later one.
-            if (updateTask != null) updateTask.cancel(true);
             updateTask = new UpdateTask(context, appWidgetManager, widgetId, remoteViews, address, addressId);
             updateTask.execute("");
         }

@@ -40,7 +40,7 @@ public class WidgetAddressManager {
             }
 
             address = addressList.get(direction);
-            WidgetState.saveWidgetAddress(context, appWidgetId, WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), direction);
+            WidgetState.saveWidgetAddress(context, appWidgetId, address.getGeometry() == null ? "" : WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng()), direction);
             return address;
         } else {
             WidgetState.saveWidgetAddress(context, appWidgetId, "", 0);

@@ -39,7 +39,7 @@ public class WidgetProvider extends AppWidgetProvider {
         if (locationManager == null)
             locationManager = new WidgetAddressManager();
         boolean isCurrentLocation = preferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        Address address = locationManager.selectAddress(context, 0, appWidgetId);
+        Address address = locationManager.selectAddress(context, WidgetState.getWidgetAddressPosition(context, appWidgetId), appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget);
         // Without an address the empty layout is shown. Settings are loaded first so its clock
         // uses the chosen format.
@@ -47,11 +47,7 @@ public class WidgetProvider extends AppWidgetProvider {
             this.loadSettings(context);
             appWidgetManager.updateAppWidget(appWidgetId, buildEmptyViews(context, appWidgetId));
         } else {
-            String addressId = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-            // Only one fetch runs per provider instance. A new update cancels any fetch still in
-            // flight, including one for another widget.
-            if (weatherTask != null)
-                weatherTask.cancel(true);
+            String addressId = address.getGeometry() == null ? "" : WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             weatherTask = new WeatherFetchTask(context, appWidgetManager, appWidgetId, remoteViews, address, addressId);
             weatherTask.execute("");
         }
@@ -385,7 +381,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         WidgetState.pendingAddressIds.remove(addressId);
                     }
                     WidgetState.setWidgetAddressId(appWidgetId, addressId);
-                    WeatherUtils.isNetworkConnected(context);
+                    WeatherUtils.updateWidgets(context);
                     requestRefresh(context, null, addressId);
                 }
             }

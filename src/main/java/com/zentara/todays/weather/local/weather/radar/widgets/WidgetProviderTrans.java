@@ -144,9 +144,8 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         }
 
         preferences.getBooleanSPR("KEY_CURRENT_LOCATION", context);
-        // Direction 0 always picks the first stored address and saves index 0 as this widget's
-        // position. Null means there are no stored addresses.
-        Address address = addressManager.selectAddress(context, 0, appWidgetId);
+        // The widget's stored position picks the address. Null means there are no stored addresses.
+        Address address = addressManager.selectAddress(context, WidgetState.getWidgetAddressPosition(context, appWidgetId), appWidgetId);
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.view_widget_trans);
         if (address == null) {
             RemoteViews emptyView = buildEmptyView(context, appWidgetId);
@@ -155,13 +154,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         }
         // The ID is built from latitude and longitude. It keys the cached weather and the pending
         // and refreshing sets.
-        String addressId = WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
-
-        // One load task per provider instance; a newer update cancels it. A cancelled AsyncTask
-        // skips onPostExecute, so it does not redraw its widget.
-        if (loadTask != null) {
-            loadTask.cancel(true);
-        }
+        String addressId = address.getGeometry() == null ? "" : WeatherUtils.getAddressId(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
 
         loadTask = new WeatherLoadTask(context, appWidgetManager, appWidgetId, remoteView, address, addressId);
         loadTask.execute(new String[]{""});

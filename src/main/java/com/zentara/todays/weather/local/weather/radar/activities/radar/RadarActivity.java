@@ -2,6 +2,7 @@ package com.zentara.todays.weather.local.weather.radar.activities.radar;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.http.SslError;
@@ -120,6 +121,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             goecodedAddress = getIntent().getStringExtra("ADDRESS_NAME");
             lat = getIntent().getDoubleExtra("ADDRESS_LAT", 0.0);
             lng = getIntent().getDoubleExtra("ADDRESS_LNG", 0.0);
+            setResult(RESULT_OK, new Intent().putExtra("ADDRESS_NAME", goecodedAddress));
         }
     }
 
