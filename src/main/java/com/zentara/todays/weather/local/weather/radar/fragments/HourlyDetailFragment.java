@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class HourlyDetailFragment extends BaseWeatherFragment {
 
-    private ListView listView;
+    protected ListView listView;
     private LinearLayout bannerLayout;
 
     @Override
@@ -37,7 +37,7 @@ public class HourlyDetailFragment extends BaseWeatherFragment {
     }
 
     @SuppressWarnings("unchecked")
-    private void showList() {
+    protected void showList() {
         Bundle args = getArguments();
         listView.setAdapter(new HourlyDetailsAdapter(getActivity(), (ArrayList<DataHour>) args.getSerializable("KEY_HOURLY"),
                 args.getString("KEY_TIMEZONE"), args.getInt("KEY_OFFSET"), isFahrenheit(), isKmDistance(), isTimeFormat12h()));

@@ -1,9 +1,11 @@
 package com.zentara.todays.weather.local.weather.radar.models.weather;
 
+import java.io.Serializable;
+
 /**
  * One data point of the forecast's "currently" block.
  */
-public class Currently {
+public class Currently implements Serializable {
 
     private long time;
     private String summary;
