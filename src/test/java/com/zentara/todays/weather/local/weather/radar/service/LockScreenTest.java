@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.zentara.todays.weather.local.weather.radar.HostTest;
 import com.zentara.todays.weather.local.weather.radar.MainActivity;
 import com.zentara.todays.weather.local.weather.radar.R;
@@ -39,6 +40,7 @@ import com.zentara.todays.weather.local.weather.radar.models.weather.DataDay;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -67,14 +69,11 @@ public class LockScreenTest extends HostTest {
         return address;
     }
 
-    /** The lock screen window among the views added to the WindowManager, laid out, or null. */
+    /** The lock screen window among the views added to the WindowManager, or null. */
     private View lockView() {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (View v : views) {
             if (v.findViewById(R.id.viewpager_lock_screen) != null) {
-                v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-                v.layout(0, 0, 480, 800);
                 return v;
             }
         }
@@ -208,8 +207,13 @@ public class LockScreenTest extends HostTest {
         assertNull(lockView());
 
         Robolectric.buildService(LockScreen.class).create();
-        View swipe = lockView().findViewById(R.id.view_main_lock_screen);
-        drag(swipe, 10, 400);
+        SwipeLayout swipe = lockView().findViewById(R.id.view_main_lock_screen);
+        drag(swipe, 10, swipe.getWidth() * 0.8f); // page 0 enables the left edge: a drag to the right
+        for (int i = 0; i < 100 && lockView() != null; i++) { // the frames that draw the surface while it settles
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            swipe.computeScroll();
+        }
+        assertEquals(SwipeLayout.Status.Open, swipe.getOpenStatus());
         assertNull(lockView());
     }
 
