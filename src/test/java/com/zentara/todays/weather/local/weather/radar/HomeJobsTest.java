@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -42,6 +45,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +167,7 @@ public class HomeJobsTest extends HostTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen, on which the page's strips lie below its top
     public void j2_aPageShowsEveryFieldOfTheCurrentWeatherAndStoresIt() throws Exception {
         Address oslo = saveAddress("Oslo, Norway", 59.91, 10.75);
         launch();
@@ -178,6 +183,25 @@ public class HomeJobsTest extends HostTest {
         }
         assertEquals(Math.round(w.getCurrently().getHumidity() * 100) + "%", text(R.id.tvHumidity));
         assertEquals(IconUtils.getBackgroundResource(w.getCurrently().getIcon()), activity.getBackgroundResId());
+        assertEquals("the page shows its top", 0, page().getView().findViewById(R.id.scrollWeather).getScrollY());
+
+        // the home toggle key_auto_change_bg: off shows the plain colour, on the weather picture again
+        ImageView home = activity.findViewById(R.id.ivHome);
+        activity.findViewById(R.id.auto_change_bg).performClick();
+        assertNull(home.getDrawable());
+        assertEquals(activity.getColor(R.color.blue_background_2), ((ColorDrawable) home.getBackground()).getColor());
+        activity.findViewById(R.id.auto_change_bg).performClick();
+        assertEquals(activity.getBackgroundResId(), shadowOf(home.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void j2_in12HourModeBothSunTimesReadAmPm() throws Exception {
+        PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", ctx);
+        saveAddress("Oslo, Norway", 59.91, 10.75);
+        launch();
+        for (int id : new int[] {R.id.tvSunrise, R.id.tvSunset, R.id.tv_sunrise_top, R.id.tv_sunset_top}) {
+            assertTrue(text(id), text(id).matches("\\d\\d:\\d\\d (AM|PM)"));
+        }
     }
 
     @Test

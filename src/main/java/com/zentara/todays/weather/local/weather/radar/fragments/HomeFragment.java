@@ -639,7 +639,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             sunsetTopText.setText(sunset);
         } else {
             String sunrise = DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a");
-            String sunset = DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm");
+            String sunset = DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a");
 
             // Periods in the marker are removed, e.g. "06:12 a.m." becomes "06:12 am".
             sunrise = sunrise.replaceAll("\\.", "");

@@ -18,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
@@ -397,7 +398,9 @@ public class WeatherUtils {
         }
     }
 
-    public static void setColorBackground(Activity activity, int colorRes, View view) {
+    /** Shows the plain colour in place of the home's weather picture. */
+    public static void setColorBackground(Activity activity, int colorRes, ImageView view) {
+        view.setImageDrawable(null);
         view.setBackgroundColor(ContextCompat.getColor(activity, colorRes));
     }
 
