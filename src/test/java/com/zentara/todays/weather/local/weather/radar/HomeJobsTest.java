@@ -130,10 +130,7 @@ public class HomeJobsTest extends HostTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         pager.endFakeDrag();
-        for (int i = 0; i < 100; i++) { // the frames that draw the pager while it settles
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            pager.computeScroll();
-        }
+        settle(pager);
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.zentara.todays.weather.local.weather.radar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.zentara.todays.weather.local.weather.radar.network.BaseApplication;
 import com.zentara.todays.weather.local.weather.radar.network.UrlBuilder;
 import com.zentara.todays.weather.local.weather.radar.stubserver.WeatherServerStub;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -35,6 +37,14 @@ public abstract class HostTest {
         shadowOf(Looper.getMainLooper()).idle();
         BaseApplication.getInstance().getRequestQueue().stop();
         server.stop();
+    }
+
+    /** Runs 2 s of 20 ms frames, each computing the view's scroll: the frames that draw it while it settles. */
+    public static void settle(View v) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            v.computeScroll();
+        }
     }
 
     /** Runs the main looper, letting Volley's threads answer, until done is true (10 s at most). */

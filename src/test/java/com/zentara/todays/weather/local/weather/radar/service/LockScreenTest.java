@@ -40,7 +40,6 @@ import com.zentara.todays.weather.local.weather.radar.models.weather.DataDay;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -209,10 +208,7 @@ public class LockScreenTest extends HostTest {
         Robolectric.buildService(LockScreen.class).create();
         SwipeLayout swipe = lockView().findViewById(R.id.view_main_lock_screen);
         drag(swipe, 10, swipe.getWidth() * 0.8f); // page 0 enables the left edge: a drag to the right
-        for (int i = 0; i < 100 && lockView() != null; i++) { // the frames that draw the surface while it settles
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            swipe.computeScroll();
-        }
+        settle(swipe);
         assertEquals(SwipeLayout.Status.Open, swipe.getOpenStatus());
         assertNull(lockView());
     }
