@@ -251,7 +251,7 @@ public class LockScreenAdapter extends PagerAdapter
                 String mbarStr2 = " " + context.getString(R.string.mbar_str);
                 holder.pressureView.setText(WeatherUtils.hpaToMbar(current.getPressure()) + mbarStr2);
             }
-            holder.dewPointView.setText(Math.round(current.getDewPoint()) + "");
+            holder.dewPointView.setText(Math.round(isFahrenheit ? current.getDewPoint() : WeatherUtils.fahrenheitToCelsius(current.getDewPoint())) + "");
             holder.summaryDetailView.setText(WeatherUtils.translateSummary(current.getSummary(), context));
             holder.windDetailView.setText(WeatherUtils.getWindDirectionText(current.getWindBearing(), context));
             if (!isFormat12H) {

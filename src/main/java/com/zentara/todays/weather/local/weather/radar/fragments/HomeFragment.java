@@ -1209,6 +1209,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         }
         setupHourlyList();
         setupDailyList();
+        if (weatherEntity != null) displayWeather(weatherEntity);
     }
 
     @Override
@@ -1236,6 +1237,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             windSpeedTopText.setText(String.valueOf(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())))
                     + " " + getContext().getString(R.string.distance_mpers));
         }
+        if (weatherEntity != null) displayWeather(weatherEntity);
     }
 
     @Override
@@ -1254,6 +1256,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             onLoadCleared();
 
             setupHourlyList();
+            displayWeather(weatherEntity);
         }
     }
 

@@ -72,7 +72,7 @@ public class UnitSettingsTest extends HostTest {
         assertEquals(SettingActivity.class.getName(), reset.getComponent().getClassName());
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, reset).setup().get();
         // It returns: no new home screen is started.
-        for (Intent started = choose(screen, 1, 1, 1, 1, 1); started != null; started = shadowOf(screen).getNextStartedActivity()) {
+        for (Intent started = choose(screen, 1, 1, 0, 1, 1); started != null; started = shadowOf(screen).getNextStartedActivity()) {
             assertNull(started.getComponent());
         }
 
@@ -81,6 +81,7 @@ public class UnitSettingsTest extends HostTest {
         assertTrue(shown(home, R.id.tvWindSpeed).endsWith("mph"));
         assertTrue(shown(home, R.id.tvPrecipitation).endsWith("in"));
         assertTrue(shown(home, R.id.tvSunrise).matches(".*[AP]M"));
+        assertTrue(shown(home, R.id.tvPressure).endsWith("mmHg"));
     }
 
     @Test
@@ -110,11 +111,14 @@ public class UnitSettingsTest extends HostTest {
         home.findViewById(R.id.tgTemperature).performClick();
         assertEquals("F", shown(home, R.id.tvTypeTemperature));
         assertNotEquals(celsius, shown(home, R.id.tvTemperature));
+        assertEquals("°F", shown(home, R.id.current_temp_unit_symbol));
+        assertEquals(shown(home, R.id.tvMaxTemperature) + "°", shown(home, R.id.max_temp_top));
 
         home.findViewById(R.id.tgDistance).performClick();
         assertTrue(shown(home, R.id.tvWindSpeed), shown(home, R.id.tvWindSpeed).endsWith("mph"));
 
         home.findViewById(R.id.tg_time_format_menu).performClick();
         assertTrue(shown(home, R.id.tvSunrise).matches(".*[AP]M"));
+        assertTrue(shown(home, R.id.tv_sunset_top).matches(".*[AP]M"));
     }
 }

@@ -177,6 +177,8 @@ public class LockScreenTest extends HostTest {
         assertTrue(text(R.id.tv_time_hour_lock).matches("\\d\\d:\\d\\d"));
         // page 1: details, hourly and daily lists, share and rate
         assertEquals(String.valueOf(max), text(R.id.tv_temperature_max_lock_details));
+        assertEquals(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(weather.getCurrently().getDewPoint()))),
+                text(R.id.tvDewPointLock));
         assertEquals("Home Town", text(R.id.tv_name_lock));
         assertTrue(((RecyclerView) lockView().findViewById(R.id.rv_hour_lock_details)).getAdapter().getItemCount() > 0);
         assertTrue(((RecyclerView) lockView().findViewById(R.id.rv_day_lock_details)).getAdapter().getItemCount() > 0);
