@@ -1183,60 +1183,20 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     public void onLoadFinished() {
         super.onLoadFinished();
         if (isFahrenheit()) {
-            feelsLikeText.setText(Math.round(currently.getApparentTemperature()) + "");
-            dewPointText.setText(Math.round(currently.getDewPoint()) + "");
-            temperatureText.setText(Math.round(currently.getTemperature()) + "");
             minTemperatureText.setText(Math.round(today.getTemperatureMin()) + "");
             maxTemperatureText.setText(Math.round(today.getTemperatureMax()) + "");
             temperatureUnitText.setText("F");
         } else {
-            feelsLikeText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
-            dewPointText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint())) + "");
-
             minTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin())) + "");
             maxTemperatureText.setText(Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax())) + "");
             temperatureUnitText.setText("C");
-
-            // Celsius values from 1 to 9 get a leading zero, e.g. 7 → "07". Zero, negatives and 10
-            // or more are shown unchanged.
-            boolean min10 = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) < 10;
-            boolean hasValue = (Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) > 0);
-            if (min10 & hasValue) {
-                temperatureText.setText("" + "0" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
-            } else {
-                temperatureText.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())));
-            }
         }
-        setupHourlyList();
-        setupDailyList();
         if (weatherEntity != null) displayWeather(weatherEntity);
     }
 
     @Override
     public void onLoadStarted() {
         super.onLoadStarted();
-
-        int index = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
-        if (index == 0) {
-            DecimalFormat precip = new DecimalFormat("#.######");
-            precipitationText.setText(precip.format(WeatherUtils.inchToMillimeter(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
-        } else {
-            precipitationText.setText(currently.getPrecipIntensity() + getContext().getString(R.string.inch_str));
-        }
-
-        int windspeedindex = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
-        if (windspeedindex == 0) {
-            windSpeedText.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
-            windSpeedTopText.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
-        } else if (windspeedindex == 1) {
-            windSpeedText.setText(Math.round(currently.getWindSpeed()) + " " + getContext().getString(R.string.MPH));
-            windSpeedTopText.setText(Math.round(currently.getWindSpeed()) + " " + getContext().getString(R.string.MPH));
-        } else {
-            windSpeedText.setText(String.valueOf(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())))
-                    + " " + getContext().getString(R.string.distance_mpers));
-            windSpeedTopText.setText(String.valueOf(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())))
-                    + " " + getContext().getString(R.string.distance_mpers));
-        }
         if (weatherEntity != null) displayWeather(weatherEntity);
     }
 
@@ -1246,16 +1206,6 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         // timezone is set only by displayWeather, so a non-null value means weatherEntity and its
         // daily data are present.
         if (timezone != null) {
-            if (!isTimeFormat12h()) {
-                sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
-                sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
-            } else {
-                sunriseText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-                sunsetText.setText(DateFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
-            }
-            onLoadCleared();
-
-            setupHourlyList();
             displayWeather(weatherEntity);
         }
     }

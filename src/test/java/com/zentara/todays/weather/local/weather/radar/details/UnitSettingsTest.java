@@ -43,6 +43,15 @@ public class UnitSettingsTest extends HostTest {
         return text(visibleHome(activity).getView(), id).getText().toString();
     }
 
+    /** The page shows the choices °F, mph, mmHg, in and 12 h. */
+    static void assertChoicesShown(MainActivity home) {
+        assertEquals("°F", shown(home, R.id.current_temp_unit_symbol));
+        assertTrue(shown(home, R.id.tvWindSpeed).endsWith("mph"));
+        assertTrue(shown(home, R.id.tvPressure).endsWith("mmHg"));
+        assertTrue(shown(home, R.id.tvPrecipitation).endsWith("in"));
+        assertTrue(shown(home, R.id.tvSunrise).matches(".*[AP]M"));
+    }
+
     @Test
     public void firstRunChoicesShowOnHomePage() throws Exception {
         saveAddress("London", 51.5074, -0.1278);
@@ -50,12 +59,7 @@ public class UnitSettingsTest extends HostTest {
         Intent next = choose(screen, 1, 1, 0, 1, 1);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        MainActivity home = launchHome(next);
-        assertEquals("°F", shown(home, R.id.current_temp_unit_symbol));
-        assertTrue(shown(home, R.id.tvWindSpeed).endsWith("mph"));
-        assertTrue(shown(home, R.id.tvPressure).endsWith("mmHg"));
-        assertTrue(shown(home, R.id.tvPrecipitation).endsWith("in"));
-        assertTrue(shown(home, R.id.tvSunrise).matches(".*[AP]M"));
+        assertChoicesShown(launchHome(next));
     }
 
     @Test
@@ -78,10 +82,7 @@ public class UnitSettingsTest extends HostTest {
 
         assertEquals("F", shown(home, R.id.tvTypeTemperature));
         assertNotEquals(celsius, shown(home, R.id.tvTemperature));
-        assertTrue(shown(home, R.id.tvWindSpeed).endsWith("mph"));
-        assertTrue(shown(home, R.id.tvPrecipitation).endsWith("in"));
-        assertTrue(shown(home, R.id.tvSunrise).matches(".*[AP]M"));
-        assertTrue(shown(home, R.id.tvPressure).endsWith("mmHg"));
+        assertChoicesShown(home);
     }
 
     @Test
