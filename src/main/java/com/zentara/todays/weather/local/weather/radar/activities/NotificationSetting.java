@@ -130,44 +130,44 @@ public class NotificationSetting extends AppCompatActivity {
         if (min == 0) {
             morning = "00";
         } else {
-            morning = "" + min;
+            morning = (min < 10 ? "0" : "") + min;
         }
         String am_pm = "AM";
-        // Hours are stored as 0 to 23. Example: 17 shows as "5:00 PM"; the defaults 5 and 11 stay
-        // AM.
-        if (morningHours > 12) {
+        // Hours are stored as 0 to 23 and shown on a 12-hour clock. Example: 17 shows as "5:00 PM",
+        // 12 as "12:00 PM" and 0 as "12:00 AM"; the defaults 5 and 11 stay AM.
+        if (morningHours >= 12) {
             am_pm = "PM";
             morningHours = morningHours % 12;
         }
-        morningText.setText(morningHours + ":" + morning + " " + am_pm);
+        morningText.setText((morningHours == 0 ? 12 : morningHours) + ":" + morning + " " + am_pm);
         int aftenoonHours = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", this, 11);
         min = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         if (min == 0) {
             morning = "00";
         } else {
-            morning = "" + min;
+            morning = (min < 10 ? "0" : "") + min;
         }
 
         am_pm = "AM";
-        if (aftenoonHours > 12) {
+        if (aftenoonHours >= 12) {
             am_pm = "PM";
             aftenoonHours = aftenoonHours % 12;
         }
-        afternoonText.setText(aftenoonHours + ":" + morning + " " + am_pm);
+        afternoonText.setText((aftenoonHours == 0 ? 12 : aftenoonHours) + ":" + morning + " " + am_pm);
         int eveningHours = PreferenceHelper.getIntSPR("key_notiff_hour_night", this, 17);
         min = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         if (min == 0) {
             morning = "00";
         } else {
-            morning = "" + min;
+            morning = (min < 10 ? "0" : "") + min;
         }
 
         am_pm = "AM";
-        if (eveningHours > 12) {
+        if (eveningHours >= 12) {
             am_pm = "PM";
             eveningHours = eveningHours % 12;
         }
-        eveningText.setText(eveningHours + ":" + morning + " " + am_pm);
+        eveningText.setText((eveningHours == 0 ? 12 : eveningHours) + ":" + morning + " " + am_pm);
         if (supportChecker.areNotificationsEnabled()) {
             notification_toggle.setClickable(true);
         }

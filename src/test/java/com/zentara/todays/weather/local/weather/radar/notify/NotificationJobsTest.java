@@ -160,6 +160,8 @@ public class NotificationJobsTest extends HostTest {
         assertEquals(3, alarmsFor(AlarmService.class).size());
         pick(settings, R.id.layout_morning_notify, 7, 30);
         assertEquals("7:30 AM", text(screen, R.id.tv_morning_time));
+        pick(settings, R.id.layout_afternoon_notify, 12, 5);
+        assertEquals("12:05 PM", text(screen, R.id.tv_afternoon_time));
 
         Calendar now = Calendar.getInstance();
         pick(settings, R.id.layout_afternoon_notify, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
