@@ -1,7 +1,6 @@
 package com.zentara.todays.weather.local.weather.radar;
 
 import static com.zentara.todays.weather.local.weather.radar.RadarTest.launchHome;
-import static com.zentara.todays.weather.local.weather.radar.RadarTest.savePlace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

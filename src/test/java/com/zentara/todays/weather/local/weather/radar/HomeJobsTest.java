@@ -29,12 +29,9 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.zentara.todays.weather.local.weather.radar.adapters.ForecastPagerAdapter;
 import com.zentara.todays.weather.local.weather.radar.database.ApplicationModules;
-import com.zentara.todays.weather.local.weather.radar.database.Preference;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.fragments.HomeFragment;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.models.location.Geometry;
-import com.zentara.todays.weather.local.weather.radar.models.location.Location;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
 import com.zentara.todays.weather.local.weather.radar.util.DateFormatter;
 import com.zentara.todays.weather.local.weather.radar.util.IconUtils;
@@ -93,14 +90,6 @@ public class HomeJobsTest extends HostTest {
         return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
     }
 
-    private static Address saveAddress(String name, double lat, double lng) {
-        Address a = new Address();
-        a.setFormatted_address(name);
-        a.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addDataBase(RuntimeEnvironment.getApplication(), a);
-        return a;
-    }
-
     private WeatherEntity stored(Address a) {
         return ApplicationModules.getInstants().getWeatherData(ctx, ApplicationModules.getAddressId(a));
     }
@@ -146,8 +135,8 @@ public class HomeJobsTest extends HostTest {
 
     @Test
     public void j1_savedAddressesGetOnePageEachTheAdPageLastAndTheTitleFollows() throws Exception {
-        saveAddress("Oslo, Norway", 59.91, 10.75);
-        saveAddress("Lima, Peru", -12.05, -77.04);
+        savePlace("Oslo, Norway", 59.91, 10.75);
+        savePlace("Lima, Peru", -12.05, -77.04);
         launch();
         ViewPager pager = activity.getViewPager();
         assertEquals(5, pager.getAdapter().getCount());
@@ -166,7 +155,7 @@ public class HomeJobsTest extends HostTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen, on which the page's strips lie below its top
     public void j2_aPageShowsEveryFieldOfTheCurrentWeatherAndStoresIt() throws Exception {
-        Address oslo = saveAddress("Oslo, Norway", 59.91, 10.75);
+        Address oslo = savePlace("Oslo, Norway", 59.91, 10.75);
         launch();
         WeatherEntity w = stored(oslo);
         assertNotNull(w);
@@ -194,7 +183,7 @@ public class HomeJobsTest extends HostTest {
     @Test
     public void j2_in12HourModeBothSunTimesReadAmPm() throws Exception {
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", ctx);
-        saveAddress("Oslo, Norway", 59.91, 10.75);
+        savePlace("Oslo, Norway", 59.91, 10.75);
         launch();
         for (int id : new int[] {R.id.tvSunrise, R.id.tvSunset, R.id.tv_sunrise_top, R.id.tv_sunset_top}) {
             assertTrue(text(id), text(id).matches("\\d\\d:\\d\\d (AM|PM)"));
@@ -203,7 +192,7 @@ public class HomeJobsTest extends HostTest {
 
     @Test
     public void j2_freshStoredWeatherIsReadFromStorage() throws Exception {
-        Address oslo = saveAddress("Oslo, Norway", 59.91, 10.75);
+        Address oslo = savePlace("Oslo, Norway", 59.91, 10.75);
         launch();
         long saved = stored(oslo).getUpdatedTime();
         server.setFailing(true);
@@ -213,7 +202,7 @@ public class HomeJobsTest extends HostTest {
 
     @Test
     public void j2_staleStoredWeatherIsFetchedAgain() throws Exception {
-        Address oslo = saveAddress("Oslo, Norway", 59.91, 10.75);
+        Address oslo = savePlace("Oslo, Norway", 59.91, 10.75);
         launch();
         long old = age(oslo, 31);
         launch();
@@ -222,7 +211,7 @@ public class HomeJobsTest extends HostTest {
 
     @Test
     public void j3_pullToRefreshFetchesAndStoresNewWeather() throws Exception {
-        Address oslo = saveAddress("Oslo, Norway", 59.91, 10.75);
+        Address oslo = savePlace("Oslo, Norway", 59.91, 10.75);
         launch();
         long old = age(oslo, 20);
         page().onRefresh();
@@ -232,7 +221,7 @@ public class HomeJobsTest extends HostTest {
 
     @Test
     public void j3_refreshFailuresStopTheSpinner_offlineShowsItsMessageAndTheDefaultBackground() throws Exception {
-        Address oslo = saveAddress("Oslo, Norway", 59.91, 10.75);
+        Address oslo = savePlace("Oslo, Norway", 59.91, 10.75);
         launch();
         server.setFailing(true);
         long settled = System.currentTimeMillis() + 1000;
@@ -253,8 +242,8 @@ public class HomeJobsTest extends HostTest {
 
     @Test
     public void j4_swipingWrapsAtBothEndsAndTheIndicatorFollows() throws Exception {
-        saveAddress("Oslo, Norway", 59.91, 10.75);
-        saveAddress("Lima, Peru", -12.05, -77.04);
+        savePlace("Oslo, Norway", 59.91, 10.75);
+        savePlace("Lima, Peru", -12.05, -77.04);
         launch();
         ViewPager pager = activity.getViewPager();
         View indicator = activity.findViewById(R.id.indicatorHome);
@@ -269,7 +258,7 @@ public class HomeJobsTest extends HostTest {
 
     @Test
     public void j5_hourlyStripWithItsChartAndDailyStripWithItsBars() throws Exception {
-        saveAddress("Oslo, Norway", 59.91, 10.75);
+        savePlace("Oslo, Norway", 59.91, 10.75);
         launch();
         View v = page().getView();
         assertEquals(25, ((RecyclerView) v.findViewById(R.id.rvHour)).getAdapter().getItemCount());
@@ -281,8 +270,8 @@ public class HomeJobsTest extends HostTest {
 
     @Test
     public void j6_aClockTickUpdatesThePagesTimeAtTheLocationsOffset() throws Exception {
-        saveAddress("Oslo, Norway", 59.91, 10.75);
-        saveAddress("Lima, Peru", -12.05, -77.04);
+        savePlace("Oslo, Norway", 59.91, 10.75);
+        savePlace("Lima, Peru", -12.05, -77.04);
         launch();
         activity.getViewPager().setCurrentItem(2); // the first page keeps the device's offset (KEY_HOME_ADDRESS_OFFSET)
         assertTrue(waitFor(() -> text(R.id.tvTemperature).length() > 0));
@@ -295,7 +284,7 @@ public class HomeJobsTest extends HostTest {
 
     @Test
     public void j7_networkLostAndRegained() throws Exception {
-        saveAddress("Oslo, Norway", 59.91, 10.75);
+        savePlace("Oslo, Norway", 59.91, 10.75);
         launch();
         Object adapter = activity.getViewPager().getAdapter();
         setNetwork(false);

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.zentara.todays.weather.local.weather.radar.database.Preference;
+import com.zentara.todays.weather.local.weather.radar.models.location.Address;
+import com.zentara.todays.weather.local.weather.radar.models.location.Geometry;
+import com.zentara.todays.weather.local.weather.radar.models.location.Location;
 import com.zentara.todays.weather.local.weather.radar.network.BaseApplication;
 import com.zentara.todays.weather.local.weather.radar.network.UrlBuilder;
 import com.zentara.todays.weather.local.weather.radar.stubserver.WeatherServerStub;
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Base of the host tests: the server stand-in on 127.0.0.1, the app's setting pointed at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,20 @@ public abstract class HostTest {
         shadowOf(Looper.getMainLooper()).idle();
         BaseApplication.getInstance().getRequestQueue().stop();
         server.stop();
+    }
+
+    public static Address place(String name, double lat, double lng) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    /** Saves a place to the app's list the way the app keeps it. */
+    public static Address savePlace(String name, double lat, double lng) {
+        Address address = place(name, lat, lng);
+        Preference.addDataBase(RuntimeEnvironment.getApplication(), address);
+        return address;
     }
 
     /** Runs 2 s of 20 ms frames, each computing the view's scroll: the frames that draw it while it settles. */

@@ -16,11 +16,8 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 import com.zentara.todays.weather.local.weather.radar.database.ApplicationModules;
-import com.zentara.todays.weather.local.weather.radar.database.Preference;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.models.location.Geometry;
-import com.zentara.todays.weather.local.weather.radar.models.location.Location;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -54,20 +51,9 @@ public abstract class LocationScreens extends HostTest {
         return waitFor(done) || waitFor(done) || waitFor(done);
     }
 
-    protected static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
-
     protected void storeCurrent(String name, double lat, double lng) {
         PreferenceHelper.saveObjectSPR(place(name, lat, lng), "KEY_OBJECT_ADDRESS", app);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
-    }
-
-    protected void save(String name, double lat, double lng) {
-        Preference.addDataBase(app, place(name, lat, lng));
     }
 
     protected Address current() {

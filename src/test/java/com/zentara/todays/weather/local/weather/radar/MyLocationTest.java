@@ -56,8 +56,8 @@ public class MyLocationTest extends LocationScreens {
     @Test
     public void tappedPlaceIsShownAtHome() throws Exception {
         storeCurrent("Here", 10.5, 20.5);
-        save("Chicago, United States", 41.8781, -87.6298);
-        save("Tokyo, Japan", 35.6762, 139.6503);
+        savePlace("Chicago, United States", 41.8781, -87.6298);
+        savePlace("Tokyo, Japan", 35.6762, 139.6503);
         home = launch();
 
         MyLocationActivity screen = open();
@@ -74,8 +74,8 @@ public class MyLocationTest extends LocationScreens {
     @Test
     public void deleteAsksThenRemovesThePlaceEverywhere() throws Exception {
         storeCurrent("Here", 10.5, 20.5);
-        save("Chicago, United States", 41.8781, -87.6298);
-        save("Tokyo, Japan", 35.6762, 139.6503);
+        savePlace("Chicago, United States", 41.8781, -87.6298);
+        savePlace("Tokyo, Japan", 35.6762, 139.6503);
         home = launch();
         int before = pages();
 
@@ -103,7 +103,7 @@ public class MyLocationTest extends LocationScreens {
     @Test
     public void autoDetectToggleDropsAndRestoresTheCurrentPlace() throws Exception {
         storeCurrent("Here", 10.5, 20.5);
-        save("Chicago, United States", 41.8781, -87.6298);
+        savePlace("Chicago, United States", 41.8781, -87.6298);
         home = launch();
         int before = pages();
 

@@ -2,7 +2,6 @@ package com.zentara.todays.weather.local.weather.radar;
 
 import static com.zentara.todays.weather.local.weather.radar.RadarTest.openRadar;
 import static com.zentara.todays.weather.local.weather.radar.RadarTest.radarIntent;
-import static com.zentara.todays.weather.local.weather.radar.RadarTest.savePlace;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -15,12 +15,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zentara.todays.weather.local.weather.radar.activities.radar.RadarActivity;
-import com.zentara.todays.weather.local.weather.radar.database.Preference;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.fragments.HomeFragment;
-import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.models.location.Geometry;
-import com.zentara.todays.weather.local.weather.radar.models.location.Location;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,13 +58,6 @@ public class RadarTest extends HostTest {
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void savePlace(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addDataBase(RuntimeEnvironment.getApplication(), address);
     }
 
     static MainActivity launchHome() {

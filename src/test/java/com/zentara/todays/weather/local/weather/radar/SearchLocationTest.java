@@ -124,7 +124,7 @@ public class SearchLocationTest extends LocationScreens {
     @Test
     public void aPlaceAlreadySavedIsNotAddedTwice() throws Exception {
         storeCurrent("Here", 10.5, 20.5);
-        save("Chicago, United States", 41.8781, -87.6298);
+        savePlace("Chicago, United States", 41.8781, -87.6298);
         SearchLocationActivity search = open();
 
         ((EditText) search.findViewById(R.id.et_search_location)).setText("chic");

@@ -22,22 +22,17 @@ import com.zentara.todays.weather.local.weather.radar.HostTest;
 import com.zentara.todays.weather.local.weather.radar.MainActivity;
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.database.ApplicationModules;
-import com.zentara.todays.weather.local.weather.radar.database.Preference;
 import com.zentara.todays.weather.local.weather.radar.fragments.DailyDetailFragment;
 import com.zentara.todays.weather.local.weather.radar.fragments.HomeFragment;
 import com.zentara.todays.weather.local.weather.radar.fragments.HourlyDetailFragment;
 import com.zentara.todays.weather.local.weather.radar.fragments.HourlyWeatherFragment;
 import com.zentara.todays.weather.local.weather.radar.fragments.NavigationDrawerFragment;
-import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.models.location.Geometry;
-import com.zentara.todays.weather.local.weather.radar.models.location.Location;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** J8–J10: the forecast detail screens opened from the home page, and back to it. */
 public class DetailScreensTest extends HostTest {
@@ -56,17 +51,9 @@ public class DetailScreensTest extends HostTest {
         return (TextView) root.findViewById(id);
     }
 
-    /** Saves an address the way the app keeps its list. */
-    public static void saveAddress(String name, double lat, double lng) {
-        Address a = new Address();
-        a.setFormatted_address(name);
-        a.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addDataBase(RuntimeEnvironment.getApplication(), a);
-    }
-
     /** MainActivity launched with one saved address; returns once its page shows the weather. */
     public static MainActivity launchHome() throws Exception {
-        saveAddress("London", 51.5074, -0.1278);
+        savePlace("London", 51.5074, -0.1278);
         return launchHome(null);
     }
 

@@ -1,7 +1,6 @@
 package com.zentara.todays.weather.local.weather.radar.details;
 
 import static com.zentara.todays.weather.local.weather.radar.details.DetailScreensTest.launchHome;
-import static com.zentara.todays.weather.local.weather.radar.details.DetailScreensTest.saveAddress;
 import static com.zentara.todays.weather.local.weather.radar.details.DetailScreensTest.text;
 import static com.zentara.todays.weather.local.weather.radar.details.DetailScreensTest.visibleHome;
 import static org.junit.Assert.assertEquals;
@@ -54,7 +53,7 @@ public class UnitSettingsTest extends HostTest {
 
     @Test
     public void firstRunChoicesShowOnHomePage() throws Exception {
-        saveAddress("London", 51.5074, -0.1278);
+        savePlace("London", 51.5074, -0.1278);
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         Intent next = choose(screen, 1, 1, 0, 1, 1);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -64,7 +63,7 @@ public class UnitSettingsTest extends HostTest {
 
     @Test
     public void resetFromDrawerReturnsAndHomeReRenders() throws Exception {
-        saveAddress("London", 51.5074, -0.1278);
+        savePlace("London", 51.5074, -0.1278);
         MainActivity home = launchHome(choose(Robolectric.buildActivity(SettingActivity.class).setup().get(), 0, 0, 1, 0, 0));
         String celsius = shown(home, R.id.tvTemperature);
         assertTrue(shown(home, R.id.tvWindSpeed).endsWith("km/h"));
@@ -87,8 +86,8 @@ public class UnitSettingsTest extends HostTest {
 
     @Test
     public void widgetTapGoesOnToItsAddress() throws Exception {
-        saveAddress("London", 51.5074, -0.1278);
-        saveAddress("Paris", 48.8566, 2.3522);
+        savePlace("London", 51.5074, -0.1278);
+        savePlace("Paris", 48.8566, 2.3522);
         choose(Robolectric.buildActivity(SettingActivity.class).setup().get(), 0, 0, 1, 0, 0);
 
         Intent tap = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class);
@@ -104,7 +103,7 @@ public class UnitSettingsTest extends HostTest {
 
     @Test
     public void drawerTogglesReRenderHomePage() throws Exception {
-        saveAddress("London", 51.5074, -0.1278);
+        savePlace("London", 51.5074, -0.1278);
         choose(Robolectric.buildActivity(SettingActivity.class).setup().get(), 0, 0, 1, 0, 0);
         MainActivity home = launchHome(null);
         String celsius = shown(home, R.id.tvTemperature);

@@ -11,8 +11,6 @@ import com.zentara.todays.weather.local.weather.radar.database.ApplicationModule
 import com.zentara.todays.weather.local.weather.radar.database.Preference;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.models.location.Geometry;
-import com.zentara.todays.weather.local.weather.radar.models.location.Location;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 
@@ -27,20 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 public class CoreRulesTest extends HostTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static Address address(String name, double lat, double lng) {
-        Address a = new Address();
-        a.setFormatted_address(name);
-        a.setGeometry(new Geometry(new Location(lat, lng)));
-        return a;
-    }
-
     @Test
     public void addressesStoredInOrderCurrentFirstRemovedByTextOrIndex() {
         assertNull(Preference.getAddressList(context));
-        Preference.addDataBase(context, address("Paris, France", 48.8566, 2.3522));
-        Preference.addDataBase(context, address("Rome, Italy", 41.9028, 12.4964));
-        Preference.addDataBase(context, address("Oslo, Norway", 59.9139, 10.7522));
-        PreferenceHelper.saveObjectSPR(address("Here", 1, 2), "KEY_OBJECT_ADDRESS", context);
+        savePlace("Paris, France", 48.8566, 2.3522);
+        savePlace("Rome, Italy", 41.9028, 12.4964);
+        savePlace("Oslo, Norway", 59.9139, 10.7522);
+        PreferenceHelper.saveObjectSPR(place("Here", 1, 2), "KEY_OBJECT_ADDRESS", context);
         assertEquals(3, ApplicationModules.getAddressList(context).size());
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
         List<Address> list = ApplicationModules.getAddressList(context);

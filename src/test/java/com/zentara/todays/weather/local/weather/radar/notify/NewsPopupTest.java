@@ -29,8 +29,6 @@ import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.fragments.NavigationDrawerFragment;
 import com.zentara.todays.weather.local.weather.radar.models.Event;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.models.location.Geometry;
-import com.zentara.todays.weather.local.weather.radar.models.location.Location;
 import com.zentara.todays.weather.local.weather.radar.models.weather.Currently;
 import com.zentara.todays.weather.local.weather.radar.models.weather.DataDay;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
@@ -72,10 +70,7 @@ public class NewsPopupTest extends HostTest {
     @Before
     public void saveAddress() {
         app = RuntimeEnvironment.getApplication();
-        home = new Address();
-        home.setFormatted_address(server.getHome().name);
-        home.setGeometry(new Geometry(new Location(server.getHome().lat, server.getHome().lng)));
-        Preference.addDataBase(app, home);
+        home = savePlace(server.getHome().name, server.getHome().lat, server.getHome().lng);
     }
 
     private static ScheduledAlarm newsAlarm() {

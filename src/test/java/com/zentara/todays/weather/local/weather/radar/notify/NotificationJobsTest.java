@@ -25,11 +25,8 @@ import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.activities.NotificationSetting;
 import com.zentara.todays.weather.local.weather.radar.activities.TimePickerActivity;
 import com.zentara.todays.weather.local.weather.radar.database.ApplicationModules;
-import com.zentara.todays.weather.local.weather.radar.database.Preference;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.models.location.Geometry;
-import com.zentara.todays.weather.local.weather.radar.models.location.Location;
 import com.zentara.todays.weather.local.weather.radar.models.weather.Currently;
 import com.zentara.todays.weather.local.weather.radar.service.AlarmService;
 import com.zentara.todays.weather.local.weather.radar.service.NotificationService;
@@ -54,10 +51,7 @@ public class NotificationJobsTest extends HostTest {
     @Before
     public void saveAddress() {
         ctx = RuntimeEnvironment.getApplication();
-        home = new Address();
-        home.setFormatted_address(server.getHome().name);
-        home.setGeometry(new Geometry(new Location(server.getHome().lat, server.getHome().lng)));
-        Preference.addDataBase(ctx, home);
+        home = savePlace(server.getHome().name, server.getHome().lat, server.getHome().lng);
     }
 
     /** The scheduled alarms whose PendingIntent starts this service. */

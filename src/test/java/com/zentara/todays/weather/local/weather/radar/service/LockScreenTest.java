@@ -34,8 +34,6 @@ import com.zentara.todays.weather.local.weather.radar.database.ApplicationModule
 import com.zentara.todays.weather.local.weather.radar.database.Preference;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.models.location.Geometry;
-import com.zentara.todays.weather.local.weather.radar.models.location.Location;
 import com.zentara.todays.weather.local.weather.radar.models.weather.DataDay;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
@@ -60,14 +58,6 @@ public class LockScreenTest extends HostTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    private Address saveAddress(String name) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(server.getHome().lat, server.getHome().lng)));
-        Preference.addDataBase(app, address);
-        return address;
-    }
-
     /** The lock screen window among the views added to the WindowManager, or null. */
     private View lockView() {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
@@ -86,7 +76,7 @@ public class LockScreenTest extends HostTest {
 
     /** A lock screen showing the server's weather for the first place (a saved one unless the app found the current one). */
     private LockScreen showLockScreen() throws Exception {
-        saveAddress("Home Town");
+        savePlace("Home Town", server.getHome().lat, server.getHome().lng);
         String first = ApplicationModules.getAddressList(app).get(0).getFormatted_address();
         LockScreen service = Robolectric.buildService(LockScreen.class).create().get();
         assertTrue(waitFor(() -> first.equals(text(R.id.tv_address_lock))));

@@ -15,11 +15,8 @@ import android.widget.TextView;
 import com.zentara.todays.weather.local.weather.radar.HostTest;
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.database.ApplicationModules;
-import com.zentara.todays.weather.local.weather.radar.database.Preference;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.models.location.Geometry;
-import com.zentara.todays.weather.local.weather.radar.models.location.Location;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
 import com.zentara.todays.weather.local.weather.radar.network.UrlBuilder;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
@@ -72,13 +69,6 @@ public class WidgetJobsTest extends HostTest {
 
     // ---- helpers
 
-    private Address addPlace(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addDataBase(app, address);
-        return address;
-    }
 
     /** Stores the stand-in server's forecast for the place as the app's cache, as fetched at updatedTime. */
     private WeatherEntity cacheWeather(double lat, double lng, long updatedTime) throws Exception {
@@ -153,7 +143,7 @@ public class WidgetJobsTest extends HostTest {
 
     @Test
     public void addedWidgetFetchesSavesAndDrawsWeather() throws Exception {
-        addPlace("Lyon, France", 45.75, 4.85);
+        savePlace("Lyon, France", 45.75, 4.85);
         int id = addWidget(WidgetProvider.class, R.layout.view_widget);
         assertEquals("--", text(id, R.id.tv_summary_widget));
         assertTrue(spinner(id));
@@ -166,7 +156,7 @@ public class WidgetJobsTest extends HostTest {
 
     @Test
     public void freshCacheIsDrawnAndOldCacheRefetched() throws Exception {
-        addPlace("Oslo, Norway", 59.91, 10.75);
+        savePlace("Oslo, Norway", 59.91, 10.75);
         cacheWeather(59.91, 10.75, System.currentTimeMillis());
         int id = addWidget(NewWidgetProviderTrans.class, R.layout.view_widget_new_trans);
         assertTrue(text(id, R.id.tv_temperature_widget).matches("-?\\d+"));
@@ -206,7 +196,7 @@ public class WidgetJobsTest extends HostTest {
 
     @Test
     public void clockTickRedrawsTime() throws Exception {
-        addPlace("Lyon, France", 45.75, 4.85);
+        savePlace("Lyon, France", 45.75, 4.85);
         cacheWeather(45.75, 4.85, System.currentTimeMillis());
         int id = addWidget(WidgetProvider.class, R.layout.view_widget);
         TextView clock = host.getViewFor(id).findViewById(R.id.tv_date_time);
@@ -217,7 +207,7 @@ public class WidgetJobsTest extends HostTest {
 
     @Test
     public void refreshShowsSpinnerFetchesSavesAndClearsIt() throws Exception {
-        addPlace("Lyon, France", 45.75, 4.85);
+        savePlace("Lyon, France", 45.75, 4.85);
         long old = System.currentTimeMillis() - 2 * 60 * 60 * 1000L;
         cacheWeather(45.75, 4.85, old);
         int id = addWidget(WidgetProvider.class, R.layout.view_widget);
@@ -231,8 +221,8 @@ public class WidgetJobsTest extends HostTest {
 
     @Test
     public void nextAndPreviousMoveThroughPlacesAndStay() throws Exception {
-        addPlace("Lyon, France", 45.75, 4.85);
-        addPlace("Oslo, Norway", 59.91, 10.75);
+        savePlace("Lyon, France", 45.75, 4.85);
+        savePlace("Oslo, Norway", 59.91, 10.75);
         cacheWeather(45.75, 4.85, System.currentTimeMillis());
         cacheWeather(59.91, 10.75, System.currentTimeMillis());
         int id = addWidget(WidgetProviderTrans.class, R.layout.view_widget_trans);
@@ -249,7 +239,7 @@ public class WidgetJobsTest extends HostTest {
 
     @Test
     public void bodyTapOpensAppOnThatPlace() throws Exception {
-        addPlace("Lyon, France", 45.75, 4.85);
+        savePlace("Lyon, France", 45.75, 4.85);
         cacheWeather(45.75, 4.85, System.currentTimeMillis());
         int id = addWidget(KWidgetProvider.class, R.layout.layout_kwidget);
         click(id, R.id.main_view);
@@ -260,7 +250,7 @@ public class WidgetJobsTest extends HostTest {
 
     @Test
     public void unitsAndTimeFormatFollowSettings() throws Exception {
-        addPlace("Lyon, France", 45.75, 4.85);
+        savePlace("Lyon, France", 45.75, 4.85);
         WeatherEntity weather = cacheWeather(45.75, 4.85, System.currentTimeMillis());
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app);
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", app);
@@ -283,7 +273,7 @@ public class WidgetJobsTest extends HostTest {
 
     @Test
     public void severalWidgetsAreAllDrawn() throws Exception {
-        addPlace("Lyon, France", 45.75, 4.85);
+        savePlace("Lyon, France", 45.75, 4.85);
         cacheWeather(45.75, 4.85, System.currentTimeMillis());
         onlyProvider(WidgetProvider.class);
         int[] ids = host.createWidgets(WidgetProvider.class, R.layout.view_widget, 2);
