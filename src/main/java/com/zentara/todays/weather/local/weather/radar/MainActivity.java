@@ -1823,14 +1823,6 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     ensureAdViewAtEnd(addresses);
                 }
                 Address address = addresses.get(index);
-                if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
-                    if (address == null) {
-                        address = new Address();
-                    }
-                    Location location = new Location(0, 0);
-                    Geometry geometry = new Geometry(location);
-                    address.setGeometry(geometry);
-                }
                 String formattedAddress = "";
                 try {
                     formattedAddress = addresses.get(index).getFormatted_address();
@@ -1842,6 +1834,14 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
+                    if (address == null) {
+                        address = new Address();
+                    }
+                    Location location = new Location(0, 0);
+                    Geometry geometry = new Geometry(location);
+                    address.setGeometry(geometry);
                 }
                 Intent intent = new Intent(asContext(), RadarActivity.class);
                 intent.putExtra("ADDRESS_NAME", formattedAddress);
@@ -2020,7 +2020,8 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     }
 
     private void initLocationAndSettings() {
-        if (WeatherUtils.isNetworkConnected(this)) {
+        // onCreate has already run the location start-up when the network was there at launch.
+        if (!locationAllowed && WeatherUtils.isNetworkConnected(this)) {
             boolean permitted = RuntimePermissions.checkAccessLocationPermission(asContext());
             if (permitted) {
                 if (!isGpsEnabled() && gpsSettingsPending) {

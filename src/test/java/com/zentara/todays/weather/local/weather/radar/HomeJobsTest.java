@@ -63,10 +63,9 @@ public class HomeJobsTest extends HostTest {
     }
 
     /**
-     * The splash has ended and the IP lookup it may start has answered (its progress dialog is gone).
-     * The splash's end asks for the location permission a second time while the first request is
-     * pending, which answers at once with no grant: the IP path. Its answer moves the pager, stores
-     * the place and its country's cities, or toasts its failure, so tests wait for it.
+     * The splash has ended and the IP lookup the start-up may start has answered (its progress
+     * dialog is gone). Its answer moves the pager, stores the place and its country's cities, or
+     * toasts its failure, so tests wait for it.
      */
     public static boolean startupDone(MainActivity home) {
         if (home.findViewById(R.id.rl_splash).getVisibility() != View.GONE) return false;

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zentara.todays.weather.local.weather.radar.database.ApplicationModules;
@@ -82,6 +83,21 @@ public class LocationJobsTest extends LocationScreens {
         String name = place.region + ", " + place.country;
         assertTrue(await(() -> current() != null && name.equals(current().getFormatted_address())));
         assertTrue(await(() -> shows(home, name, place.lat, place.lng)));
+    }
+
+    @Test
+    public void launchRunsTheLocationStartUpOnce() throws Exception {
+        grantLocation();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_SENSORS_ONLY);
+        storeCurrent("Old place", 10.5, 20.5);
+        launch();
+        int prompts = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MaterialDialog && app.getString(R.string.lbl_alert_gps_low_accuracy_mode)
+                    .equals(((MaterialDialog) d).getContentView().getText().toString())) prompts++;
+        }
+        assertEquals(1, prompts);
     }
 
     @Test

@@ -81,9 +81,8 @@ public class DailyChartAdapter extends RecyclerView.Adapter<DailyChartAdapter.Ch
             // divisor is logged, and the bar keeps its layout height.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view
                     .getLayoutParams();
-            // Division runs before multiplication, so whole numbers lose the remainder: 330 / 100
-            // * 40 gives 120, not 132.
-            params.height = UtilsLib.convertDPtoPixel(context, 165) / item.progressMax * item.progress;
+            // Multiplication runs first, so whole numbers keep the share: 330 * 40 / 100 gives 132.
+            params.height = UtilsLib.convertDPtoPixel(context, 165) * item.progress / item.progressMax;
             view.setLayoutParams(params);
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -71,7 +71,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         String label = WeatherUtils.getDayDescription(day.getTime(), timeZone, context);
         // The label is underlined only when an item listener exists, marking it as tappable.
         if (itemListener != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.dayLabel.setText(Html.fromHtml("<u>" + label + "</u>", position));
+            holder.dayLabel.setText(Html.fromHtml("<u>" + label + "</u>", Html.FROM_HTML_MODE_LEGACY));
         } else if (itemListener != null) {
             holder.dayLabel.setText(Html.fromHtml("<u>" + label + "</u>"));
         } else {

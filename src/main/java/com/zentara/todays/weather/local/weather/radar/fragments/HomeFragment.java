@@ -159,8 +159,10 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                     HomeFragment.this.radarLoading = false;
                     HomeFragment.this.radarLoaded = false;
                     HomeFragment.this.radarWebView.stopLoading();
-                    HomeFragment.this.radarWebView.destroy();
                     HomeFragment.this.radarWebView.clearCache(true);
+                    HomeFragment.this.radarWebView.destroy();
+                    HomeFragment.this.radarWebContainer.removeAllViews();
+                    HomeFragment.this.radarWebView = null;
                     HomeFragment.this.radarPlaceholder.setVisibility(View.VISIBLE);
                     HomeFragment.this.radarProgressBar.setVisibility(View.GONE);
                 }
@@ -180,6 +182,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     private boolean visibleResumed = false;
     private boolean pendingVisible = false;
     private boolean wasVisible = false;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     /**
      * Address must be Serializable to go into the bundle. onCreateView reads "Address" and
@@ -643,6 +646,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
 
             // Periods in the marker are removed, e.g. "06:12 a.m." becomes "06:12 am".
             sunrise = sunrise.replaceAll("\\.", "");
+            sunset = sunset.replaceAll("\\.", "");
 
             sunriseText.setText(sunrise);
             sunsetText.setText(sunset);
@@ -766,7 +770,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 return false;
             }
         });
-        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // The listener of an earlier display is replaced, not stacked.
+        weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (weatherScroll.getScrollY() == 0)
@@ -774,7 +780,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 else
                     swipeRefreshLayout.setEnabled(false);
             }
-        });
+        };
+        weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         // Position of the current time between sunrise and sunset, in percent
         DataDay day = dailyData.get(0);

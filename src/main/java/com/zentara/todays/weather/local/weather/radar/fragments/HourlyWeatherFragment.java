@@ -209,10 +209,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 			LinearLayout layoutChartSpaceList = (LinearLayout)header.findViewById(R.id.chart_hour_wrapper);;
 			
 			ArrayList<DataHour> tmp = new ArrayList<>();
-			for(int i = 0; i < 24; i++) {
+			for(int i = 0; i < 24 && i < hourlyData.size(); i++) {
 				tmp.add(hourlyData.get(i));
 			}
-			setupHourlyViews(getActivity(), chart, layoutChartSpaceList, rvHour, hourlyData, offset, isFahrenheit(), isTimeFormat12h());
+			if (!hourlyData.isEmpty()) setupHourlyViews(getActivity(), chart, layoutChartSpaceList, rvHour, hourlyData, offset, isFahrenheit(), isTimeFormat12h());
 			adapter.notifyDataSetChanged();
 			if(hourlyData.size()==0){
 				lvHourly.setVisibility(View.GONE);

@@ -77,14 +77,14 @@ public class WeatherFetcher {
 	}
 	
 	private void requestWeather(double latitude, double longitude) {
-		if (isHourlyLoading) {
+		if (isWeatherLoading) {
 			if (listener != null) {
 				listener.onRequestFailed(weatherType, -101, "");
 			}
 			return;
 		}
 		
-		isHourlyLoading = false;
+		isWeatherLoading = false;
 		
 		new VolleyGetHelper().getWithCallback(UrlBuilder.buildForecastUrl(latitude, longitude), "GET_WEATHER_DATA" + weatherType.toString(), true, new ResponseCallback() {
 			
@@ -131,7 +131,7 @@ public class WeatherFetcher {
 		public void run() {
 			if (isWeatherLoading) {
 				DebugLog.loge("Cancel get weather data");
-				BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+				BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + weatherType.toString());
 				
 				if (listener != null) {
 					listener.onRequestFailed(weatherType, -101, "");;
@@ -195,7 +195,7 @@ public class WeatherFetcher {
 			// Acts only if no response arrived within 10 s: it cancels by tag and reports failure.
 			if (isHourlyLoading) {
 				DebugLog.loge("Cancel get weather data hourly");
-				BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+				BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyWeatherType.toString());
 				if (listener != null) {
 					listener.onRequestFailed(hourlyWeatherType, -101, "");
 				}

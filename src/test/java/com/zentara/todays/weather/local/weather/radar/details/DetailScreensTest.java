@@ -166,5 +166,22 @@ public class DetailScreensTest extends HostTest {
                 && ((ListView) shown(activity).getView().findViewById(R.id.lvHour)).getAdapter() != null));
         pressBack(activity);
         assertNull(shown(activity));
+
+        // A cached day of fewer than 24 hours shows the hours it has.
+        cached.getHourly().getData().subList(12, 24).clear();
+        ApplicationModules.getInstants().saveHourlyWeatherData(activity, String.valueOf(day), cached);
+        days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_day_of_week).performClick();
+        assertTrue(waitFor(() -> shown(activity) instanceof HourlyWeatherFragment && shown(activity).getView() != null
+                && ((ListView) shown(activity).getView().findViewById(R.id.lvHour)).getAdapter() != null));
+        assertEquals(12, ((RecyclerView) shown(activity).getView().findViewById(R.id.rvHour)).getAdapter().getItemCount());
+        pressBack(activity);
+
+        // A cached day with no hours hides the list.
+        cached.getHourly().getData().clear();
+        ApplicationModules.getInstants().saveHourlyWeatherData(activity, String.valueOf(day), cached);
+        days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_day_of_week).performClick();
+        assertTrue(waitFor(() -> shown(activity) instanceof HourlyWeatherFragment && shown(activity).getView() != null
+                && shown(activity).getView().findViewById(R.id.lvHour).getVisibility() == View.GONE));
+        pressBack(activity);
     }
 }

@@ -2,6 +2,7 @@ package com.zentara.todays.weather.local.weather.radar.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -58,6 +59,14 @@ public class NetworkServerTest extends HostTest {
         assertEquals(40.7128, Double.parseDouble(w.getLatitude()), 1e-9);
         assertEquals(-74.006, Double.parseDouble(w.getLongitude()), 1e-9);
         assertFalse(w.getHourly().getData().isEmpty());
+
+        // Asked while the same fetcher's hourly request is still out, the forecast is sent all the same.
+        Result both = new Result();
+        WeatherFetcher shared = new WeatherFetcher(both);
+        shared.requestHourlyWeather(40.7128, -74.006, System.currentTimeMillis() / 1000);
+        shared.getWeatherData(40.7128, -74.006, 0L);
+        assertNull(both.error);
+        assertTrue(waitFor(both::done));
 
         server.setFailing(true);
         Result failed = new Result();
