@@ -221,12 +221,15 @@ public class NotificationSetting extends AppCompatActivity {
         intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent service = PendingIntent.getService(this, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // Only hour, minute and second are replaced; the date stays today and the milliseconds
-        // stay those of now.
+        // Only hour, minute and second are replaced, and the milliseconds stay those of now; a
+        // time already past today starts tomorrow.
         Calendar instance = Calendar.getInstance();
         instance.set(Calendar.HOUR_OF_DAY, hour);
         instance.set(Calendar.MINUTE, min);
         instance.set(Calendar.SECOND, second);
+        if (instance.before(Calendar.getInstance())) {
+            instance.add(Calendar.DAY_OF_MONTH, 1);
+        }
         // RTC_WAKEUP counts in wall-clock time and wakes the device; the alarm then repeats every
         // 24 hours from the first trigger.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), AlarmManager.INTERVAL_DAY, service);

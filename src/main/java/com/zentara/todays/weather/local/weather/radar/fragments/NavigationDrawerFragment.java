@@ -479,10 +479,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The flag stays raised until the lock-screen listener next fires and clears it.
-            // setChecked fires a listener only when the state actually changes.
+            // Cleared right away because setChecked fires a listener only when the state actually
+            // changes, and an unchanged state would leave the flag raised.
             suppressToggleEvents = true;
             lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN",getActivity())));
+            suppressToggleEvents = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION",getActivity())));
         }
     };
@@ -813,12 +814,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         intentService.putExtra("HOUR_OF_DAY",hourTime);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(),alarmId+110,intentService,PendingIntent.FLAG_UPDATE_CURRENT);
-        // The calendar keeps today's date. If that time has already passed, the first trigger lies
-        // in the past, so the alarm manager delivers it at once and then repeats daily.
+        // The calendar keeps today's date, or tomorrow's if that time has already passed, so the
+        // first trigger is the next one and the alarm then repeats daily.
         Calendar scheduleCalendar = Calendar.getInstance();
         scheduleCalendar.set(Calendar.HOUR_OF_DAY,hourTime);
         scheduleCalendar.set(Calendar.MINUTE,minuteTime);
         scheduleCalendar.set(Calendar.SECOND,secondsTime);
+        if(scheduleCalendar.before(Calendar.getInstance())) {
+            scheduleCalendar.add(Calendar.DAY_OF_MONTH,1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,scheduleCalendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pendingIntent);
     }
 

@@ -165,6 +165,11 @@ public class NotificationJobsTest extends HostTest {
         assertEquals(home.getFormatted_address(), n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(stored(), n.extras.getString(Notification.EXTRA_TEXT));
 
+        // a time already past today is first due tomorrow
+        now.add(Calendar.MINUTE, -10);
+        pick(settings, R.id.layout_night_notify, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        assertTrue(alarm(113).triggerAtTime > System.currentTimeMillis());
+
         settings.findViewById(R.id.toggle_notiff_show).performClick();
         assertTrue(alarmsFor(AlarmService.class).isEmpty());
     }
@@ -188,6 +193,7 @@ public class NotificationJobsTest extends HostTest {
         toggle.performClick();
         assertNull(alarm(113));
         toggle.performClick();
+        assertTrue(alarm(113).triggerAtTime > System.currentTimeMillis());
         fire(alarm(113), AlarmService.class);
         assertFalse(waitFor(() -> shadowOf(notifications()).getNotification(1100) != null));
     }

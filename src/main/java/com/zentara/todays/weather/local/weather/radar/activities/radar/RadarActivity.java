@@ -289,8 +289,9 @@ public class RadarActivity extends BaseActivity implements RadarView {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 // Every page start hides the map, shows the progress overlay and restarts the
-                // timeout.
+                // timeout; the next finished page reveals the map again.
                 webViewRadar.setVisibility(View.INVISIBLE);
+                pageLoaded = false;
 
                 rlProgress.setVisibility(View.VISIBLE);
                 startPageTimeout();
@@ -309,7 +310,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                 } catch (Exception ignored) {
                 }
 
-                // Only the first finished page reveals the WebView and hides the progress overlay.
+                // Only the first finish after a page start reveals the WebView and hides the
+                // progress overlay.
                 if (!pageLoaded) {
                     pageLoaded = true;
 
@@ -381,6 +383,14 @@ public class RadarActivity extends BaseActivity implements RadarView {
         try {
             webViewRadar.stopLoading();
             presenter.detachView();
+            if (handler != null) {
+                handler.removeCallbacks(timeoutRunnable);
+            }
+            webViewRadar.destroy();
+            if (AdHolder.bannerView != null) {
+                AdHolder.bannerView.destroy();
+                AdHolder.bannerView = null;
+            }
         } catch (Exception ignored) {
         }
         super.onDestroy();
@@ -393,8 +403,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
         if (!FeatureFlags.flagThree) return;
 
         if (!UtilsLib.isNetworkConnect(context)) return;
-        // The banner is kept in the static AdHolder.bannerView. It is shown when it loads and
-        // hidden when it fails.
+        // The banner is kept in the static AdHolder.bannerView until onDestroy. It is shown when it
+        // loads and hidden when it fails.
         AdHolder.bannerView = AdManager.createBannerAd(getActivityContext(), new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
