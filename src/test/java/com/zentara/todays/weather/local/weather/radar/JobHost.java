@@ -8,6 +8,7 @@ import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.os.PersistableBundle;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -17,13 +18,14 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * Plays the system's job scheduler on the host (Robolectric's JobScheduler keeps jobs but never
  * runs them): binds the job service, hands it the work through JobParameters as the system does,
- * and destroys the service once its work queue is empty.
+ * and destroys the service once its work is done.
  */
 final class JobHost {
     private JobHost() {
     }
 
-    static <T extends Service> void run(Class<T> serviceClass, int jobId, Intent work) throws Exception {
+    /** Starts the job; the check returned is true once its work is done and the service destroyed. */
+    static <T extends Service> Callable<Boolean> start(Class<T> serviceClass, int jobId, Intent work) throws Exception {
         ServiceController<T> controller = Robolectric.buildService(serviceClass).create();
         AtomicReference<JobWorkItem> queue = new AtomicReference<>(new JobWorkItem(work));
         AtomicBoolean done = new AtomicBoolean();
@@ -46,9 +48,12 @@ final class JobHost {
         JobParameters params = new JobParameters(callback, null, jobId, new PersistableBundle(), null, null, 0,
                 false, false, false, null, null, null);
         IJobService.Stub.asInterface(controller.get().onBind(new Intent())).startJob(params);
-        if (!LocationScreens.await(done::get)) {
-            throw new AssertionError("job " + jobId + " did not finish");
-        }
-        controller.destroy();
+        AtomicBoolean destroyed = new AtomicBoolean();
+        return () -> {
+            if (done.get() && !destroyed.getAndSet(true)) {
+                controller.destroy();
+            }
+            return destroyed.get();
+        };
     }
 }

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Geocoder;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
@@ -28,10 +31,16 @@ import com.zentara.todays.weather.local.weather.radar.stubserver.WeatherServerSt
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,12 +64,11 @@ public class LocationJobsTest extends LocationScreens {
         assertTrue(await(() -> current() != null && name.equals(current().getFormatted_address())));
     }
 
-    @Test
-    public void locationIconTakesGpsFixNamesItAndShowsItsPage() throws Exception {
-        grantLocation();
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        storeCurrent("Old place", 10.5, 20.5);
-        MainActivity home = launch();
+    /**
+     * Taps the location icon with GPS giving the stand-in's home place and runs the job until it
+     * starts the address lookup; the check returned is true once the job has ended.
+     */
+    private Callable<Boolean> tapLocation(MainActivity home) throws Exception {
         JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         jobs.cancelAll();
         WeatherServerStub.Place place = server.getHome();
@@ -72,16 +80,79 @@ public class LocationJobsTest extends LocationScreens {
 
         home.findViewById(R.id.ivLocation).performClick();
         assertNotNull(jobs.getPendingJob(104654));
-        JobHost.run(LocationService.class, 104654, new Intent(app, LocationService.class));
+        Callable<Boolean> finished = JobHost.start(LocationService.class, 104654, new Intent(app, LocationService.class));
         assertTrue(await(() -> shadowOf(app).peekNextStartedService() != null));
-        Intent fetch = shadowOf(app).getNextStartedService();
-        assertEquals(FetchAddressIntentService.class.getName(), fetch.getComponent().getClassName());
-        // The device's Geocoder (Robolectric's) knows no address, so the server's reverse geocode names it.
-        Robolectric.buildService(FetchAddressIntentService.class, fetch).create().startCommand(0, 1);
+        assertEquals(FetchAddressIntentService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        // The job lasts until the address is known: its end destroys the service and its location client.
+        assertFalse(finished.call());
+        return finished;
+    }
 
+    private void lookUp() {
+        Robolectric.buildService(FetchAddressIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    private MainActivity launchWithGps() throws Exception {
+        grantLocation();
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        storeCurrent("Old place", 10.5, 20.5);
+        return launch();
+    }
+
+    @Test
+    public void locationIconTakesGpsFixNamesItAndShowsItsPage() throws Exception {
+        MainActivity home = launchWithGps();
+        Callable<Boolean> finished = tapLocation(home);
+        // The device's Geocoder (Robolectric's) knows no address, so the server's reverse geocode names it.
+        lookUp();
+
+        WeatherServerStub.Place place = server.getHome();
         String name = place.region + ", " + place.country;
         assertTrue(await(() -> current() != null && name.equals(current().getFormatted_address())));
+        assertTrue(await(finished));
         assertTrue(await(() -> shows(home, name, place.lat, place.lng)));
+    }
+
+    /** The device's geocoder, answering with the address the test gives. */
+    @Implements(Geocoder.class)
+    public static class GeocoderWithAddress {
+        static android.location.Address found;
+
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            return Collections.singletonList(found);
+        }
+    }
+
+    @Test
+    @Config(shadows = GeocoderWithAddress.class)
+    public void deviceGeocoderNamesTheFixFromItsAddressLines() throws Exception {
+        MainActivity home = launchWithGps();
+        WeatherServerStub.Place place = server.getHome();
+        GeocoderWithAddress.found = new android.location.Address(Locale.getDefault());
+        GeocoderWithAddress.found.setAddressLine(0, place.name);
+        GeocoderWithAddress.found.setAddressLine(1, place.country);
+        tapLocation(home);
+        lookUp();
+
+        String name = place.name + ", " + place.country;
+        assertTrue(await(() -> current() != null && name.equals(current().getFormatted_address())));
+    }
+
+    @Test
+    public void lookupThatLosesTheNetworkStillEndsTheProgress() throws Exception {
+        MainActivity home = launchWithGps();
+        Callable<Boolean> finished = tapLocation(home);
+        ProgressDialog progress = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) progress = (ProgressDialog) dialog;
+        }
+        assertTrue(progress.isShowing());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        lookUp();
+        assertTrue(await(finished));
+        assertFalse(progress.isShowing());
+        assertEquals("Old place", current().getFormatted_address());
     }
 
     @Test

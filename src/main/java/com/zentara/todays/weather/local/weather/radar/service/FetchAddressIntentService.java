@@ -64,16 +64,15 @@ public class FetchAddressIntentService extends IntentService {
                     ArrayList<String> addressFragments = new ArrayList<>();
 
                     try {
-                        // Starts at line 1, so address line 0 is never included. With no lines the
-                        // index is -1 and the loop does not run.
-                        for (int i = 1; i <= fullAddr.getMaxAddressLineIndex(); i++) {
+                        // Every line from 0; with no lines the index is -1 and the loop does not run.
+                        for (int i = 0; i <= fullAddr.getMaxAddressLineIndex(); i++) {
                             addressParts.add(fullAddr.getAddressLine(i));
                         }
                     } catch (Exception e) {
                     }
-                    // The short name is the last two parts, e.g. [A, B, C] gives "B, C". With two
-                    // parts or fewer it stays an empty string.
-                    if (addressParts.size() > 2) {
+                    // The short name is the last two parts, e.g. [A, B, C] gives "B, C". With fewer
+                    // than two parts it stays an empty string.
+                    if (addressParts.size() >= 2) {
                         addressFragments.add(addressParts.get(addressParts.size() - 2));
                         addressFragments.add(addressParts.get(addressParts.size() - 1));
                     }

@@ -49,6 +49,8 @@ import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job service that asks Play Services for a single high-accuracy fix and resolves it to an
@@ -70,6 +72,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
     private LocationResultTask locationTask;
     private AddressLookupTask addressTask;
     private GoogleApiClient apiClient;
+    private volatile CountDownLatch outcome = new CountDownLatch(0);
 
     public static void startWork(Context context, Intent intent) {
         try {
@@ -148,7 +151,22 @@ public class LocationService extends MyJobIntentService implements Response.Erro
 
     @Override
     protected void onHandleWork(final Intent intent) {
+        outcome = new CountDownLatch(1);
         startLocationUpdates();
+        // The connection, the fix and the address arrive later on the main thread. Returning ends
+        // the job, and the service is then destroyed, which disconnects the client; so the work
+        // waits for the broadcast that announces the outcome, a minute at most.
+        try {
+            outcome.await(1, TimeUnit.MINUTES);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    /** Every outcome of a lookup is announced through here, and ends the work waiting for it. */
+    @Override
+    public void sendBroadcast(Intent intent) {
+        super.sendBroadcast(intent);
+        outcome.countDown();
     }
 
     @Override
@@ -242,6 +260,8 @@ public class LocationService extends MyJobIntentService implements Response.Erro
                 String url = UrlBuilder.buildGeocodeUrl(latitude, longitude);
                 new VolleyGetHelper()
                         .sendRequest(url, "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS, url);
+            } else {
+                notifyLocationChanged();
             }
         } catch (Exception e) {
         }
@@ -335,6 +355,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
             intent.putExtra("com.zentara.todays.weather.local.weather.radar.LOCATION_DATA_EXTRA", lastLocation);
             appContext.startService(intent);
         } catch (Exception e) {
+            notifyLocationChanged();
         }
     }
 
@@ -353,7 +374,7 @@ public class LocationService extends MyJobIntentService implements Response.Erro
         Intent intent = new Intent(this, NotificationService.class);
         AlarmManager mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long repeatTime = 1000 * 60 * 30; //in millis,[30 minutes]
 
