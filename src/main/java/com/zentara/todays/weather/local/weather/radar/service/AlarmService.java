@@ -119,7 +119,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             }
 
             mBuilder
-                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK))
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                     .setContentTitle(addressTitle)
                     .setContentText(temp)
                     .setDefaults(-1)

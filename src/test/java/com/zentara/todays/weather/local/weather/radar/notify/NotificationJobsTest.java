@@ -175,6 +175,8 @@ public class NotificationJobsTest extends HostTest {
         PreferenceHelper.saveIntSPR("key_notiff_hour_night", now.get(Calendar.HOUR_OF_DAY), ctx);
         PreferenceHelper.saveIntSPR("key_notiff_minutes", now.get(Calendar.MINUTE), ctx);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the alarm posts the weather the home page stored
+        assertTrue(waitFor(() -> ApplicationModules.getInstants().getWeatherData(ctx, ApplicationModules.getAddressId(home)) != null));
         ToggleButton toggle = activity.findViewById(R.id.tg_alarm);
         toggle.performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", ctx));
