@@ -113,10 +113,10 @@ public class LockScreenAdapter extends PagerAdapter
         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
             defaultTimeOffset += TimeZone.getDefault().getDSTSavings();
         }
-        // The device's current offset, including daylight saving, replaces any parsed value, so
-        // timeOffset always ends up as the device offset. In UTC+1 with daylight saving active
-        // that is 3,600,000 + 3,600,000 = 7,200,000 ms.
-        if (timeOffset != defaultTimeOffset)
+        // The device's current offset, including daylight saving, stands in when there is no
+        // weather to give the location's offset. In UTC+1 with daylight saving active that is
+        // 3,600,000 + 3,600,000 = 7,200,000 ms.
+        if (weather == null)
             timeOffset = defaultTimeOffset;
     }
 
@@ -337,7 +337,7 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     private void bindLockLayout(View layout, final Holder holder) {
-        // Any exception ends binding at that step and is discarded, so the views after it keep
+        // Any exception ends binding at that step and is logged, so the views after it keep
         // their layout defaults.
         try {
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
@@ -452,6 +452,7 @@ public class LockScreenAdapter extends PagerAdapter
                 hourViewAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 

@@ -60,6 +60,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private PreferenceHelper preferences = new PreferenceHelper();
     private NotificationChecker iconHelper;
     private SwipeLayout swipeLayout;
+    private boolean listenersAdded;
 
     private View ovarylay;
     private View mView;
@@ -354,6 +355,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         try {
             if (mView != null && windowManager != null) {
                 windowManager.removeView(mView);
+                windowManager.removeView(ovarylay);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,6 +424,11 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             }
         }
         adapter.notifyDataSetChanged();
+        // The listeners below are added on the first call only; later weather calls this again.
+        if (listenersAdded) {
+            return;
+        }
+        listenersAdded = true;
         viewPagerLock.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
