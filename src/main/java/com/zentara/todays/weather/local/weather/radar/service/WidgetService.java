@@ -165,11 +165,6 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
         } else {
             double lLatitude  = address.getGeometry().getLocation().getLat();
             double lLongitude = address.getGeometry().getLocation().getLng();
-            // Cancelling the previous lookup keeps only the newest address going. A cancelled
-            // AsyncTask never reaches onPostExecute.
-            if (null != addressTask) {
-                addressTask.cancel(true);
-            }
             // Key is the plain concatenation, e.g. 51.5 and -0.12 give "51.5,-0.12".
             String cityKey = lLatitude+","+lLongitude;
             addressTask = new AddressWeatherTask(this ,
@@ -187,15 +182,10 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
      */
     @Override
     public void onRequestSucceeded(RequestType requestType, String fetchedData, String cityKey) {
-        // Only the newest response is processed; an older task still running is cancelled.
-        if (null != locationTask) {
-            locationTask.cancel(true);
-            locationTask = null;
-        }
         locationTask = new LocationRequestTask(requestType, this, fetchedData, cityKey);
         locationTask.execute("");
-        // Runs right away, not after the task finishes, so this redraw uses whatever is stored at
-        // this moment.
+        // The widgets' loads queue on the same serial AsyncTask executor behind the task, so
+        // this redraw shows the data it stores.
         WeatherUtils.updateWidgets(context);
 
 
@@ -228,9 +218,6 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
     public void onRequestFailed(RequestType requestType, int errorMessage, String cityKey) {
         // Only weather failures fall back to the cache; failed location requests are ignored.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            if (null != weatherTask) {
-                weatherTask.cancel(true);
-            }
             weatherTask = new WeatherFetchTask(this, cityKey);
             weatherTask.execute("");
         }
@@ -438,8 +425,9 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
                     return;
                 }
 
-                // The response comes back through onRequestSucceeded or onRequestFailed, because
-                // this service was passed to WeatherFetcher in onCreate.
+                // Each address asks through a fetcher of its own, so its response comes back to
+                // onRequestSucceeded or onRequestFailed with this address's key.
+                weatherRequester = new WeatherFetcher(WidgetService.this);
                 weatherRequester.setExtraInfo(latitude + "," + longitude);
                 weatherRequester.getWeatherDataIfStale(latitude, longitude, 0);
 

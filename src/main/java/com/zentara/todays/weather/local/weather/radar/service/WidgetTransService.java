@@ -162,11 +162,6 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
         } else {
             double lLatitude  = address.getGeometry().getLocation().getLat();
             double lLongitude = address.getGeometry().getLocation().getLng();
-            // Cancelling the earlier lookup means only the last requested address reaches
-            // onPostExecute.
-            if (null != addressTask) {
-                addressTask.cancel(true);
-            }
             // For example, coordinates 48.85 and 2.35 produce the key "48.85,2.35".
             String cityKey = lLatitude+","+lLongitude;
             addressTask = new AddressWeatherTask(this ,
@@ -185,16 +180,10 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
      */
     @Override
     public void onRequestSucceeded(RequestType requestType, String fetchedData, String cityKey) {
-        // Any earlier response still being processed is cancelled, so only the latest one is
-        // handled.
-        if (null != locationTask) {
-            locationTask.cancel(true);
-            locationTask = null;
-        }
         locationTask = new LocationRequestTask(requestType, this, fetchedData, cityKey);
         locationTask.execute("");
-        // Called immediately after starting the task, before the new data is saved, so this redraw
-        // shows what is stored now.
+        // The widgets' loads queue on the same serial AsyncTask executor behind the task, so
+        // this redraw shows the data it stores.
         WeatherUtils.updateWidgets(context);
 
 
@@ -229,9 +218,6 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
         // Failed location requests do nothing; a failed weather request loads the cached data
         // instead.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            if (null != weatherTask) {
-                weatherTask.cancel(true);
-            }
             weatherTask = new WeatherFetchTask(this, cityKey);
             weatherTask.execute("");
         }
@@ -445,8 +431,9 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
                     return;
                 }
 
-                // The result arrives through this service's WeatherCallback methods, since it was
-                // handed to WeatherFetcher in onCreate.
+                // Each address asks through a fetcher of its own, so its response comes back to
+                // onRequestSucceeded or onRequestFailed with this address's key.
+                weatherRequester = new WeatherFetcher(WidgetTransService.this);
                 weatherRequester.setExtraInfo(latitude + "," + longitude);
                 weatherRequester.getWeatherDataIfStale(latitude, longitude, 0);
 

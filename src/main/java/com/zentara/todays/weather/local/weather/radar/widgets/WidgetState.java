@@ -49,13 +49,12 @@ public class WidgetState {
     }
 
     public static void clearRefreshingWidget(String addressId) {
-        // Only the first widget with this address is reset. Replacing the value of an existing key
-        // is not a structural change, so the iteration stays valid.
+        // Every widget with this address is reset. Replacing the value of an existing key is not a
+        // structural change, so the iteration stays valid.
         for (Map.Entry<Integer, String> entry : refreshingWidgets.entrySet()) {
             int appWidgetId = entry.getKey();
             if (entry.getValue().equals(addressId)) {
                 refreshingWidgets.put(appWidgetId, "");
-                return;
             }
         }
     }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +19,11 @@ import com.zentara.todays.weather.local.weather.radar.database.ApplicationModule
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
 import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEntity;
+import com.zentara.todays.weather.local.weather.radar.network.RequestType;
 import com.zentara.todays.weather.local.weather.radar.network.UrlBuilder;
+import com.zentara.todays.weather.local.weather.radar.network.WeatherCallback;
+import com.zentara.todays.weather.local.weather.radar.service.WidgetService;
+import com.zentara.todays.weather.local.weather.radar.service.WidgetTransService;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 
 import com.google.gson.Gson;
@@ -29,6 +34,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,13 +78,16 @@ public class WidgetJobsTest extends HostTest {
 
     /** Stores the stand-in server's forecast for the place as the app's cache, as fetched at updatedTime. */
     private WeatherEntity cacheWeather(double lat, double lng, long updatedTime) throws Exception {
-        String json = new Scanner(new URL(UrlBuilder.buildForecastUrl(lat, lng)).openStream(), "UTF-8").useDelimiter("\\A").next();
-        JsonObject forecast = new Gson().fromJson(json, JsonObject.class);
+        JsonObject forecast = new Gson().fromJson(forecast(lat, lng), JsonObject.class);
         forecast.getAsJsonObject("currently").addProperty("time", updatedTime / 1000);
         WeatherEntity entity = WeatherUtils.parseWeather(forecast.toString());
         entity.setUpdatedTime(updatedTime);
         ApplicationModules.getInstants().saveWeatherData(app, WeatherUtils.getAddressId(lat, lng), entity);
         return entity;
+    }
+
+    private String forecast(double lat, double lng) throws Exception {
+        return new Scanner(new URL(UrlBuilder.buildForecastUrl(lat, lng)).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     private int addWidget(Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
@@ -152,6 +161,36 @@ public class WidgetJobsTest extends HostTest {
         assertTrue(waitFor(() -> cachedTime(45.75, 4.85) > 0 && "Lyon, France".equals(text(id, R.id.tv_address_widget))));
         assertTrue(text(id, R.id.tv_temperature_widget).matches("-?\\d+"));
         assertTrue(waitFor(() -> !spinner(id)));
+    }
+
+    /** One service instance handles refreshes and responses of two places that come together, as its queue does. */
+    @Test
+    public void servicesFinishEveryPlaceOfRefreshesAndResponsesThatComeTogether() throws Exception {
+        for (Class<?> cls : new Class<?>[]{WidgetService.class, WidgetTransService.class}) {
+            ServiceController<?> controller = Robolectric.buildService((Class) cls).create();
+            Method handle = cls.getDeclaredMethod("onHandleWork", Intent.class);
+            handle.setAccessible(true);
+            long old = System.currentTimeMillis() - 2 * 60 * 60 * 1000L;
+            cacheWeather(45.75, 4.85, old);
+            cacheWeather(59.91, 10.75, old);
+            WidgetState.setWidgetAddressId(1, "45.75,4.85");
+            WidgetState.setWidgetAddressId(2, "45.75,4.85");
+            WidgetState.setWidgetAddressId(3, "59.91,10.75");
+            handle.invoke(controller.get(), new Intent().putExtra("WIDGET_REFRESH", "").putExtra("ADDRESS_ENTITY", place("Lyon, France", 45.75, 4.85)));
+            handle.invoke(controller.get(), new Intent().putExtra("WIDGET_REFRESH", "").putExtra("ADDRESS_ENTITY", place("Oslo, Norway", 59.91, 10.75)));
+            assertTrue(waitFor(() -> cachedTime(45.75, 4.85) > old && cachedTime(59.91, 10.75) > old && !WidgetState.isWidgetRefreshing(1)
+                    && !WidgetState.isWidgetRefreshing(2) && !WidgetState.isWidgetRefreshing(3)));
+
+            cacheWeather(45.75, 4.85, old);
+            cacheWeather(59.91, 10.75, old);
+            CountDownLatch busy = new CountDownLatch(1);
+            AsyncTask.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+            ((WeatherCallback) controller.get()).onRequestSucceeded(RequestType.WEATHER_REQUEST, forecast(45.75, 4.85), "45.75,4.85");
+            ((WeatherCallback) controller.get()).onRequestSucceeded(RequestType.WEATHER_REQUEST, forecast(59.91, 10.75), "59.91,10.75");
+            busy.countDown();
+            assertTrue(waitFor(() -> cachedTime(45.75, 4.85) > old && cachedTime(59.91, 10.75) > old));
+            controller.destroy();
+        }
     }
 
     @Test
