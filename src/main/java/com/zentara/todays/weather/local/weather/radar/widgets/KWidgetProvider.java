@@ -386,11 +386,11 @@ public class KWidgetProvider extends AppWidgetProvider {
         // temperatureUnit from the fields.
         loadPreferences(context);
         for (int appWidgetId : appWidgetIds) {
-            // An exception in one widget is swallowed so the remaining ids still update.
+            // An exception in one widget is logged so the remaining ids still update.
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
             } catch (Exception e) {
-                // Nothing
+                DebugLog.loge(e);
             }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);

@@ -315,7 +315,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
-        // Preferences are read once for all widgets. A failure on one widget is swallowed so the
+        // Preferences are read once for all widgets. A failure on one widget is logged so the
         // remaining widgets still update.
         loadPreferences(context);
         int appWidgetId;
@@ -325,7 +325,9 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
 
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
         }
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);

@@ -343,7 +343,9 @@ public class WidgetProvider extends AppWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                DebugLog.loge(e);
+            }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
     }

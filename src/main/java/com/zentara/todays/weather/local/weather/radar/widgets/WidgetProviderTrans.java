@@ -75,11 +75,11 @@ public class WidgetProviderTrans extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         loadPreferences(context);
         for (int appWidgetId : appWidgetIds) {
-            // A failure on one widget is swallowed so the remaining IDs still update.
+            // A failure on one widget is logged so the remaining IDs still update.
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
             } catch (Exception e) {
-                // Ignore
+                DebugLog.loge(e);
             }
         }
 
