@@ -158,11 +158,8 @@ public class LocationJobsTest extends LocationScreens {
 
     @Test
     public void launchRunsTheLocationStartUpOnce() throws Exception {
-        grantLocation();
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_SENSORS_ONLY);
-        storeCurrent("Old place", 10.5, 20.5);
-        launch();
+        launchWithGps();
         int prompts = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof MaterialDialog && app.getString(R.string.lbl_alert_gps_low_accuracy_mode)

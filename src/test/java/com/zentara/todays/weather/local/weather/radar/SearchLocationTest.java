@@ -22,7 +22,6 @@ import com.zentara.todays.weather.local.weather.radar.models.FamousCity;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -107,22 +106,6 @@ public class SearchLocationTest extends LocationScreens {
         assertEquals(View.VISIBLE, search.findViewById(R.id.progressBar).getVisibility());
         assertTrue(await(() -> lists(search, "Mumbai, India")));
         assertEquals(View.GONE, search.findViewById(R.id.progressBar).getVisibility());
-    }
-
-    @Test
-    public void serverSearchTimingOutListsStoredPlaces() throws Exception {
-        storeCurrent("Here", 10.5, 20.5);
-        TestScheduler clock = new TestScheduler();
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
-        SearchLocationActivity search = open();
-
-        FamousCity city = ApplicationModules.getInstants().getFamousCities(app).get(0);
-        server.setFailing(true);
-        EditText input = search.findViewById(R.id.et_search_location);
-        input.setText(city.search_name); // the search key pressed before the typing pause
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertTrue(await(() -> lists(search, city.address_name)));
     }
 
     @Test

@@ -58,8 +58,8 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
                 SearchLocationActivity.this.awaitingServer = false;
                 DebugLog.loge("Time out search address");
                 SearchLocationActivity.this.progressBar.setVisibility(View.GONE);
-                SearchLocationActivity.this.pendingQuery = "";
                 SearchLocationActivity.this.searchLocally(SearchLocationActivity.this.searchInput.getText().toString().trim());
+                SearchLocationActivity.this.pendingQuery = "";
             }
         }
     };

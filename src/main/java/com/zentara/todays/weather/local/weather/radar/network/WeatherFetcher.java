@@ -85,6 +85,8 @@ public class WeatherFetcher {
 		}
 		
 		isWeatherLoading = false;
+		// The key is taken now, so a reply keeps it when another request has set a new one since.
+		final String requestKey = extraInfo;
 		
 		new VolleyGetHelper().getWithCallback(UrlBuilder.buildForecastUrl(latitude, longitude), "GET_WEATHER_DATA" + weatherType.toString(), true, new ResponseCallback() {
 			
@@ -103,7 +105,7 @@ public class WeatherFetcher {
 					}
 					
 					if (listener != null) {
-						listener.onRequestSucceeded(weatherType, response, extraInfo);
+						listener.onRequestSucceeded(weatherType, response, requestKey);
 					}
 				} else {
 					if (listener != null) {

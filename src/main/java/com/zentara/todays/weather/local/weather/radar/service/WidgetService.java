@@ -425,9 +425,8 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
                     return;
                 }
 
-                // Each address asks through a fetcher of its own, so its response comes back to
-                // onRequestSucceeded or onRequestFailed with this address's key.
-                weatherRequester = new WeatherFetcher(WidgetService.this);
+                // The response comes back through onRequestSucceeded or onRequestFailed, because
+                // this service was passed to WeatherFetcher in onCreate.
                 weatherRequester.setExtraInfo(latitude + "," + longitude);
                 weatherRequester.getWeatherDataIfStale(latitude, longitude, 0);
 

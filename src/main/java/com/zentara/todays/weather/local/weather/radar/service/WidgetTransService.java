@@ -431,9 +431,8 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
                     return;
                 }
 
-                // Each address asks through a fetcher of its own, so its response comes back to
-                // onRequestSucceeded or onRequestFailed with this address's key.
-                weatherRequester = new WeatherFetcher(WidgetTransService.this);
+                // The result arrives through this service's WeatherCallback methods, since it was
+                // handed to WeatherFetcher in onCreate.
                 weatherRequester.setExtraInfo(latitude + "," + longitude);
                 weatherRequester.getWeatherDataIfStale(latitude, longitude, 0);
 

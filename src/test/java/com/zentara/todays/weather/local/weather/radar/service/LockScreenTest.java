@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -236,7 +237,11 @@ public class LockScreenTest extends HostTest {
 
         ((ToggleButton) dialog.findViewById(R.id.tg_notifi_screen_menu)).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
-        assertEquals(3, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(3, alarms.size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) { // 05:00, 11:00 and 17:00: the next of each
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+        }
 
         dialog.findViewById(R.id.tvDoneLock).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
