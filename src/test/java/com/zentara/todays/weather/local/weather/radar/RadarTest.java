@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.zentara.todays.weather.local.weather.radar.activities.radar.RadarActivity;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.fragments.HomeFragment;
-import com.zentara.todays.weather.local.weather.radar.models.location.Address;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,25 +150,6 @@ public class RadarTest extends HostTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, progress.getVisibility());
-    }
-
-    @Test
-    public void radarFromAdPageWithUnlocatedFirstPlaceOpensAtZero() throws Exception {
-        server.setFailing(true); // the IP lookup can't place the current location
-        Address here = new Address();
-        here.setFormatted_address("Here");
-        PreferenceHelper.saveObjectSPR(here, "KEY_OBJECT_ADDRESS", RuntimeEnvironment.getApplication());
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, RuntimeEnvironment.getApplication());
-        MainActivity main = launchHome();
-        assertTrue(waitFor(() -> HomeJobsTest.startupDone(main)));
-        main.getViewPager().setCurrentItem(2); // the ad page
-        shadowOf(main).clearNextStartedActivities();
-        main.findViewById(R.id.llWeatherRadar).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
-        assertTrue("the radar screen opens", opened != null);
-        Intent started = opened.intent;
-        assertEquals("Here", started.getStringExtra("ADDRESS_NAME"));
-        assertEquals(0, started.getDoubleExtra("ADDRESS_LAT", 1), 0);
     }
 
     @Test

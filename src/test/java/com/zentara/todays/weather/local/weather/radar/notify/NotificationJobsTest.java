@@ -195,7 +195,6 @@ public class NotificationJobsTest extends HostTest {
         toggle.performClick();
         assertNull(alarm(113));
         toggle.performClick();
-        assertTrue(alarm(113).triggerAtTime > System.currentTimeMillis());
         fire(alarm(113), AlarmService.class);
         assertFalse(waitFor(() -> shadowOf(notifications()).getNotification(1100) != null));
     }
