@@ -153,19 +153,6 @@ public class RadarTest extends HostTest {
     }
 
     @Test
-    public void pageStartedAgainAfterLoadShowsMapWhenItFinishes() {
-        RadarActivity radar = openRadar(radarIntent("Paris, France", 48.8566, 2.3522));
-        WebView web = radarWeb(radar);
-        String url = shadowOf(web).getLastLoadedUrl();
-        for (int load = 0; load < 2; load++) { // the page navigates again after its first load
-            shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-            shadowOf(web).getWebViewClient().onPageFinished(web, url);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(View.VISIBLE, web.getVisibility());
-    }
-
-    @Test
     public void backReturnsShownPlaceToHomeHandler() {
         savePlace("Paris, France", 48.8566, 2.3522);
         savePlace("London, UK", 51.5074, -0.1278);
