@@ -60,7 +60,6 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private PreferenceHelper preferences = new PreferenceHelper();
     private NotificationChecker iconHelper;
     private SwipeLayout swipeLayout;
-    private boolean listenersAdded;
 
     private View ovarylay;
     private View mView;
@@ -405,6 +404,8 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
      * adapter is built only on the first call, with null data and address.
      */
     private void showWeather(WeatherEntity weatherEntity) {
+        // The adapter is set only here, so none yet means the first call.
+        boolean firstCall = adapter == null;
         if (weatherEntity != null) {
             // getCurrently() must be non-null for any saved or parsed entity.
             backgroundImage.setImageResource(IconUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
@@ -425,10 +426,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         }
         adapter.notifyDataSetChanged();
         // The listeners below are added on the first call only; later weather calls this again.
-        if (listenersAdded) {
+        if (!firstCall) {
             return;
         }
-        listenersAdded = true;
         viewPagerLock.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

@@ -41,11 +41,8 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
     private Context context;
     private LocationFetcher locationRequester;
     private WeatherFetcher weatherRequester;
-    private LocationRequestTask locationTask;
     private Handler handler;
     private final int refreshMessageId = 0x16;
-    WeatherFetchTask weatherTask = null;
-    AddressWeatherTask addressTask = null;
     String lastAddressId;
 
     /**
@@ -167,9 +164,8 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
             double lLongitude = address.getGeometry().getLocation().getLng();
             // Key is the plain concatenation, e.g. 51.5 and -0.12 give "51.5,-0.12".
             String cityKey = lLatitude+","+lLongitude;
-            addressTask = new AddressWeatherTask(this ,
-                    cityKey, lLatitude, lLongitude);
-            addressTask.execute("");
+            new AddressWeatherTask(this ,
+                    cityKey, lLatitude, lLongitude).execute("");
         }
     }
 
@@ -182,8 +178,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
      */
     @Override
     public void onRequestSucceeded(RequestType requestType, String fetchedData, String cityKey) {
-        locationTask = new LocationRequestTask(requestType, this, fetchedData, cityKey);
-        locationTask.execute("");
+        new LocationRequestTask(requestType, this, fetchedData, cityKey).execute("");
         // The widgets' loads queue on the same serial AsyncTask executor behind the task, so
         // this redraw shows the data it stores.
         WeatherUtils.updateWidgets(context);
@@ -218,8 +213,7 @@ public class WidgetService extends MyJobIntentService implements Handler.Callbac
     public void onRequestFailed(RequestType requestType, int errorMessage, String cityKey) {
         // Only weather failures fall back to the cache; failed location requests are ignored.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            weatherTask = new WeatherFetchTask(this, cityKey);
-            weatherTask.execute("");
+            new WeatherFetchTask(this, cityKey).execute("");
         }
     }
 

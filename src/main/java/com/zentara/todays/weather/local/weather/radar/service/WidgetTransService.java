@@ -41,11 +41,8 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
     private Context context;
     private LocationFetcher locationRequester;
     private WeatherFetcher weatherRequester;
-    private LocationRequestTask locationTask;
     private Handler handler;
     private final int refreshMessageId = 0x16;
-    WeatherFetchTask weatherTask = null;
-    AddressWeatherTask addressTask = null;
 
     public static void startWork(Context context, Intent intent)
     {
@@ -164,9 +161,8 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
             double lLongitude = address.getGeometry().getLocation().getLng();
             // For example, coordinates 48.85 and 2.35 produce the key "48.85,2.35".
             String cityKey = lLatitude+","+lLongitude;
-            addressTask = new AddressWeatherTask(this ,
-                    cityKey, lLatitude, lLongitude);
-            addressTask.execute("");
+            new AddressWeatherTask(this ,
+                    cityKey, lLatitude, lLongitude).execute("");
 
         }
     }
@@ -180,8 +176,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
      */
     @Override
     public void onRequestSucceeded(RequestType requestType, String fetchedData, String cityKey) {
-        locationTask = new LocationRequestTask(requestType, this, fetchedData, cityKey);
-        locationTask.execute("");
+        new LocationRequestTask(requestType, this, fetchedData, cityKey).execute("");
         // The widgets' loads queue on the same serial AsyncTask executor behind the task, so
         // this redraw shows the data it stores.
         WeatherUtils.updateWidgets(context);
@@ -218,8 +213,7 @@ public class WidgetTransService extends MyJobIntentService implements Handler.Ca
         // Failed location requests do nothing; a failed weather request loads the cached data
         // instead.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            weatherTask = new WeatherFetchTask(this, cityKey);
-            weatherTask.execute("");
+            new WeatherFetchTask(this, cityKey).execute("");
         }
     }
 
