@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.support.v4.app.MyJobIntentService;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.content.ContextCompat;
 
 import com.android.volley.Response;
@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
  * KEY_OBJECT_ADDRESS and announces every outcome with the "com.droidteam.weather.location.service"
  * broadcast.
  */
-public class LocationService extends MyJobIntentService implements Response.ErrorListener,
+public class LocationService extends JobIntentService implements Response.ErrorListener,
         WeatherCallback,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,

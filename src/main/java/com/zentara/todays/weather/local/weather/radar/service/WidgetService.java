@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.support.annotation.NonNull;
-import android.support.v4.app.MyJobIntentService;
+import android.support.v4.app.JobIntentService;
 
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.database.ApplicationModules;
@@ -36,7 +36,7 @@ import com.utility.UtilsLib;
 /**
  * Fetches weather data when the widget updates.
  */
-public class WidgetService extends MyJobIntentService implements Handler.Callback, WeatherCallback
+public class WidgetService extends JobIntentService implements Handler.Callback, WeatherCallback
 {
     private Context context;
     private LocationFetcher locationRequester;
