@@ -61,7 +61,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private NotificationChecker iconHelper;
     private SwipeLayout swipeLayout;
 
-    private View ovarylay;
+    private View overlayView;
     private View mView;
     private WindowManager windowManager;
 
@@ -108,12 +108,12 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
 
         // Zero-sized, non-focusable system overlay window, added before the lock screen view.
-        WindowManager.LayoutParams ovarylayparams= new WindowManager.LayoutParams(
+        WindowManager.LayoutParams overlayParams= new WindowManager.LayoutParams(
                 0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 , PixelFormat.TRANSLUCENT);
-        ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(ovarylay, ovarylayparams);
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(overlayView, overlayParams);
 
         // Full-screen alert window. FLAG_NOT_TOUCH_MODAL lets touches outside it reach windows
         // behind, and FLAG_WATCH_OUTSIDE_TOUCH reports them as ACTION_OUTSIDE.
@@ -141,7 +141,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         super.onCreate();
         context = this;
         iconHelper = new NotificationChecker(context);
-        ovarylay = new View(this);
+        overlayView = new View(this);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         mView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_lock_screen, null);
 
@@ -354,7 +354,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         try {
             if (mView != null && windowManager != null) {
                 windowManager.removeView(mView);
-                windowManager.removeView(ovarylay);
+                windowManager.removeView(overlayView);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,17 +431,17 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         }
         viewPagerLock.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 LockScreen.this.onPageChanged();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -459,7 +459,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             }
 
             @Override
-            public void onHandRelease(SwipeLayout swipeLayout, float v, float v1) {
+            public void onHandRelease(SwipeLayout swipeLayout, float xvel, float yvel) {
 
 
             }
@@ -475,11 +475,11 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 viewPagerLock.setAlpha(1);
             }
 
-            // alpha = (300 - |i|) / 300, e.g. i = -150 gives 0.5 and |i| = 300 gives 0.
+            // alpha = (300 - |leftOffset|) / 300, e.g. -150 gives 0.5 and |leftOffset| = 300 gives 0.
             @Override
-            public void onUpdate(SwipeLayout swipeLayout, int i, int i1) {
+            public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
                 // Fade the pager out as the layout is dragged away
-                viewPagerLock.setAlpha(((float) (300 - Math.abs(i))) / 300);
+                viewPagerLock.setAlpha(((float) (300 - Math.abs(leftOffset))) / 300);
             }
         });
 
