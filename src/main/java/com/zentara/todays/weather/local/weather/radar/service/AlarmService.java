@@ -184,16 +184,16 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      */
     private class WeatherFetchTask extends AsyncTask<String, Void, Boolean> {
         WeatherEntity weatherData = null;
-        String locationKey;
+        String json;
         Context context;
 
-        WeatherFetchTask(Context context, String key) {
-            locationKey = key;
+        WeatherFetchTask(Context context, String json) {
+            this.json = json;
             this.context = context;
         }
 
         protected Boolean doInBackground(String... args) {
-            weatherData = WeatherUtils.parseWeather(locationKey);
+            weatherData = WeatherUtils.parseWeather(json);
             if (weatherData != null) {
                 // This timestamp drives the 15-minute freshness check in refreshWeather.
                 weatherData.setUpdatedTime(System.currentTimeMillis());

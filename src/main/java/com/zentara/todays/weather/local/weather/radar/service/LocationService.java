@@ -218,7 +218,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         apiClient.connect();
     }
 
@@ -466,11 +466,11 @@ public class LocationService extends JobIntentService implements Response.ErrorL
     }
 
     private class AddressLookupTask extends AsyncTask<String, Void, Boolean> {
-        private String addressKey;
+        private String addressJson;
         private Context context;
 
-        AddressLookupTask(Context context, String key) {
-            addressKey = key;
+        AddressLookupTask(Context context, String json) {
+            addressJson = json;
             this.context = context;
         }
 
@@ -479,7 +479,7 @@ public class LocationService extends JobIntentService implements Response.ErrorL
         }
 
         protected Boolean lookupAddress(String... args) {
-            CurrentLocation addressObj = parseAddressJson(addressKey);
+            CurrentLocation addressObj = parseAddressJson(addressJson);
 
             // An unparseable or empty response only sends the broadcast. The false result is
             // ignored by onLookupFinished.
@@ -490,8 +490,8 @@ public class LocationService extends JobIntentService implements Response.ErrorL
             }
 
             try {
-                String address = ((AddressLocation) addressObj.getResults().get(0)).getFormatted_address();
-                String short_address = formatAddress((AddressLocation) addressObj.getResults().get(0));
+                String address = addressObj.getResults().get(0).getFormatted_address();
+                String short_address = formatAddress(addressObj.getResults().get(0));
 
                 if (!WeatherUtils.isFullAddressEnabled(context)) {
                     address = short_address;

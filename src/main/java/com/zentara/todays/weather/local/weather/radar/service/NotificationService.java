@@ -1,5 +1,6 @@
 package com.zentara.todays.weather.local.weather.radar.service;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -50,7 +51,7 @@ public class NotificationService extends IntentService implements Response.Error
     }
 
     @Override
-    protected void onHandleIntent(Intent arg0) {
+    protected void onHandleIntent(Intent intent) {
         loadLocationAndWeather();
     }
 
@@ -165,7 +166,7 @@ public class NotificationService extends IntentService implements Response.Error
 
         String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
         if (this.is12HourFormat()) {
-            time = UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a");
+            time = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
         }
         remoteViews.setTextViewText(R.id.tv_temperature_second, temper);
         remoteViews.setTextViewText(R.id.tv_address_second, addressFormatted);
@@ -248,8 +249,8 @@ public class NotificationService extends IntentService implements Response.Error
         }
 
         @Override
-        protected void onPostExecute(WeatherEntity locationEntity) {
-            showCachedWeather(locationEntity);
+        protected void onPostExecute(WeatherEntity result) {
+            showCachedWeather(result);
         }
 
         protected void showCachedWeather(WeatherEntity result) {
@@ -258,9 +259,9 @@ public class NotificationService extends IntentService implements Response.Error
 
                 // 900000 ms is 15 minutes. Newer cache entries are only logged; the notification
                 // was already shown above. Older ones are fetched again below.
-                if (System.currentTimeMillis() - result.getUpdatedTime() < 900000L) {
+                if (System.currentTimeMillis() - result.getUpdatedTime() < AlarmManager.INTERVAL_FIFTEEN_MINUTES) {
                     DebugLog.loge("\nUse data in DB - Data updated: "
-                            + UtilsLib.getDateTime(Long.valueOf(result.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                            + UtilsLib.getDateTime(result.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     return;
                 }
             }
@@ -288,8 +289,8 @@ public class NotificationService extends IntentService implements Response.Error
         }
 
         @Override
-        protected void onPostExecute(Boolean locationEntity) {
-            onFetchComplete(locationEntity);
+        protected void onPostExecute(Boolean success) {
+            onFetchComplete(success);
         }
 
         protected Boolean fetchWeather(String... strings) {

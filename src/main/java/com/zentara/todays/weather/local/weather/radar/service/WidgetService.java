@@ -192,7 +192,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
     private LocationNetwork parseLocation(String responseBody) {
         try {
             Gson gson = new Gson();
-            JsonObject json = (JsonObject) gson.fromJson(responseBody, JsonObject.class);
+            JsonObject json = gson.fromJson(responseBody, JsonObject.class);
 
             LocationNetwork locationInfo = gson.fromJson(json, new TypeToken<LocationNetwork>() {
             }.getType());
@@ -210,7 +210,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
      * @param cityKey      key of the cached weather data to load
      */
     @Override
-    public void onRequestFailed(RequestType requestType, int errorMessage, String cityKey) {
+    public void onRequestFailed(RequestType requestType, int errorCode, String cityKey) {
         // Only weather failures fall back to the cache; failed location requests are ignored.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             new WeatherFetchTask(this, cityKey).execute("");

@@ -191,7 +191,7 @@ public class WidgetTransService extends JobIntentService implements Handler.Call
     private LocationNetwork parseLocation(String responseBody) {
         try {
             Gson gson = new Gson();
-            JsonObject json = (JsonObject) gson.fromJson(responseBody, JsonObject.class);
+            JsonObject json = gson.fromJson(responseBody, JsonObject.class);
 
             LocationNetwork locationInfo = gson.fromJson(json, new TypeToken<LocationNetwork>() {
             }.getType());
@@ -209,7 +209,7 @@ public class WidgetTransService extends JobIntentService implements Handler.Call
      * @param cityKey      key of the cached weather data to load
      */
     @Override
-    public void onRequestFailed(RequestType requestType, int errorMessage, String cityKey) {
+    public void onRequestFailed(RequestType requestType, int errorCode, String cityKey) {
         // Failed location requests do nothing; a failed weather request loads the cached data
         // instead.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
