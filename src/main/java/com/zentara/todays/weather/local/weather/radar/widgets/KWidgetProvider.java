@@ -161,8 +161,7 @@ public class KWidgetProvider extends AppWidgetProvider {
 
             } else {
                 // The current data is stale; look for the hourly entry of the current hour
-                ArrayList<DataHour> dataHours = new ArrayList();
-                dataHours = weather.getHourly().getData();
+                ArrayList<DataHour> dataHours = weather.getHourly().getData();
                 // The search stops at the first hour whose bucket matches now. If none matches,
                 // the summary, icon and temperature views keep whatever the layout holds.
                 for (int i = 0; i < dataHours.size(); i++) {
@@ -274,9 +273,9 @@ public class KWidgetProvider extends AppWidgetProvider {
     public void loadPreferences(Context context) {
         // A stored value that parses as true (case-insensitive) under KEY_FORMAT_TIME_12H selects
         // "12h". Anything else, including a missing key, selects "24h".
-        boolean is24hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        boolean is12hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-        if (is24hour) {
+        if (is12hour) {
             timeFormat = "12h";
         } else {
             timeFormat = "24h";

@@ -119,8 +119,8 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             // The yyMMddHH key compares to the hour, so any data point within the current hour
             // counts as current. Data times are in seconds, hence the * 1000.
             String currentHour = DateFormatter.formatCurrentTime(offsetWeather, "yyMMddHH");
-            String getHour = DateFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000, offsetWeather, "yyMMddHH");
-            if(getHour != null && currentHour.equals(getHour)) {
+            String currentlyHour = DateFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000, offsetWeather, "yyMMddHH");
+            if(currentlyHour != null && currentHour.equals(currentlyHour)) {
                 remoteViews.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_weather_status_widget, WeatherUtils.getWeatherIconResource(weatherEntity.getCurrently().getIcon()));
@@ -233,9 +233,9 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
             timeFormat = "12h";
         else timeFormat = "24h";
 
-        boolean currentLocation = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+        boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
 
-        if(currentLocation)
+        if(isFahrenheit)
             temperatureUnit = "F";
         else temperatureUnit = "C";
     }
@@ -318,11 +318,7 @@ public class NewWidgetProviderTrans extends AppWidgetProvider {
         // Preferences are read once for all widgets. A failure on one widget is logged so the
         // remaining widgets still update.
         loadPreferences(context);
-        int appWidgetId;
-
-        for (int appWidgetIdx : appWidgetIds) {
-            appWidgetId = appWidgetIdx;
-
+        for (int appWidgetId : appWidgetIds) {
             try {
                 updateWidget(context, appWidgetManager, appWidgetId);
             } catch (Exception e) {

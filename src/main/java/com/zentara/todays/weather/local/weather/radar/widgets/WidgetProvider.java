@@ -126,10 +126,10 @@ public class WidgetProvider extends AppWidgetProvider {
             // becomes "24030214".
             String currentHourVal = DateFormatter.formatCurrentTime(msTimeZone, "yyMMddHH");
             // Forecast times are in seconds, so they are scaled to milliseconds before formatting.
-            String currentlyHourVal = DateFormatter.formatTime((long)weatherEntity.getCurrently().getTime() * 1000, msTimeZone, "yyMMddHH");
+            String currentlyHourVal = DateFormatter.formatTime(weatherEntity.getCurrently().getTime() * 1000, msTimeZone, "yyMMddHH");
             // The current reading is used only when it falls in the same hour as now. Otherwise
             // the matching hourly entry is used instead.
-            if (currentlyHourVal != null && currentlyHourVal != null && currentHourVal.equals(currentlyHourVal)) {
+            if (currentlyHourVal != null && currentHourVal.equals(currentlyHourVal)) {
                 // Set weather status
                 remoteViews.setTextViewText(R.id.tv_address_widget, fAddress.getFormatted_address());
                 remoteViews.setTextViewText(R.id.tv_summary_widget, WeatherUtils.translateSummary(weatherEntity.getCurrently().getSummary(), context));
@@ -155,7 +155,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 for (int i = 0; i < weatherEntity.getHourly().getData().size(); i++) {
                     DataHour dataHour = weatherEntity.getHourly().getData().get(i);
                     if (dataHour != null) {
-                        String hourDayString = DateFormatter.formatTime((long) dataHour.getTime() * 1000, msTimeZone, "yyMMddHH");
+                        String hourDayString = DateFormatter.formatTime(dataHour.getTime() * 1000, msTimeZone, "yyMMddHH");
                         if (currentHourVal.equals(hourDayString)) {
                             isExisted = true;
                             hour = dataHour;

@@ -364,7 +364,7 @@ public class WidgetProviderTrans extends AppWidgetProvider {
      * Reads cached weather off the main thread and applies the RemoteViews in onPostExecute on the
      * main thread.
      */
-    private class WeatherLoadTask extends AsyncTask {
+    private class WeatherLoadTask extends AsyncTask<String, Void, WeatherEntity> {
         private Context context;
         private AppWidgetManager appWidgetManager;
         private int widgetId;
@@ -382,16 +382,14 @@ public class WidgetProviderTrans extends AppWidgetProvider {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            // execute passes the String[] straight through as the varargs array, so this cast
-            // holds. Other argument types would throw ClassCastException.
-            return fetchWeather((String[]) params);
+        protected WeatherEntity doInBackground(String... params) {
+            return fetchWeather(params);
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(WeatherEntity weather) {
             // A null result goes down the placeholder path and may start a refresh.
-            applyWeather((WeatherEntity) o);
+            applyWeather(weather);
         }
 
         protected WeatherEntity fetchWeather(String... params) {
