@@ -87,7 +87,7 @@ public class WidgetProvider extends AppWidgetProvider {
     }
 
     // Binds the loaded weather data to the widget views
-    private void bindWidgetViews(Context context, AppWidgetManager manager, int appWidget, RemoteViews remoteViews
+    private void bindWidgetViews(Context context, AppWidgetManager manager, int appWidgetId, RemoteViews remoteViews
             , Address fAddress, String addressId, WeatherEntity weatherEntity) {
         // Load date time
         String date = DateFormatter.formatCurrentDate(context, "EEE") + " " + DateFormatter.formatCurrentDate(context);
@@ -206,9 +206,9 @@ public class WidgetProvider extends AppWidgetProvider {
         PendingIntent pendingPreviousIntent = null;
         PendingIntent pendingRefreshIntent = null;
 
-        pendingNextIntent = createActionIntent(context, appWidget, "WIDGET_NEXT");
-        pendingPreviousIntent = createActionIntent(context, appWidget, "WIDGET_PREVIOUS");
-        pendingRefreshIntent = createActionIntent(context, appWidget, "WIDGET_REFRESH");
+        pendingNextIntent = createActionIntent(context, appWidgetId, "WIDGET_NEXT");
+        pendingPreviousIntent = createActionIntent(context, appWidgetId, "WIDGET_PREVIOUS");
+        pendingRefreshIntent = createActionIntent(context, appWidgetId, "WIDGET_REFRESH");
 
         remoteViews.setOnClickPendingIntent(R.id.iv_next_widget, pendingNextIntent);
         remoteViews.setOnClickPendingIntent(R.id.iv_previous_widget, pendingPreviousIntent);
@@ -216,8 +216,8 @@ public class WidgetProvider extends AppWidgetProvider {
         // The next and previous buttons keep their click intents but are always hidden.
         remoteViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
         remoteViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
-        DebugLog.loge("isWidgetRefreshing: " + WidgetState.isWidgetRefreshing(appWidget));
-        if (WidgetState.isWidgetRefreshing(appWidget)) {
+        DebugLog.loge("isWidgetRefreshing: " + WidgetState.isWidgetRefreshing(appWidgetId));
+        if (WidgetState.isWidgetRefreshing(appWidgetId)) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -235,7 +235,7 @@ public class WidgetProvider extends AppWidgetProvider {
         Intent actIntent = new Intent(context, SettingActivity.class);
         // The action carries the widget id so each widget gets its own activity PendingIntent
         // instead of overwriting a shared one.
-        actIntent.setAction(String.valueOf(appWidget));
+        actIntent.setAction(String.valueOf(appWidgetId));
         actIntent.putExtra("KEY_LOCATION_WIDGET", fAddress.getFormatted_address());
         // CLEAR_TASK together with NEW_TASK clears any existing task before the settings screen
         // opens.
@@ -245,7 +245,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 , actIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.ll_widget, activityIntent);
 
-        manager.updateAppWidget(appWidget, remoteViews);
+        manager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     public void loadSettings(Context context) {
@@ -265,7 +265,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
     }
 
-    public RemoteViews buildEmptyViews(Context context, int appWidget) {
+    public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_empty);
         // set date time
         String date = DateFormatter.formatCurrentDate(context, "EEE") + " " + DateFormatter.formatCurrentDate(context);
@@ -281,8 +281,8 @@ public class WidgetProvider extends AppWidgetProvider {
         }
         // open app when click view
         Intent actIntent = new Intent(context, SettingActivity.class);
-        actIntent.setAction(String.valueOf(appWidget));
-        actIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidget);
+        actIntent.setAction(String.valueOf(appWidgetId));
+        actIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         actIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent activityIntent = PendingIntent.getActivity(context, 0
