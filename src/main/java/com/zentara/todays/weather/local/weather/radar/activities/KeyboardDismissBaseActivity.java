@@ -29,44 +29,44 @@ public class KeyboardDismissBaseActivity extends AppCompatActivity implements Re
 
     public boolean dispatchTouchEvent(MotionEvent motionEvent) {
         View currentFocus = getCurrentFocus();
-        boolean dispatchTouchEvent = super.dispatchTouchEvent(motionEvent);
+        boolean handled = super.dispatchTouchEvent(motionEvent);
         if (currentFocus instanceof EditText) {
-            View currentFocus2 = getCurrentFocus();
-            int[] iArr = new int[2];
-            currentFocus2.getLocationOnScreen(iArr);
+            View focusedView = getCurrentFocus();
+            int[] location = new int[2];
+            focusedView.getLocationOnScreen(location);
             // Moves the raw screen point into the field's parent coordinates. Example: a field at
             // screen x 100 with left 20 and a tap at 50 give -30, which is left of 20, so outside.
-            float rawX = (motionEvent.getRawX() + ((float) currentFocus2.getLeft())) - ((float) iArr[0]);
-            float rawY = (motionEvent.getRawY() + ((float) currentFocus2.getTop())) - ((float) iArr[1]);
-            // Action 1 is ACTION_UP; only a finished tap outside the field hides the keyboard.
-            if (motionEvent.getAction() == 1 && (rawX < ((float) currentFocus2.getLeft()) || rawX >= ((float) currentFocus2.getRight()) || rawY < ((float) currentFocus2.getTop()) || rawY > ((float) currentFocus2.getBottom()))) {
+            float rawX = (motionEvent.getRawX() + ((float) focusedView.getLeft())) - ((float) location[0]);
+            float rawY = (motionEvent.getRawY() + ((float) focusedView.getTop())) - ((float) location[1]);
+            // Only a finished tap outside the field hides the keyboard.
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP && (rawX < ((float) focusedView.getLeft()) || rawX >= ((float) focusedView.getRight()) || rawY < ((float) focusedView.getTop()) || rawY > ((float) focusedView.getBottom()))) {
                 try {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                 } catch (Exception e) {
                 }
             }
         }
-        return dispatchTouchEvent;
+        return handled;
     }
 
-    protected void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(null);
         currentActivity = this;
 
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // Forwards the result to every attached fragment before the activity handles it;
             // failures are ignored.
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                 if (fragment != null) {
-                    fragment.onActivityResult(i, i2, intent);
+                    fragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         } catch (Exception ex) {
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void onResume() {
@@ -80,9 +80,9 @@ public class KeyboardDismissBaseActivity extends AppCompatActivity implements Re
         finishing = false;
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (KeyEvent.KEYCODE_BACK != i) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (KeyEvent.KEYCODE_BACK != keyCode) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         finishOnce();
         // Back is consumed by finishOnce, so the default back handling never runs.
@@ -101,11 +101,11 @@ public class KeyboardDismissBaseActivity extends AppCompatActivity implements Re
     }
 
     @Override
-    public void onRequestFailed(RequestType requestType, int i, String str) {
+    public void onRequestFailed(RequestType requestType, int error, String message) {
     }
 
     @Override
-    public void onRequestSucceeded(RequestType requestType, String str, String searchText) {
+    public void onRequestSucceeded(RequestType requestType, String response, String searchText) {
     }
 
     public void onErrorResponse(VolleyError volleyError) {
