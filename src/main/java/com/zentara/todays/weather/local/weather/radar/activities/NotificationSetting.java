@@ -30,7 +30,7 @@ public class NotificationSetting extends AppCompatActivity {
 
     private NotificationChecker supportChecker;
     private LinearLayout morningLayout;
-    private LinearLayout aftenoonLayout;
+    private LinearLayout afternoonLayout;
     private LinearLayout eveningLayout;
     private TextView morningText;
     private TextView afternoonText;
@@ -44,12 +44,12 @@ public class NotificationSetting extends AppCompatActivity {
         b_2.a(this, 0);
         setContentView(R.layout.activity_notification_setting);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.status_bar_overlay);
-        android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) linearLayout.getLayoutParams();
-        layoutParams.height = DisplayUtils.getStatusBarHeight((Context) this);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
+        layoutParams.height = DisplayUtils.getStatusBarHeight(this);
         linearLayout.setLayoutParams(layoutParams);
         supportChecker = new NotificationChecker(this.getApplicationContext());
         morningLayout = (LinearLayout) findViewById(R.id.layout_morning_notify);
-        aftenoonLayout = (LinearLayout) findViewById(R.id.layout_afternoon_notify);
+        afternoonLayout = (LinearLayout) findViewById(R.id.layout_afternoon_notify);
         eveningLayout = (LinearLayout) findViewById(R.id.layout_night_notify);
         morningText = (TextView) findViewById(R.id.tv_morning_time);
         afternoonText = (TextView) findViewById(R.id.tv_afternoon_time);
@@ -69,7 +69,7 @@ public class NotificationSetting extends AppCompatActivity {
             }
         });
 
-        aftenoonLayout.setOnClickListener(new View.OnClickListener() {
+        afternoonLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(NotificationSetting.this, TimePickerActivity.class);
                 intent.putExtra("key_time_type_notify", 1);
@@ -99,19 +99,18 @@ public class NotificationSetting extends AppCompatActivity {
         if (supportChecker.areNotificationsEnabled()) {
             notification_toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // Stored as the string "true" or "false"; updateTimeText reads it back with
                     // parseBoolean.
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "" + z, NotificationSetting.this);
-                    if (z) {
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "" + isChecked, NotificationSetting.this);
+                    if (isChecked) {
                         // Cancelling first leaves each request code with a single repeating alarm.
                         cancelAlarms();
                         scheduleAlarms();
-                        // 0 is View.VISIBLE; the 8 in the other branch is View.GONE.
-                        findViewById(R.id.notif_time_info).setVisibility(0);
+                        findViewById(R.id.notif_time_info).setVisibility(View.VISIBLE);
                     } else {
                         cancelAlarms();
-                        findViewById(R.id.notif_time_info).setVisibility(8);
+                        findViewById(R.id.notif_time_info).setVisibility(View.GONE);
                     }
                 }
             });
@@ -123,14 +122,14 @@ public class NotificationSetting extends AppCompatActivity {
      * the stored flag.
      */
     private void updateTimeText() {
-        String morning;
+        String minutes;
         int morningHours = PreferenceHelper.getIntSPR("key_notiff_hour_morning", this, 5);
         // All three slots read the same minutes key, so they always show the same minute.
         int min = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         if (min == 0) {
-            morning = "00";
+            minutes = "00";
         } else {
-            morning = (min < 10 ? "0" : "") + min;
+            minutes = (min < 10 ? "0" : "") + min;
         }
         String am_pm = "AM";
         // Hours are stored as 0 to 23 and shown on a 12-hour clock. Example: 17 shows as "5:00 PM",
@@ -139,27 +138,27 @@ public class NotificationSetting extends AppCompatActivity {
             am_pm = "PM";
             morningHours = morningHours % 12;
         }
-        morningText.setText((morningHours == 0 ? 12 : morningHours) + ":" + morning + " " + am_pm);
-        int aftenoonHours = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", this, 11);
+        morningText.setText((morningHours == 0 ? 12 : morningHours) + ":" + minutes + " " + am_pm);
+        int afternoonHours = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", this, 11);
         min = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         if (min == 0) {
-            morning = "00";
+            minutes = "00";
         } else {
-            morning = (min < 10 ? "0" : "") + min;
+            minutes = (min < 10 ? "0" : "") + min;
         }
 
         am_pm = "AM";
-        if (aftenoonHours >= 12) {
+        if (afternoonHours >= 12) {
             am_pm = "PM";
-            aftenoonHours = aftenoonHours % 12;
+            afternoonHours = afternoonHours % 12;
         }
-        afternoonText.setText((aftenoonHours == 0 ? 12 : aftenoonHours) + ":" + morning + " " + am_pm);
+        afternoonText.setText((afternoonHours == 0 ? 12 : afternoonHours) + ":" + minutes + " " + am_pm);
         int eveningHours = PreferenceHelper.getIntSPR("key_notiff_hour_night", this, 17);
         min = PreferenceHelper.getIntSPR("key_notiff_minutes", this, 0);
         if (min == 0) {
-            morning = "00";
+            minutes = "00";
         } else {
-            morning = (min < 10 ? "0" : "") + min;
+            minutes = (min < 10 ? "0" : "") + min;
         }
 
         am_pm = "AM";
@@ -167,7 +166,7 @@ public class NotificationSetting extends AppCompatActivity {
             am_pm = "PM";
             eveningHours = eveningHours % 12;
         }
-        eveningText.setText((eveningHours == 0 ? 12 : eveningHours) + ":" + morning + " " + am_pm);
+        eveningText.setText((eveningHours == 0 ? 12 : eveningHours) + ":" + minutes + " " + am_pm);
         if (supportChecker.areNotificationsEnabled()) {
             notification_toggle.setClickable(true);
         }
@@ -175,15 +174,15 @@ public class NotificationSetting extends AppCompatActivity {
         boolean isDailyNotify = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", this));
         notification_toggle.setChecked(isDailyNotify);
         if (isDailyNotify) {
-            findViewById(R.id.notif_time_info).setVisibility(0);
+            findViewById(R.id.notif_time_info).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.notif_time_info).setVisibility(8);
+            findViewById(R.id.notif_time_info).setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Runs whatever the result code, so a cancelled picker just redraws the stored times.
         updateTimeText();
         // While on, the alarms move to the stored times.
@@ -215,12 +214,12 @@ public class NotificationSetting extends AppCompatActivity {
         scheduleAlarm(113, hour_notiff_night, min_notiff_night, 0);
     }
 
-    private void scheduleAlarm(int i, int hour, int min, int second) {
+    private void scheduleAlarm(int requestCode, int hour, int min, int second) {
         Intent intent = new Intent(this, AlarmService.class);
         // AlarmService acts only on alarms that carry their hour.
         intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        PendingIntent service = PendingIntent.getService(this, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // Only hour, minute and second are replaced, and the milliseconds stay those of now; a
         // time already past today starts tomorrow.
         Calendar instance = Calendar.getInstance();
@@ -232,7 +231,7 @@ public class NotificationSetting extends AppCompatActivity {
         }
         // RTC_WAKEUP counts in wall-clock time and wakes the device; the alarm then repeats every
         // 24 hours from the first trigger.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), AlarmManager.INTERVAL_DAY, service);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**
