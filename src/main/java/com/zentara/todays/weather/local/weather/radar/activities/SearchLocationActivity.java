@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -78,7 +79,7 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
     private boolean awaitingServer = false;
     private Handler timeoutHandler;
 
-    protected void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Passing null means no saved state is restored into this screen.
         super.onCreate(null);
         // Seeds the famous-city store off the main thread; any failure is only printed.
@@ -129,10 +130,10 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 SearchLocationActivity.this.currentQuery = SearchLocationActivity.this.searchInput.getText().toString();
                 // Empty text clears the list at once; only non-empty text is passed to
                 // searchSubject.
@@ -147,10 +148,9 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
             }
         });
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 3 is EditorInfo.IME_ACTION_SEARCH; any other action returns false and keeps its
-                // default handling.
-                if (i != 3) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                // Any action other than search returns false and keeps its default handling.
+                if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                     return false;
                 }
                 SearchLocationActivity.this.recentAddressLabel.setVisibility(View.GONE);
@@ -164,10 +164,10 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
     // Debounces typed text and runs the local search on the main thread
     private void setupSearchSubject() {
         this.searchSubject = PublishSubject.create();
-        this.searchSubject.debounce((long) 400, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
-            public void accept(String str) {
-                if (str != null && !str.isEmpty()) {
-                    SearchLocationActivity.this.searchLocally(str);
+        this.searchSubject.debounce(400, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+            public void accept(String query) {
+                if (query != null && !query.isEmpty()) {
+                    SearchLocationActivity.this.searchLocally(query);
                 }
             }
         });
@@ -195,16 +195,16 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
         resultsList.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocally(final String str) {
+    private void searchLocally(final String query) {
         // A server search for this exact text is already pending, so the local search is skipped.
-        if (this.pendingQuery.equals(str)) {
+        if (this.pendingQuery.equals(query)) {
             return;
         }
         DebugLog.loge("searchLocal");
-        ApplicationModules.getInstants().searchLocal(this, str, new ApplicationModules.SearchLocalListener() {
-            public void onSuccess(String query, List<Address> list) {
+        ApplicationModules.getInstants().searchLocal(this, query, new ApplicationModules.SearchLocalListener() {
+            public void onSuccess(String searchedQuery, List<Address> list) {
                 // Results for text the user has since changed are dropped.
-                if (SearchLocationActivity.this.currentQuery.equals(query)) {
+                if (SearchLocationActivity.this.currentQuery.equals(searchedQuery)) {
                     try {
                         SearchLocationActivity.this.addressResults.clear();
                         // At most 50 results are kept; 120 matches show only the first 50.
@@ -217,7 +217,7 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
                         // No local match falls through to a server search for the same text.
                         if (SearchLocationActivity.this.addressResults.isEmpty()) {
                             SearchLocationActivity.this.recentAddressLabel.setVisibility(View.GONE);
-                            SearchLocationActivity.this.searchOnServer(str);
+                            SearchLocationActivity.this.searchOnServer(query);
                         } else {
                             SearchLocationActivity.this.recentAddressLabel.setVisibility(View.VISIBLE);
                         }
@@ -233,15 +233,15 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
      * Offline, only a toast is shown; pendingQuery, awaitingServer and the progress bar stay as
      * they were.
      */
-    private void searchOnServer(String str) {
+    private void searchOnServer(String query) {
         if (WeatherUtils.isNetworkConnected(this)) {
             // Set before sending, so searchLocally and the timeout both see this request as
             // pending.
-            this.pendingQuery = str;
+            this.pendingQuery = query;
             this.progressBar.setVisibility(View.VISIBLE);
             this.awaitingServer = true;
             DebugLog.loge("searchOnServer");
-            new VolleyGetHelper().sendRequest(UrlBuilder.buildAddressGeocodeUrl(str), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, str);
+            new VolleyGetHelper().sendRequest(UrlBuilder.buildAddressGeocodeUrl(query), "SEARCH_ADDRESS", true, this, RequestType.LOCATION_REQUEST, query);
             startTimeout();
             return;
         }
@@ -261,18 +261,18 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
      * Stores the server results under the search key of the query text; a null or empty query
      * stores nothing.
      */
-    private void saveSearchedAddresses(String str, ResultSearch resultSearch) {
-        if (str == null || str.isEmpty()) {
+    private void saveSearchedAddresses(String query, ResultSearch resultSearch) {
+        if (query == null || query.isEmpty()) {
             return;
         }
         if (resultSearch != null && resultSearch.getResults() != null) {
             SearchAddress searchAddress = new SearchAddress();
-            searchAddress.key = WeatherUtils.getSearchKey(str);
+            searchAddress.key = WeatherUtils.getSearchKey(query);
             List<SearchAddressEntity> arrayList = new ArrayList<>();
             for (int i = 0; i < resultSearch.getResults().size(); i++) {
                 // An address lacking geometry or location is skipped without dropping the others.
                 try {
-                    Address address = (Address) resultSearch.getResults().get(i);
+                    Address address = resultSearch.getResults().get(i);
                     SearchAddressEntity searchAddressEntity = new SearchAddressEntity();
                     searchAddressEntity.address_name = address.getFormatted_address();
                     searchAddressEntity.country_name = "";
@@ -298,28 +298,28 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
     }
 
     @Override
-    public void onRequestSucceeded(RequestType requestType, String str, String str2) {
-        super.onRequestSucceeded(requestType, str, str2);
+    public void onRequestSucceeded(RequestType requestType, String response, String searchText) {
+        super.onRequestSucceeded(requestType, response, searchText);
 
-        DebugLog.logd("searchText: " + str2);
+        DebugLog.logd("searchText: " + searchText);
         if (requestType.equals(RequestType.LOCATION_REQUEST)) {
-            ResultSearch parseSearchResponse = parseSearchResponse(str);
+            ResultSearch parseSearchResponse = parseSearchResponse(response);
             if (parseSearchResponse != null) {
                 // Saved even when the reply is stale, so a later local search for the same text
                 // finds it.
-                saveSearchedAddresses(str2, parseSearchResponse);
+                saveSearchedAddresses(searchText, parseSearchResponse);
                 // Shown only if the text is unchanged and the timeout has not fired yet.
-                if (str2.equals(this.currentQuery.trim()) && this.awaitingServer) {
+                if (searchText.equals(this.currentQuery.trim()) && this.awaitingServer) {
                     this.awaitingServer = false;
                     // Reads the just-saved results back through the local search, so the list
                     // comes from the store.
                     ApplicationModules.getInstants().searchLocal(this, this.currentQuery, new ApplicationModules.SearchLocalListener() {
-                        public void onSuccess(String str, List<Address> list) {
+                        public void onSuccess(String query, List<Address> list) {
                             SearchLocationActivity.this.progressBar.setVisibility(View.GONE);
                             SearchLocationActivity.this.recentAddressLabel.setVisibility(View.GONE);
                             // Cleared so a later local search for this text is no longer skipped.
                             SearchLocationActivity.this.pendingQuery = "";
-                            if (SearchLocationActivity.this.searchInput.getText().toString().equals(str)) {
+                            if (SearchLocationActivity.this.searchInput.getText().toString().equals(query)) {
                                 try {
                                     SearchLocationActivity.this.addressResults.clear();
                                     SearchLocationActivity.this.addressResults.addAll(list);
@@ -340,11 +340,11 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
         }
     }
 
-    private ResultSearch parseSearchResponse(String str) {
+    private ResultSearch parseSearchResponse(String response) {
         try {
             Gson gson = new Gson();
             // Malformed or unexpected JSON returns null, and onRequestSucceeded then does nothing.
-            return (ResultSearch) gson.fromJson((JsonObject) gson.fromJson(str, JsonObject.class), new TypeToken<ResultSearch>() {
+            return gson.fromJson(gson.fromJson(response, JsonObject.class), new TypeToken<ResultSearch>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,29 +354,29 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
 
     // Saves the tapped address if it is not stored yet, then closes the screen
     @Override
-    public void onItemClick(View view, int i, boolean z) {
+    public void onItemClick(View view, int position, boolean longClick) {
         if (view.getId() == R.id.ll_item_search) {
-            List addressList = Preference.getAddressList(asContext());
-            boolean z2 = false;
+            List<Address> addressList = Preference.getAddressList(asContext());
+            boolean alreadySaved = false;
             if (addressList != null) {
-                for (int i2 = 0; i2 < addressList.size(); i2++) {
-                    Address address = (Address) addressList.get(i2);
-                    boolean z3 = address.getFormatted_address() != null;
+                for (int i = 0; i < addressList.size(); i++) {
+                    Address address = addressList.get(i);
+                    boolean hasAddress = address.getFormatted_address() != null;
                     // Case-insensitive match on the formatted address; stored entries with a null
                     // address never match.
-                    if (this.addressResults.get(i).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) & z3) {
-                        z2 = true;
+                    if (this.addressResults.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) & hasAddress) {
+                        alreadySaved = true;
                         break;
                     }
                 }
             }
-            if (!z2) {
-                Preference.addDataBase(this, this.addressResults.get(i));
+            if (!alreadySaved) {
+                Preference.addDataBase(this, this.addressResults.get(position));
                 Intent intent = new Intent();
-                // -1 is RESULT_OK. When the address was already stored, no result is set and the
-                // caller gets the default.
-                setResult(-1, intent);
-                intent.putExtra("KEY_ADD_ADDRESS_SEARCH", this.addressResults.get(i));
+                // When the address was already stored, no result is set and the caller gets the
+                // default.
+                setResult(RESULT_OK, intent);
+                intent.putExtra("KEY_ADD_ADDRESS_SEARCH", this.addressResults.get(position));
             }
             finish();
         }
