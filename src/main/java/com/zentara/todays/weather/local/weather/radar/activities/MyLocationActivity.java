@@ -234,7 +234,7 @@ public class MyLocationActivity extends KeyboardDismissBaseActivity implements L
             if (addressList == null || addressList != null && addressList.size() == 0) {
                 addressList = new ArrayList<Address>();
             }
-            List selectedItems = new ArrayList<>();
+            List<String> selectedItems = new ArrayList<>();
             if (locationAdapter != null) {
                 selectedItems = locationAdapter.getSelectedAddresses();
             }
@@ -245,9 +245,6 @@ public class MyLocationActivity extends KeyboardDismissBaseActivity implements L
             if (addressList == null || addressList != null && addressList.size() == 0) {
                 editLocationButton.setVisibility(View.GONE);
                 deleteLocationButton.setVisibility(View.GONE);
-            } else {
-                if(!editMode) {
-                }
             }
             WeatherUtils.updateLocationData(asContext());
             startNotificationService();
@@ -303,7 +300,7 @@ public class MyLocationActivity extends KeyboardDismissBaseActivity implements L
     @Override
     public void onLocationsChanged() {
         if(editMode) {
-             List<com.zentara.todays.weather.local.weather.radar.models.location.Address> addressList = Preference.getAddressList(asContext());
+             List<Address> addressList = Preference.getAddressList(asContext());
             if(addressList == null || addressList != null && addressList.size() == 0) {
                 this.addressList = new ArrayList<>();
             }
@@ -314,9 +311,6 @@ public class MyLocationActivity extends KeyboardDismissBaseActivity implements L
         if(addressList.size() == 0){
             editLocationButton.setVisibility(View.GONE);
             deleteLocationButton.setVisibility(View.GONE);
-        } else {
-            if(!editMode) {
-            }
         }
         WeatherUtils.updateLocationData(asContext());
         startNotificationService();
