@@ -84,7 +84,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     private boolean dropMenuOpen = false;
     private boolean pageLoaded = false;
     private double lat = 0, lng = 0;
-    private String goecodedAddress;
+    private String geocodedAddress;
     private Handler handler;
 
     private String overlayType = RadarHelper.DEFAULT_OVERLAY;
@@ -97,16 +97,16 @@ public class RadarActivity extends BaseActivity implements RadarView {
         setContentView(R.layout.activity_radar);
         ButterKnife.bind(this);
         context = this;
-        // The overlay type is read before initDialog, because the first page URL is built from it.
+        // The overlay type is read before initWebView, because the first page URL is built from it.
         overlayType = PreferenceHelper.getRadarType(context);
-        // This must run before the presenter and initDialog, which both use lat and lng. Without
+        // This must run before the presenter and initWebView, which both use lat and lng. Without
         // extras the map starts at 0,0 and the address stays null.
         readIntentExtras();
-        presenter = new RadarPresenter(context, goecodedAddress, lat, lng);
+        presenter = new RadarPresenter(context, geocodedAddress, lat, lng);
         presenter.attachView(this);
         presenter.start();
         setupAds();
-        initDialog();
+        initWebView();
 
         tvTypeRadar.setText(RadarHelper.getRadarTypeTitle(context, overlayType));
     }
@@ -118,10 +118,10 @@ public class RadarActivity extends BaseActivity implements RadarView {
         // Coordinates are read only when an address is passed, and default to 0.0 if their keys
         // are absent.
         if (bundle.containsKey("ADDRESS_NAME")) {
-            goecodedAddress = getIntent().getStringExtra("ADDRESS_NAME");
+            geocodedAddress = getIntent().getStringExtra("ADDRESS_NAME");
             lat = getIntent().getDoubleExtra("ADDRESS_LAT", 0.0);
             lng = getIntent().getDoubleExtra("ADDRESS_LNG", 0.0);
-            setResult(RESULT_OK, new Intent().putExtra("ADDRESS_NAME", goecodedAddress));
+            setResult(RESULT_OK, new Intent().putExtra("ADDRESS_NAME", geocodedAddress));
         }
     }
 
@@ -246,7 +246,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public void initDialog() {
+    public void initWebView() {
         StringBuilder sb = new StringBuilder();
         // The query carries lat, lng and the overlay id, plus whatever RadarHelper.getUrlParams
         // appends for that type.

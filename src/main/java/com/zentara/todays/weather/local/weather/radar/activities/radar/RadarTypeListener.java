@@ -6,5 +6,5 @@ import com.zentara.todays.weather.local.weather.radar.models.radar.RadarType;
  * This receives the overlay type chosen in the drop menu.
  */
 public interface RadarTypeListener extends RadarMenuCallback {
-    void onRadarTypeSelected(RadarType setting);
+    void onRadarTypeSelected(RadarType radarType);
 }
