@@ -27,8 +27,7 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         boolean isScreenOn = false;
 
         // isInteractive() exists only from API 20; older devices fall back to isScreenOn().
-        if (Build.VERSION.SDK_INT >= 20) {
-            // KITKAT WATCH
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = pm.isInteractive();
         } else {
             isScreenOn = pm.isScreenOn();
@@ -52,10 +51,10 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         // Without overlay permission the feature is switched off, which also cancels its alarm.
         if(RuntimePermissions.checkOverlayPermission(context))
         {
-            Intent t = new Intent(context, DailyNewsDIalogActivity.class);
+            Intent intent = new Intent(context, DailyNewsDIalogActivity.class);
             // A receiver context has no task, so starting an activity from it needs NEW_TASK.
-            t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(t);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
 
         }else{
             WeatherNewsSettings.setNewsEnabled(context,false);

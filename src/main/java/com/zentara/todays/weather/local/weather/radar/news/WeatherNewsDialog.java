@@ -278,9 +278,8 @@ public class WeatherNewsDialog {
                 if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                     offset = offset + timeZone.getDSTSavings();
                 }
-                int ss = offset;
-                if (timeZoneOffsetMillis != ss) {
-                    timeZoneOffsetMillis = ss;
+                if (timeZoneOffsetMillis != offset) {
+                    timeZoneOffsetMillis = offset;
                 }
 
             } else {
@@ -290,9 +289,8 @@ public class WeatherNewsDialog {
                 if (timeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                     offset = offset + timeZone.getDSTSavings();
                 }
-                int ss = offset;
-                if (timeZoneOffsetMillis != ss) {
-                    timeZoneOffsetMillis = ss;
+                if (timeZoneOffsetMillis != offset) {
+                    timeZoneOffsetMillis = offset;
                 }
             }
 
