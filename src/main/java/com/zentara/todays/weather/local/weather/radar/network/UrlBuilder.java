@@ -3,8 +3,6 @@ package com.zentara.todays.weather.local.weather.radar.network;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.utility.DebugLog;
 
-import java.text.DecimalFormat;
-
 /**
  * Every builder except the IP one wraps a target request in an encoded param for the same api.php
  * endpoint; TOH_KEY stays literal in the target.
@@ -40,10 +38,6 @@ public class UrlBuilder {
 	}
 	
 	public static String buildGeocodeUrl(double latitude, double longitude) {
-		DecimalFormat df = new DecimalFormat("#.####");
-		String latFormat = df.format(latitude).replaceAll("\\,", ".");
-		String lngFormat = df.format(longitude).replaceAll("\\,", ".");
-		
 		StringBuilder request = new StringBuilder();
 		request.append("version=1&");
 		request.append("type=4");
@@ -90,10 +84,6 @@ public class UrlBuilder {
 	}
 	
 	public static String buildForecastUrl(double latitude, double longitude) {
-		DecimalFormat df = new DecimalFormat("#.00");
-		String latFormat = df.format(latitude).replaceAll("\\,", ".");
-		String lngFormat = df.format(longitude).replaceAll("\\,", ".");
-		
 		StringBuilder request = new StringBuilder();
 		request.append("version=1&");
 		request.append("type=2");

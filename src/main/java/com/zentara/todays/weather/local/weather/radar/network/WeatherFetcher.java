@@ -21,7 +21,7 @@ public class WeatherFetcher {
 	private String extraInfo = "";
 	
 	public WeatherFetcher(WeatherCallback listener) {
-		this.listener = listener;;
+		this.listener = listener;
 	}
 	
 	public WeatherFetcher(RequestType weatherType, WeatherCallback listener) {
@@ -49,7 +49,7 @@ public class WeatherFetcher {
 					"\nCurrent Time: " + WeatherUtils.formatTime(System.currentTimeMillis(), "HH:mm:ss") +
 					"\nUpdated Time: " + WeatherUtils.formatTime(lastUpdated, "HH:mm:ss"));
 			if (listener != null) {
-				listener.onRequestFailed(weatherType, -101, "");;
+				listener.onRequestFailed(weatherType, -101, "");
 			}
 			return;
 		}
@@ -136,7 +136,7 @@ public class WeatherFetcher {
 				BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + weatherType.toString());
 				
 				if (listener != null) {
-					listener.onRequestFailed(weatherType, -101, "");;
+					listener.onRequestFailed(weatherType, -101, "");
 				}
 			}
 		}
