@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * One row per day with label, icon and min/max temperatures, shown raw or converted depending on
- * useCelsius.
+ * isFahrenheit.
  */
 public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.DayViewHolder> {
 
@@ -45,16 +45,16 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
     protected Context context;
     private ArrayList<DataDay> days;
     private String timeZone;
-    private boolean useCelsius;
+    private boolean isFahrenheit;
     private ClickHandler dayListener;
     private RefreshListener itemListener;
 
-    public DayForecastAdapter(Context context, ArrayList<DataDay> data, String timeZone, boolean flag,
+    public DayForecastAdapter(Context context, ArrayList<DataDay> data, String timeZone, boolean isFahrenheit,
                               ClickHandler listener, RefreshListener itemListener) {
         this.context = context;
         days = data;
         this.timeZone = timeZone;
-        useCelsius = flag;
+        this.isFahrenheit = isFahrenheit;
         dayListener = listener;
         this.itemListener = itemListener;
     }
@@ -80,13 +80,13 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 
         holder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(day.getIcon()));
 
-        // The raw values are shown when useCelsius is set, the converted ones otherwise.
+        // The raw values are shown when isFahrenheit is set, the converted ones otherwise.
         long max = Math.round(day.getTemperatureMax());
         long min = Math.round(day.getTemperatureMin());
-        long maxF = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
-        long minF = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
+        long maxC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long minC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
-        if(useCelsius) {
+        if(isFahrenheit) {
             // Values 0 to 9 are zero-padded to two characters: 4.6 shows "05". Negatives such as
             // -3 and values from 10 up are shown as they are. The check uses the rounded value, so
             // 9.6 shows "10".
@@ -102,13 +102,13 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
                 holder.maxTempView.setText("" + Math.round(day.getTemperatureMax()));
             }
         } else {
-            if(maxF < 10 && maxF >= 0) {
+            if(maxC < 10 && maxC >= 0) {
                 holder.maxTempView.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             } else {
                 holder.maxTempView.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax())));
             }
 
-            if(minF < 10 && minF >= 0) {
+            if(minC < 10 && minC >= 0) {
                 holder.minTempView.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));
             } else {
                 holder.minTempView.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin())));

@@ -28,18 +28,18 @@ public class HourViewAdapter extends RecyclerView.Adapter {
 
     private ArrayList<DataHour> hours;
     private int timeFormat = 0;
-    private boolean is24Hour;
+    private boolean is12Hour;
     private boolean useApiUnits;
     private boolean hideTemps = false;
     private ClickHandler clickListener;
     private ForecastListener touchListener;
 
 
-    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean useApiUnits, boolean is24Hour, ClickHandler listener, ForecastListener touchListener) {
+    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean useApiUnits, boolean is12Hour, ClickHandler listener, ForecastListener touchListener) {
         this.context = context;
         this.timeFormat = timeFormat;
         this.hours = hours;
-        this.is24Hour = is24Hour;
+        this.is12Hour = is12Hour;
         this.useApiUnits = useApiUnits;
         this.clickListener = listener;
         this.touchListener = touchListener;
@@ -49,11 +49,11 @@ public class HourViewAdapter extends RecyclerView.Adapter {
      * Same as the seven-argument constructor plus hideTemps. The other constructor leaves
      * hideTemps false.
      */
-    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean useApiUnits, boolean is24Hour, ClickHandler listener, ForecastListener touchListener, boolean hideTemps) {
+    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean useApiUnits, boolean is12Hour, ClickHandler listener, ForecastListener touchListener, boolean hideTemps) {
         this.context = context;
         this.timeFormat = timeFormat;
         this.hours = hours;
-        this.is24Hour = is24Hour;
+        this.is12Hour = is12Hour;
         this.useApiUnits = useApiUnits;
         this.clickListener = listener;
         this.touchListener = touchListener;
@@ -101,7 +101,7 @@ public class HourViewAdapter extends RecyclerView.Adapter {
 
         // The "hh:mm a" pattern has its periods removed, so "03:00 p.m." becomes "03:00 pm". The
         // time is multiplied by 1000, as seconds become milliseconds.
-        if (!is24Hour) {
+        if (!is12Hour) {
             holder.hourText.setText(DateFormatter.formatTime(hour.getTime() * 1000, timeFormat, "HH:mm"));
         } else {
             holder.hourText.setText(DateFormatter.formatTime(hour.getTime() * 1000, timeFormat, "hh:mm a").replaceAll("\\.", ""));
