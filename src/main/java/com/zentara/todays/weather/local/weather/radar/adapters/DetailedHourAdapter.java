@@ -85,7 +85,7 @@ public class DetailedHourAdapter extends BaseAdapter {
             detailHolder.tempTypeText = (TextView) view.findViewById(R.id.tvTypeTemperature);
             detailHolder.tempLayout = (LinearLayout) view.findViewById(R.id.llTemperature);
             detailHolder.minMaxLayout = (LinearLayout) view.findViewById(R.id.llMinMaxTemperature);
-            detailHolder.blurView = (View) view.findViewById(R.id.img_blur);
+            detailHolder.blurView = view.findViewById(R.id.img_blur);
 
 
             view.setTag(detailHolder);
@@ -203,18 +203,18 @@ public class DetailedHourAdapter extends BaseAdapter {
 
     @Override
 
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
-        return items.get(arg0);
+        return items.get(position);
 
     }
 
     @Override
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         // The position doubles as the id, so ids do not follow items when the list changes.
-        return arg0;
+        return position;
 
     }
 

@@ -111,7 +111,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
         // Only real pages are refreshed; the wrap-around copies at 0 and count+1 are skipped.
         if (fragments.get(position) != null && current) {
             ((HomeFragment)fragments.get(position))
-                    .updateAddress(addresses.get(currentAddressIndex), (currentAddressIndex == 0) ? true : false);
+                    .updateAddress(addresses.get(currentAddressIndex), currentAddressIndex == 0);
             ((HomeFragment)fragments.get(position)).refreshAds();
         }
     }
@@ -132,7 +132,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
         if (fragments.get(position) != null) {
             ((HomeFragment) fragments.get(position))
-                    .updateAddress(addresses.get(currentAddressIndex), (currentAddressIndex == 0) ? true : false);
+                    .updateAddress(addresses.get(currentAddressIndex), currentAddressIndex == 0);
         }
     }
 

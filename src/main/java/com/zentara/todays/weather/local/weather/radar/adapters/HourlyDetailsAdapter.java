@@ -52,13 +52,13 @@ public class HourlyDetailsAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return hourlyData.get(i);
+    public Object getItem(int position) {
+        return hourlyData.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     public class HourViewHolder {
@@ -93,14 +93,14 @@ public class HourlyDetailsAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // Every row reports type 0, so all rows share one pool of recycled views.
         return 0;
     }
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         HourViewHolder holder;
         // Holder pattern: the layout is inflated and its views looked up once. The holder is kept
         // in the view's tag, and recycled rows reuse it.
@@ -139,7 +139,7 @@ public class HourlyDetailsAdapter extends BaseAdapter {
         // the single temperature.
         holder.blurView.setVisibility(View.GONE);
         holder.dateView.setVisibility(View.VISIBLE);
-        DataHour hourlyData = (DataHour) getItem(i);
+        DataHour hourlyData = (DataHour) getItem(position);
         holder.dayView.setVisibility(View.GONE);
         holder.temperatureLayout.setVisibility(View.VISIBLE);
         holder.minMaxTemperatureLayout.setVisibility(View.GONE);

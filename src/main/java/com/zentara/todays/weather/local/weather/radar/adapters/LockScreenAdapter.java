@@ -29,7 +29,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.zentara.todays.weather.local.weather.radar.FeatureFlags;
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.models.weather.Currently;
@@ -98,7 +97,6 @@ public class LockScreenAdapter extends PagerAdapter
         // The receiver stays registered until unregisterTimeReceiver runs. ACTION_TIME_TICK
         // arrives once a minute and only reaches receivers registered at runtime.
         context.registerReceiver(timeTickReceiver, intentFilter);
-        boolean featureFlag = FeatureFlags.flagThree;
 
         if (weather != null) {
             try {
@@ -242,14 +240,14 @@ public class LockScreenAdapter extends PagerAdapter
                 String mmhgStr = " " + context.getString(R.string.mmhg_str);
                 holder.pressureView.setText(WeatherUtils.hpaToMmHg(current.getPressure()) + mmhgStr);
             } else if (pressureUnit == 1) {
-                String mbarStr = " " + context.getString(R.string.hpa_str);
-                holder.pressureView.setText(Math.round(current.getPressure()) + mbarStr);
+                String hpaStr = " " + context.getString(R.string.hpa_str);
+                holder.pressureView.setText(Math.round(current.getPressure()) + hpaStr);
             } else if (pressureUnit == 2) {
                 String atmStr = " " + context.getString(R.string.atm_str);
                 holder.pressureView.setText(WeatherUtils.hpaToAtm(current.getPressure()) + atmStr);
             } else {
-                String mbarStr2 = " " + context.getString(R.string.mbar_str);
-                holder.pressureView.setText(WeatherUtils.hpaToMbar(current.getPressure()) + mbarStr2);
+                String mbarStr = " " + context.getString(R.string.mbar_str);
+                holder.pressureView.setText(WeatherUtils.hpaToMbar(current.getPressure()) + mbarStr);
             }
             holder.dewPointView.setText(Math.round(isFahrenheit ? current.getDewPoint() : WeatherUtils.fahrenheitToCelsius(current.getDewPoint())) + "");
             holder.summaryDetailView.setText(WeatherUtils.translateSummary(current.getSummary(), context));
@@ -571,12 +569,12 @@ public class LockScreenAdapter extends PagerAdapter
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as the key.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object view) {
-        ((ViewPager) container).removeView((View) view);
+        container.removeView((View) view);
         // This runs for either page, so destroying one page stops settings, location and time
         // notifications for the whole adapter, and nothing registers again. The time-tick receiver
         // is not released here; unregisterTimeReceiver does that.
