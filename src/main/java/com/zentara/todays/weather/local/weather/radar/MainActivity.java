@@ -118,8 +118,8 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     private View splashView;
     private WeatherCallbacks lockStateListener;
     private ConnectivityManager connectivityManager;
-    private String retryCount;
-    private AlertDialog gpsDialog;
+    private String widgetAddress;
+    private AlertDialog networkDialog;
     private LocationFetcher locationIpRequester;
     private ImageView autoBackgroundIcon;
     private InterstitialAd interstitialAd;
@@ -146,18 +146,17 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     private boolean lockScreenOn = false;
     private boolean firstSettings = false;
     private boolean locationRequested = false;
-    private int retryCountInt = 0;
     public volatile boolean localeChanged = false;
     public volatile boolean isActive = true;
     private Handler handler = new Handler();
-    private boolean locationAllowed = false;
+    private boolean networkAtLaunch = false;
     private PreferenceHelper preferences = new PreferenceHelper();
     private long lastResumeTime = 0;
     private int splashAdCount = 0;
     private int interstitialShowCount = 0;
     Runnable marqueeRunnable = new Runnable() {
         public void run() {
-            // 2. Now scroll the text by applying the scrolling movement
+            // Now scroll the text by applying the scrolling movement
             titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             // -1 makes the marquee repeat without end.
             titleView.setMarqueeRepeatLimit(-1);
@@ -241,8 +240,8 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
 
                 if (networkEnabled) {
                     networkLostPending = false;
-                    if (gpsDialog != null && gpsDialog.isShowing()) {
-                        gpsDialog.dismiss();
+                    if (networkDialog != null && networkDialog.isShowing()) {
+                        networkDialog.dismiss();
                     }
                     // With no current address stored and current location enabled, an IP lookup
                     // fills it in. Otherwise the pager is rebuilt from the stored list.
@@ -316,13 +315,12 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         splashView = findViewById(R.id.rl_splash);
         splashView.setVisibility(View.VISIBLE);
         loadingContainer = (FrameLayout) findViewById(R.id.progress_loading);
-        // Despite its name, this flag records whether a network connection exists at launch.
         // Splash ads, other ads and the location start-up below all depend on it.
-        locationAllowed = WeatherUtils.isNetworkConnected(this);
+        networkAtLaunch = WeatherUtils.isNetworkConnected(this);
         if (FeatureFlags.adsEnabled && !FeatureFlags.isProVersion) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    if (locationAllowed) {
+                    if (networkAtLaunch) {
                         loadSplashAd();
                     }
                 }
@@ -354,7 +352,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         registerReceiver(lockScreenReceiver, new IntentFilter("com.zentara.todays.weather.local.weather.radar.unlock"));
         registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 
-        if (locationAllowed) {
+        if (networkAtLaunch) {
             if (RuntimePermissions.checkAccessLocationPermission(asContext())) {
                 if (!isGpsEnabled()) {
                     // The GPS settings prompt is shown at most once at launch: the first-settings
@@ -364,10 +362,10 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                         preferences.saveBooleanSPR("KEY_FIRT_SETTINGS", false, asContext());
                         showGpsSettingsDialog();
                     } else {
-                        onLoadFinished();
+                        startLocationService();
                     }
                 } else {
-                    onLoadFinished();
+                    startLocationService();
                 }
             } else {
                 RuntimePermissions.requestLocationPermission(asContext());
@@ -382,7 +380,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         // giftIcon, which loadGiftAd uses.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (locationAllowed) {
+                if (networkAtLaunch) {
                     loadAds();
                 }
             }
@@ -448,10 +446,10 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         }
     }
 
-    public boolean onLoadFinished() {
+    public boolean startLocationService() {
         // The low-accuracy prompt appears only when GPS is on but the mode is not high accuracy.
         // LocationService is started in every case, and the method always returns true.
-        if (!onLoadFailed() && isGpsEnabled()) {
+        if (!isHighAccuracyMode() && isGpsEnabled()) {
             showLowAccuracyDialog();
         }
         LocationService.startWork(this, new Intent(this, LocationService.class));
@@ -465,10 +463,10 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     }
 
     /**
-     * Despite its name, returns true only when location mode is high accuracy (KitKat and later).
+     * Returns true only when location mode is high accuracy (KitKat and later).
      * A missing setting counts as off. Before KitKat, any allowed provider counts.
      */
-    public boolean onLoadFailed() {
+    public boolean isHighAccuracyMode() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int mode = Settings.Secure.LOCATION_MODE_OFF;
             try {
@@ -570,7 +568,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     protected void onStart() {
         super.onStart();
         try {
-            onLoadCleared();
+            scheduleOngoingNotification();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -581,7 +579,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
      * previous PendingIntent, so repeated starts keep one half-hourly alarm rather than stacking
      * them.
      */
-    public void onLoadCleared() {
+    public void scheduleOngoingNotification() {
         boolean ongoing = preferences.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this);
         if (ongoing) {
             Intent intentToRepeat = new Intent(this, NotificationService.class);
@@ -734,7 +732,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
 
                     // Reloads after each showing so that the next back navigation can have an ad
@@ -768,7 +766,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         builder.setMessage(R.string.msg_gps_settings);
         builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
                 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(intent, 116);
@@ -776,7 +774,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         });
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Cancelling after an explicit location tap falls back to IP lookup. Otherwise
                 // LocationService starts anyway.
                 if (locationRequested) {
@@ -806,7 +804,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                         // prompt again.
                         preferences.saveBooleanSPR("KEY_FIRT_SETTINGS", false, asContext());
                     } else {
-                        onLoadFinished();
+                        startLocationService();
                     }
                 } else {
                     locationRequested = false;
@@ -862,12 +860,12 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         return viewPager;
     }
 
-    private void showProgress(String export) {
+    private void showProgress(String message) {
         try {
             // Only one progress dialog exists at a time: any earlier one is dismissed first.
             dismissProgress();
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(export);
+            progressDialog.setMessage(message);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
@@ -884,12 +882,12 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         // No address at all (the first run): the current location is detected and its page shown.
         if (addressList.isEmpty()) preferences.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
         currentLocationEnabled = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (locationAllowed && currentLocationEnabled) {
+        if (networkAtLaunch && currentLocationEnabled) {
             final Address currentAddress = ApplicationModules.getCurrentAddress(asContext());
             if (currentAddress == null || currentAddress.getGeometry() == null) {
                 requestLocationByIp(true);
             }
-        } else if (!locationAllowed) {
+        } else if (!networkAtLaunch) {
             showNetworkSettingsDialog();
         }
     }
@@ -918,22 +916,22 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
 
             @SuppressWarnings("deprecation")
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 showWifiSettingsIfOffline();
                 dialogInterface.dismiss();
             }
         });
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
         builder.setCancelable(false);
-        // Kept in gpsDialog so that the connectivity receiver, the Wi-Fi settings result and the
+        // Kept in networkDialog so that the connectivity receiver, the Wi-Fi settings result and the
         // resume refresh can dismiss it when the network returns.
-        gpsDialog = builder.create();
-        gpsDialog.show();
+        networkDialog = builder.create();
+        networkDialog.show();
     }
 
     @SuppressWarnings("deprecation")
@@ -963,13 +961,13 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
      * match wins. Its page is one ahead of its list index. When nothing matches, the pager does
      * not move.
      */
-    private void selectAddress(String retryCount) {
+    private void selectAddress(String formattedAddress) {
         try {
             if (viewPager == null) {
                 return;
             }
             for (int i = 0; i < addresses.size(); i++) {
-                if (addresses.get(i).getFormatted_address().equalsIgnoreCase(retryCount)) {
+                if (addresses.get(i).getFormatted_address().equalsIgnoreCase(formattedAddress)) {
                     viewPager.setCurrentItem(i + 1);
                     return;
                 }
@@ -986,7 +984,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
             addresses.addAll(addressList);
             setupPager();
             if (hasWidget) {
-                selectAddress(retryCount);
+                selectAddress(widgetAddress);
             }
         }
     }
@@ -994,9 +992,8 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     @SuppressWarnings("deprecation")
     private void initViews() {
         boolean currentLocationEnable = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        // retryCount holds the KEY_LOCATION_WIDGET extra. It is used as the address to select when
-        // opened from a widget.
-        retryCount = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
+        // The address to select when opened from a widget.
+        widgetAddress = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
         viewPager = (CustomViewPager) findViewById(R.id.pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
@@ -1006,7 +1003,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                 loadAddressesAndLocate();
                 setupPager();
                 if (hasWidget) {
-                    selectAddress(retryCount);
+                    selectAddress(widgetAddress);
                 }
             }
         }, 0);
@@ -1050,11 +1047,11 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         navigationDrawer.setWeatherListener(this);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int density = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
         assert drawerView != null;
         // The drawer is 80% of the screen width: a 1080 px wide screen gives 1080 * 8 / 10 = 864
-        // px. The variable holds the width in pixels.
-        drawerView.getLayoutParams().width = density * 8 / 10;
+        // px.
+        drawerView.getLayoutParams().width = screenWidth * 8 / 10;
         if (currentLocationEnable) {
             locationIcon.setVisibility(View.VISIBLE);
         } else {
@@ -1067,7 +1064,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerSlide(View view, float v) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
@@ -1082,7 +1079,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
             }
 
             @Override
-            public void onDrawerStateChanged(int i) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -1126,7 +1123,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     if (locationAllowed) {
                         if (isGpsEnabled()) {
                             showProgress(getString(R.string.alert_detecting_data));
-                            onLoadFinished();
+                            startLocationService();
                         } else {
                             showGpsSettingsDialog();
                         }
@@ -1221,15 +1218,14 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         toolbar.setNavigationIcon(icon);
     }
 
-    public void showToast(String toast) {
-        titleView.setText(toast);
+    public void showTitle(String title) {
+        titleView.setText(title);
         scrollTitle();
-        currentTitle = toast;
+        currentTitle = title;
     }
 
     public void scrollTitle() {
-        // 1. The marquee effect in TextView works only if it is single line
-        // only.
+        // The marquee effect in TextView works only if it is single line.
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setSingleLine(true);
         titleView.setFocusable(true);
@@ -1288,8 +1284,8 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
             final Address currentAddress = ApplicationModules.getCurrentAddress(MainActivity.this);
             boolean connected = WeatherUtils.isNetworkConnected(MainActivity.this);
             if (connected) {
-                if (gpsDialog != null && gpsDialog.isShowing()) {
-                    gpsDialog.dismiss();
+                if (networkDialog != null && networkDialog.isShowing()) {
+                    networkDialog.dismiss();
                 }
                 boolean locationAllowed = RuntimePermissions.checkAccessLocationPermission(asContext());
                 if (locationAllowed && currentLocationEnable && !isGpsEnabled()) {
@@ -1303,7 +1299,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     boolean gpsEnabled = WeatherUtils.isLocationEnabled(asContext());
                     locationAllowed = RuntimePermissions.checkAccessLocationPermission(asContext());
                     if (gpsEnabled && locationAllowed) {
-                        onLoadFinished();
+                        startLocationService();
                     } else {
                         requestLocationByIp(true);
                     }
@@ -1332,7 +1328,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         if (requestCode == 116) {
             if (isGpsEnabled()) {
                 showProgress(getString(R.string.alert_detecting_data));
-                onLoadFinished();
+                startLocationService();
             } else {
                 requestLocationByIp(true);
             }
@@ -1449,8 +1445,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                 // address is written.
                 if (response.contains("country_code")) {
                     locationIcon.setVisibility(View.VISIBLE);
-                    LocationNetwork locationNetwork = null;
-                    locationNetwork = parseLocationNetwork(response);
+                    LocationNetwork locationNetwork = parseLocationNetwork(response);
                     Address currentAddress = ApplicationModules.getCurrentAddress(asContext());
                     if (currentAddress == null) {
                         currentAddress = new Address();
@@ -1490,7 +1485,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     }
                     if (viewPager.getCurrentItem() == 1) pagerAdapter.updateFragmentAt(1);
                     if (hasWidget)
-                        selectAddress(retryCount);
+                        selectAddress(widgetAddress);
                     FamousCityLoader.loadFamousCities(this, locationNetwork.getCountry());
                 }
             }
@@ -1566,7 +1561,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                 if (getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                     setHomeBackground(false);
-                    showToast(currentTitle);
+                    showTitle(currentTitle);
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationUi();
                     optionLayout.setVisibility(View.VISIBLE);
@@ -1584,9 +1579,9 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                 } else {
                     // EXIT_APP_SEL is written by the never-show-again checkbox in showExitDialog.
                     // When it is true, back finishes without the exit ad or dialog.
-                    SharedPreferences feedbackPreferences = getSharedPreferences("com.zentara.todays.weather.local.weather.radar.EXIT_APP_PREF", 0);
-                    boolean feedbackEnabled = feedbackPreferences.getBoolean("EXIT_APP_SEL", false);
-                    if (!feedbackEnabled) {
+                    SharedPreferences exitPreferences = getSharedPreferences("com.zentara.todays.weather.local.weather.radar.EXIT_APP_PREF", 0);
+                    boolean exitDialogHidden = exitPreferences.getBoolean("EXIT_APP_SEL", false);
+                    if (!exitDialogHidden) {
                         showExitAdOrDialog();
                     } else {
                         finish();
@@ -1715,7 +1710,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     setHomeBackground(false);
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     updateLocationUi();
-                    showToast(currentTitle);
+                    showTitle(currentTitle);
                     setLayoutsClickable(false);
                     optionLayout.setVisibility(View.VISIBLE);
                 }
@@ -1867,8 +1862,8 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         } catch (Exception e) {
         }
         if (connected) {
-            if (gpsDialog != null && gpsDialog.isShowing()) {
-                gpsDialog.dismiss();
+            if (networkDialog != null && networkDialog.isShowing()) {
+                networkDialog.dismiss();
             }
             boolean currentLocationEnabled = preferences.getBooleanSPR("KEY_CURRENT_LOCATION", this);
             if (ApplicationModules.getCurrentAddress(asContext()) == null && currentLocationEnabled) {
@@ -1976,7 +1971,6 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         // Total wait is 2000 ms for the pro build and 7000 ms otherwise. The extra 5000 ms is time
         // for the splash ad to finish loading.
         final long total = splashDelayMs + (FeatureFlags.isProVersion ? 0 : 5000);
-        final long white = splashDelayMs;
         // Ticks every 100 ms. A tick that finds no splash ad, or finds it loaded while the app is
         // in the foreground, ends the wait early.
         splashTimer = new CountDownTimer(total, 100) {
@@ -1987,7 +1981,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     // Once 2000 ms have passed, the splash view is hidden, but the timer keeps
                     // running for the ad until the full total. Example with 7000 ms: when 5000 ms
                     // remain, 7000 - 5000 = 2000 and the view is hidden.
-                    if ((total - millisUntilFinished) >= white) {
+                    if ((total - millisUntilFinished) >= splashDelayMs) {
                         splashView.setVisibility(View.GONE);
                     }
                 } else {
@@ -2021,7 +2015,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
 
     private void initLocationAndSettings() {
         // onCreate has already run the location start-up when the network was there at launch.
-        if (!locationAllowed && WeatherUtils.isNetworkConnected(this)) {
+        if (!networkAtLaunch && WeatherUtils.isNetworkConnected(this)) {
             boolean permitted = RuntimePermissions.checkAccessLocationPermission(asContext());
             if (permitted) {
                 if (!isGpsEnabled() && gpsSettingsPending) {
@@ -2029,7 +2023,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                     preferences.saveBooleanSPR("KEY_FIRT_SETTINGS", false, asContext());
                     showGpsSettingsDialog();
                 } else {
-                    onLoadFinished();
+                    startLocationService();
                 }
             } else {
                 RuntimePermissions.requestLocationPermission(asContext());

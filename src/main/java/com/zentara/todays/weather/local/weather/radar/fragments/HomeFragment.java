@@ -281,7 +281,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         if ((this.address.getFormatted_address() == null || this.address.getFormatted_address().isEmpty()) && this.address.isCurrentAddress) {
             this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
-        mainActivity.showToast(this.address.getFormatted_address());
+        mainActivity.showTitle(this.address.getFormatted_address());
 
         if (adsFlag) {
             homeWeatherLayout.setVisibility(View.GONE);
