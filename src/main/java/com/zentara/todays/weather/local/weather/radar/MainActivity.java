@@ -281,7 +281,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         public void onReceive(Context context, Intent intent) {
             // TIME_TICK arrives once a minute and is delivered only to receivers registered at
             // runtime. AdHolder.timeTickListener must be set before the first tick.
-            AdHolder.timeTickListener.onLoadCleared();
+            AdHolder.timeTickListener.onTimeTick();
         }
 
     };

@@ -411,7 +411,7 @@ public class LockScreenAdapter extends PagerAdapter
                 holder.dayView.setText(DateFormatter.formatCurrentDate(context));
                 holder.summaryView.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
                 holder.thumbnailView.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
-                onLoadCleared();
+                onTimeTick();
 
                 int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
                 if (windSpeedUnit == 0) {
@@ -649,7 +649,7 @@ public class LockScreenAdapter extends PagerAdapter
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onLoadCleared();
+            onTimeTick();
         }
     };
 
@@ -712,7 +712,7 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     @Override
-    public void onLoadCleared() {
+    public void onTimeTick() {
         // There is nothing to update until bindLockLayout has run.
         if (timeView == null || amPmView == null) {
             return;
@@ -739,11 +739,11 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onDistanceUnitChanged() {
 
     }
 

@@ -120,12 +120,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
      * Empty hooks that subclasses override as needed.
      */
     @Override
-    public void onLoadFinished() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onDistanceUnitChanged() {
 
     }
 

@@ -98,22 +98,22 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 	}
 
 	@Override
-	public void onLoadCleared() {
+	public void onTimeTick() {
 		
 	}
 
 	@Override
-	public void onLoadFailed() {
+	public void onTimeFormatChanged() {
 		
 	}
 
 	@Override
-	public void onLoadFinished() {
+	public void onTemperatureUnitChanged() {
 		
 	}
 
 	@Override
-	public void onLoadStarted() {
+	public void onDistanceUnitChanged() {
 		
 	}
 

@@ -654,7 +654,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             sunsetTopText.setText(sunset.toUpperCase());
         }
 
-        onLoadCleared();
+        onTimeTick();
 
         // Temperatures are shown as received in Fahrenheit mode and converted otherwise, then
         // rounded, e.g. 71.6 → 72.
@@ -1187,8 +1187,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onLoadFinished() {
-        super.onLoadFinished();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         if (isFahrenheit()) {
             minTemperatureText.setText(Math.round(today.getTemperatureMin()) + "");
             maxTemperatureText.setText(Math.round(today.getTemperatureMax()) + "");
@@ -1202,14 +1202,14 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onLoadStarted() {
-        super.onLoadStarted();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         if (weatherEntity != null) displayWeather(weatherEntity);
     }
 
     @Override
-    public void onLoadFailed() {
-        super.onLoadFailed();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // timezone is set only by displayWeather, so a non-null value means weatherEntity and its
         // daily data are present.
         if (timezone != null) {
@@ -1380,7 +1380,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onLoadCleared() {
+    public void onTimeTick() {
         try {
             if (!isTimeFormat12h()) {
                 // Shows the present moment at this location's offset, not the forecast time.

@@ -52,17 +52,17 @@ public class HourlyDetailFragment extends BaseWeatherFragment {
 
     // Temperature, distance and time-format changes re-render the list.
     @Override
-    public void onLoadFinished() {
+    public void onTemperatureUnitChanged() {
         showList();
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onDistanceUnitChanged() {
         showList();
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onTimeFormatChanged() {
         showList();
     }
 }

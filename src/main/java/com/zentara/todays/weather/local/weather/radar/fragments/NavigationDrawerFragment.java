@@ -739,22 +739,22 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onLoadStarted() {
-        super.onLoadStarted();
-        // Each load callback resyncs one toggle from storage. setChecked fires the listener only
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
+        // Each unit callback resyncs one toggle from storage. setChecked fires the listener only
         // when the stored value differs from the current state.
         distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE",getActivity())));
     }
 
     @Override // Temperature change handling
-    public void onLoadFinished() {
-        super.onLoadFinished();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",getActivity())));
     }
 
     @Override
-    public void onLoadFailed() {
-        super.onLoadFailed();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",getActivity())));
     }
 

@@ -38,26 +38,26 @@ public class AdHolder {
 
     public static final ChangeEvent temperatureUnitEvent = () -> {
         for (SettingsChangeListener listener : settingsNotifier) {
-            listener.onLoadFinished();
+            listener.onTemperatureUnitChanged();
         }
     };
 
     public static final ChangeEvent distanceUnitEvent = () -> {
         for (SettingsChangeListener listener : settingsNotifier) {
-            listener.onLoadStarted();
+            listener.onDistanceUnitChanged();
         }
     };
 
     public static final ChangeEvent timeFormatEvent = () -> {
         for (SettingsChangeListener listener : settingsNotifier) {
-            listener.onLoadFailed();
+            listener.onTimeFormatChanged();
         }
     };
 
     /** Fed by MainActivity's TIME_TICK receiver; passes the tick to every time listener. */
     public static final TimeChangeListener timeTickListener = () -> {
         for (TimeChangeListener listener : timeNotifier) {
-            listener.onLoadCleared();
+            listener.onTimeTick();
         }
     };
 }

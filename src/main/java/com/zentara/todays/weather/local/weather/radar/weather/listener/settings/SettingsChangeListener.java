@@ -7,14 +7,14 @@ package com.zentara.todays.weather.local.weather.radar.weather.listener.settings
 public interface SettingsChangeListener {
 
     /** The temperature unit (°C/°F) changed: AdHolder.temperatureUnitEvent. */
-    default void onLoadFinished() {
+    default void onTemperatureUnitChanged() {
     }
 
     /** The distance unit (km/mi) changed: AdHolder.distanceUnitEvent. */
-    default void onLoadStarted() {
+    default void onDistanceUnitChanged() {
     }
 
     /** The time format (12/24 h) changed: AdHolder.timeFormatEvent. */
-    default void onLoadFailed() {
+    default void onTimeFormatChanged() {
     }
 }

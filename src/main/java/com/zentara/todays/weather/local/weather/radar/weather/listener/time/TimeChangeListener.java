@@ -5,5 +5,5 @@ package com.zentara.todays.weather.local.weather.radar.weather.listener.time;
  */
 public interface TimeChangeListener {
 
-    void onLoadCleared();
+    void onTimeTick();
 }
