@@ -173,7 +173,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
      * Page index from the arguments. Pages from 4 on never load the radar map and show an
      * underlined title instead.
      */
-    int pageCount = 0;
+    int pageIndex = 0;
     boolean radarDisabled = false;
     @SuppressWarnings("FieldCanBeLocal")
     boolean mapInitialized = false;
@@ -188,14 +188,14 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
      * Address must be Serializable to go into the bundle. onCreateView reads "Address" and
      * "IsPageCount" back by these exact keys.
      */
-    public static HomeFragment newInstance(Address address, boolean load, int isPageCount) {
-        HomeFragment args = new HomeFragment();
+    public static HomeFragment newInstance(Address address, boolean load, int pageIndex) {
+        HomeFragment fragment = new HomeFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("Load", load);
         bundle.putSerializable("Address", address);
-        bundle.putInt("IsPageCount", isPageCount);
-        args.setArguments(bundle);
-        return args;
+        bundle.putInt("IsPageCount", pageIndex);
+        fragment.setArguments(bundle);
+        return fragment;
     }
     /**
      * The framework needs a public no-argument constructor to recreate the fragment; the data
@@ -219,11 +219,11 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
 
         address = (Address) getArguments().getSerializable("Address");
 
-        pageCount = getArguments().getInt("IsPageCount");
+        pageIndex = getArguments().getInt("IsPageCount");
 
         // Page 4 and later hide the radar frame. The try keeps a layout problem here from stopping
         // view creation.
-        if (pageCount >= 4) {
+        if (pageIndex >= 4) {
             try {
 
                 radarMapFrame.setVisibility(View.GONE);
@@ -239,22 +239,22 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         }
 
         networkHelper = new WeatherFetcher(this);
-        TextView lb_rain_chance = (TextView) rootView.findViewById(R.id.tvRainChanceExplain);
-        TextView lb_snow_chance = (TextView) rootView.findViewById(R.id.tvSnowChanceExplain);
+        TextView rainChanceLabel = rootView.findViewById(R.id.tvRainChanceExplain);
+        TextView snowChanceLabel = rootView.findViewById(R.id.tvSnowChanceExplain);
         rainChanceText = getString(R.string.ChanceRain);
         snowChanceText = getString(R.string.ChanceSnow);
-        if (rainChanceText != null && lb_rain_chance != null) {
+        if (rainChanceText != null && rainChanceLabel != null) {
             // The placeholder is removed, e.g. a string "{rain} Chance of Rain" becomes " Chance
             // of Rain", and the result is kept in the static field.
             rainChanceText = rainChanceText.replace("{rain}", "");
-            lb_rain_chance.setText(rainChanceText);
+            rainChanceLabel.setText(rainChanceText);
         }
-        if (snowChanceText != null & lb_snow_chance != null) {
+        if (snowChanceText != null & snowChanceLabel != null) {
             snowChanceText = snowChanceText.replace("{snow}", "");
-            lb_snow_chance.setText(snowChanceText);
+            snowChanceLabel.setText(snowChanceText);
         }
         // The page the pager shows loads itself (and sets the title); the others load when selected.
-        if (getUserVisibleHint()) updateAddress(address, pageCount == 0);
+        if (getUserVisibleHint()) updateAddress(address, pageIndex == 0);
         return rootView;
     }
 
@@ -462,20 +462,20 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         sunProgress = rootView.findViewById(R.id.sun_progress);
         windSpeedTopText = rootView.findViewById(R.id.wind_speed);
 
-        final FrameLayout layout_parent = rootView.findViewById(R.id.layout_parent);
+        final FrameLayout parentLayout = rootView.findViewById(R.id.layout_parent);
         // Makes the parent layout square once its width is known
-        layout_parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The listener removes itself on its first call, so the height is set once. The
                 // parent becomes square: height equals the measured width.
-                layout_parent.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int width = layout_parent.getMeasuredWidth();
-                layout_parent.getMeasuredHeight();
+                parentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                int width = parentLayout.getMeasuredWidth();
+                parentLayout.getMeasuredHeight();
 
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout_parent.getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) parentLayout.getLayoutParams();
                 params.height = width;
-                layout_parent.setLayoutParams(params);
+                parentLayout.setLayoutParams(params);
             }
         });
 
@@ -674,12 +674,12 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         }
         // Wind unit index 0 means km/h and is the default, 1 means MPH with the value unconverted,
         // and any other value means m/s.
-        int windspeedindex = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
-        if (windspeedindex == 0) {
+        int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
+        if (windSpeedUnit == 0) {
 
             windSpeedText.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
             windSpeedTopText.setText(Math.round(WeatherUtils.mphToKmh(currently.getWindSpeed())) + " " + getContext().getString(R.string.distance_km));
-        } else if (windspeedindex == 1) {
+        } else if (windSpeedUnit == 1) {
             windSpeedText.setText(Math.round(currently.getWindSpeed()) + " " + getContext().getString(R.string.MPH));
             windSpeedTopText.setText(Math.round(currently.getWindSpeed()) + " " + getContext().getString(R.string.MPH));
         } else {
@@ -695,14 +695,14 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         humidityBottomText.setText(Math.round(currently.getHumidity() * 100) + "%");
 
         // Pressure unit index defaults to 1 (hPa). An index outside 0..3 leaves the previous text.
-        int index_pressure = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
-        if (index_pressure == 0) {
+        int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
+        if (pressureUnit == 0) {
             pressureText.setText(WeatherUtils.hpaToMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
-        } else if (index_pressure == 1) {
+        } else if (pressureUnit == 1) {
             pressureText.setText(WeatherUtils.formatPressure(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
-        } else if (index_pressure == 2) {
+        } else if (pressureUnit == 2) {
             pressureText.setText(WeatherUtils.hpaToAtm(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
-        } else if (index_pressure == 3) {
+        } else if (pressureUnit == 3) {
             pressureText.setText(WeatherUtils.hpaToMbar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
         }
 
@@ -714,9 +714,9 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             dewPointText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
         }
 
-        int precipitation_type_index = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
+        int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
 
-        if (precipitation_type_index == 0) {
+        if (precipitationUnit == 0) {
             // "#.######" prints up to six decimals without trailing zeros, e.g. 0.5 → "0.5" and 0
             // → "0".
             DecimalFormat precip = new DecimalFormat("#.######");
@@ -788,20 +788,20 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         // Progress is the share of daylight already passed, in percent. For example, sunrise 06:00
         // and sunset 18:00 give 43,200 s. At 09:00, 10,800 × 100 / 43,200 = 25. Requires sunset
         // later than sunrise; an equal pair makes this integer division throw.
-        int timeInDay = (int) (day.getSunsetTime() - day.getSunriseTime());
-        int timePer2Sun = (int) ((weatherEntity.getCurrently().getTime() - day.getSunriseTime()) * 100 / timeInDay);
+        int daylightSeconds = (int) (day.getSunsetTime() - day.getSunriseTime());
+        int daylightPercent = (int) ((weatherEntity.getCurrently().getTime() - day.getSunriseTime()) * 100 / daylightSeconds);
 
         sunProgress.setMax(100);
 
         // Values before sunrise or after sunset are clamped to 0 and 100.
-        if (timePer2Sun >= 0 && timePer2Sun <= 100) {
-            sunProgress.setProgress(timePer2Sun);
+        if (daylightPercent >= 0 && daylightPercent <= 100) {
+            sunProgress.setProgress(daylightPercent);
         } else {
-            if (timePer2Sun > 100) {
+            if (daylightPercent > 100) {
                 sunProgress.setProgress(100);
             }
 
-            if (timePer2Sun < 0) {
+            if (daylightPercent < 0) {
                 sunProgress.setProgress(0);
             }
         }
@@ -809,7 +809,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         // The radar loads only on the first four pages, when it is not already loading or loaded,
         // and never on API 19. Both callers wrap it because showRadarMap parses the latitude and
         // longitude strings and throws on a non-number.
-        if (pageCount < 4 && !this.radarLoaded && !this.radarLoading) {
+        if (pageIndex < 4 && !this.radarLoaded && !this.radarLoading) {
             try {
                 if(!radarDisabled)
                 {
@@ -872,13 +872,10 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 radarWebContainer.removeAllViews();
                 radarWebContainer.addView(radarWebView);
 
-                double latitude1 = Double.parseDouble(weatherEntity.getLatitude());
-                double longitude1 = Double.parseDouble(weatherEntity.getLongitude());
-
                 WeatherUtils.prepareRadarSettings(getContext());
                 String radarType = PreferenceHelper.getRadarType(getContext()).toLowerCase();
                 String radarUrl;
-                radarUrl = "http://radar.weatherapp.example/en/radar-mobile?lat=" + latitude1 + "&lng=" + longitude1 + "&overlay="
+                radarUrl = "http://radar.weatherapp.example/en/radar-mobile?lat=" + latitude + "&lng=" + longitude + "&overlay="
                         + RadarHelper.toOverlayId(radarType) + RadarHelper.getUrlParams(getContext(), radarType);
 
                 radarPlaceholder.setVisibility(View.VISIBLE);
@@ -950,7 +947,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     public void setupDailyChart() {
         if (weatherEntity != null && weatherEntity.getDaily() != null && !weatherEntity.getDaily().getData().isEmpty()) {
             ArrayList<BarChartItem> bardata = new ArrayList<>();
-            int delta_max = 0;
+            int maxDelta = 0;
             for (DataDay dataDay : weatherEntity.getDaily().getData()) {
                 double max = dataDay.getTemperatureMax();
                 double min = dataDay.getTemperatureMin();
@@ -959,13 +956,13 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                     min = (int) WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin());
                 }
                 int delta = (int) Math.abs(max - min);
-                if (delta_max < delta)
-                    delta_max = delta;
+                if (maxDelta < delta)
+                    maxDelta = delta;
                 BarChartItem barChartItem = new BarChartItem(delta, (int) min, (int) max);
                 bardata.add(barChartItem);
             }
             for (int i = 0; i < bardata.size(); i++)
-                bardata.get(i).progressMax = delta_max;
+                bardata.get(i).progressMax = maxDelta;
             setupDailyBarChart(bardata);
         }
     }
@@ -1300,8 +1297,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onViewClicked(View v, boolean isAds) {
-        switch (v.getId()) {
+    public void onViewClicked(View view, boolean isLockScreen) {
+        switch (view.getId()) {
             case R.id.ll_hour:
                 mainActivity.hourlyFragment = new HourlyDetailFragment();
                 Bundle bundle = new Bundle();
@@ -1328,16 +1325,16 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onItemClick(View v, int pos, boolean isAds) {
-        if (v.getId() == R.id.rl_day_of_week) {
+    public void onItemClick(View view, int position, boolean longClick) {
+        if (view.getId() == R.id.rl_day_of_week) {
             try {
                 if (weatherEntity != null) {
-                    String address_name = address.getFormatted_address();
+                    String addressName = address.getFormatted_address();
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
-                    // pos indexes the daily forecast; an index out of range is caught and logged.
-                    long time = weatherEntity.getDaily().getData().get(pos).getTime();
-                    mainActivity.hourlyWeatherFragment = HourlyWeatherFragment.newInstance(address_name, timezone, latitude, longitude, time);
+                    // position indexes the daily forecast; an index out of range is caught and logged.
+                    long time = weatherEntity.getDaily().getData().get(position).getTime();
+                    mainActivity.hourlyWeatherFragment = HourlyWeatherFragment.newInstance(addressName, timezone, latitude, longitude, time);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.showFragment(mainActivity.hourlyWeatherFragment, true);
                 }
@@ -1348,7 +1345,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
     }
 
     @Override
-    public void onItemTouch(View touchView, int pos) {
+    public void onItemTouch(View touchView, int position) {
         switch (touchView.getId()) {
             case R.id.ll_hour:
                 // Keeps the pager from taking horizontal swipes that start on an hour or day cell.
@@ -1387,10 +1384,10 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                 // Formatting errors leave the text as it was.
                 currentTimeText.setText(DateFormatter.formatCurrentTime(timezoneOffset, "HH:mm"));
             } else {
-                String am_pm = DateFormatter.formatCurrentTime(timezoneOffset, "a");
+                String amPm = DateFormatter.formatCurrentTime(timezoneOffset, "a");
                 // The marker loses its periods and is upper-cased, e.g. "p.m." becomes "PM".
-                am_pm = am_pm.replaceAll("\\.", "");
-                currentTimeText.setText(DateFormatter.formatCurrentTime(timezoneOffset, "hh:mm") + " " + am_pm.toUpperCase());
+                amPm = amPm.replaceAll("\\.", "");
+                currentTimeText.setText(DateFormatter.formatCurrentTime(timezoneOffset, "hh:mm") + " " + amPm.toUpperCase());
             }
         } catch (Exception ex) {
 
@@ -1417,7 +1414,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             visibleResumed = true;
             pendingVisible = false;
             wasVisible = true;
-            if (pageCount < 4 && !this.radarLoaded && !this.radarLoading) {
+            if (pageIndex < 4 && !this.radarLoaded && !this.radarLoading) {
                 try {
                     if(!radarDisabled)
                     {
@@ -1453,22 +1450,20 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
             onWeatherSaved(success);
         }
 
-        private String locationKey;
+        private String response;
 
-        SaveWeatherTask(String locationKey) {
-            this.locationKey = locationKey;
+        SaveWeatherTask(String response) {
+            this.response = response;
         }
 
         private WeatherEntity fetchedWeather = null;
 
         /**
-         * The field named locationKey holds whatever string the task was built with.
-         * onRequestSucceeded passes the raw response body, so this parses the response rather than
-         * looking anything up. When parsing yields no entity, nothing is stored or broadcast, and
-         * the method still returns true.
+         * Parses the response body onRequestSucceeded passed. When parsing yields no entity,
+         * nothing is stored or broadcast, and the method still returns true.
          */
         protected Boolean fetchAndSaveWeather(String... params) {
-            fetchedWeather = WeatherUtils.parseWeather(locationKey);
+            fetchedWeather = WeatherUtils.parseWeather(response);
 
             if (fetchedWeather != null) {
                 fetchedWeather.setAddressFormatted(address.getFormatted_address());
