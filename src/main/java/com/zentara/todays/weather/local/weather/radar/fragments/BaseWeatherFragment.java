@@ -93,7 +93,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 	}
 	
 	@Override
-	public void onErrorResponse(VolleyError paramVolleyError) {
+	public void onErrorResponse(VolleyError error) {
 		
 	}
 
@@ -118,14 +118,14 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 	}
 
 	@Override
-	public void onRequestFailed(RequestType paramRequestType, int paramInt,
-			String paramString) {
+	public void onRequestFailed(RequestType requestType, int resultCode,
+			String response) {
 		
 	}
 
 	@Override
-	public void onRequestSucceeded(RequestType paramRequestType,
-			String paramString1, String paramString2) {
+	public void onRequestSucceeded(RequestType requestType,
+			String response, String url) {
 		
 	}
 

@@ -204,14 +204,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 			lvHourly.setAdapter(adapter);
 			lvHourly.addHeaderView(header);
 			
-			RecyclerView rvHour = (RecyclerView)header.findViewById(R.id.rvHour);;
-			LineChart chart = (LineChart)header.findViewById(R.id.chart_hour);;
-			LinearLayout layoutChartSpaceList = (LinearLayout)header.findViewById(R.id.chart_hour_wrapper);;
+			RecyclerView rvHour = header.findViewById(R.id.rvHour);
+			LineChart chart = header.findViewById(R.id.chart_hour);
+			LinearLayout layoutChartSpaceList = header.findViewById(R.id.chart_hour_wrapper);
 			
-			ArrayList<DataHour> tmp = new ArrayList<>();
-			for(int i = 0; i < 24 && i < hourlyData.size(); i++) {
-				tmp.add(hourlyData.get(i));
-			}
 			if (!hourlyData.isEmpty()) setupHourlyViews(getActivity(), chart, layoutChartSpaceList, rvHour, hourlyData, offset, isFahrenheit(), isTimeFormat12h());
 			adapter.notifyDataSetChanged();
 			if(hourlyData.size()==0){
@@ -248,36 +244,32 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 	}
 	
 	@Override
-	public void onRequestFailed(RequestType type, int code, String requestUrl) {
-		super.onRequestFailed(type, code, requestUrl);
+	public void onRequestFailed(RequestType type, int code, String error) {
+		super.onRequestFailed(type, code, error);
 		// A failure only hides the spinner. No message is shown.
 		progressBar.setVisibility(View.GONE);
 	}
 	
-	/**
-	 * isTimeFormat24 receives isTimeFormat12h() from showWeather and passes it to HourViewAdapter
-	 * unchanged.
-	 */
 	private void setupHourlyViews(
 			Activity context, 
 			LineChart chart,
 			LinearLayout layoutChartSpaceList,
 			RecyclerView rvHourly, 
-			ArrayList<DataHour> forecast_hour,
+			ArrayList<DataHour> hours,
 			int  offset, 
 			boolean isFahrenheit,
-			boolean isTimeFormat24) {
-		setupHourlyList(context, rvHourly, forecast_hour,  offset, isFahrenheit, isTimeFormat24);
-		setupChart(context, chart, rvHourly, layoutChartSpaceList, forecast_hour, isFahrenheit);
+			boolean isTimeFormat12h) {
+		setupHourlyList(context, rvHourly, hours,  offset, isFahrenheit, isTimeFormat12h);
+		setupChart(context, chart, rvHourly, layoutChartSpaceList, hours, isFahrenheit);
 	}
 	
 	
-	private void setupHourlyList(Context context, RecyclerView rvHourly, ArrayList<DataHour> forecast_hour,
+	private void setupHourlyList(Context context, RecyclerView rvHourly, ArrayList<DataHour> hours,
 			int  offset, 
 			boolean isFahrenheit,
-			boolean isTimeFormat24) {
+			boolean isTimeFormat12h) {
 		hourAdapter
-			= new HourViewAdapter(context, forecast_hour, offset, isFahrenheit, isTimeFormat24, null, null, true);
+			= new HourViewAdapter(context, hours, offset, isFahrenheit, isTimeFormat12h, null, null, true);
 		LinearLayoutManager layoutManager
 			= new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 		rvHourly.setLayoutManager(layoutManager);
@@ -288,25 +280,25 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
 	
 	
-	private void setupChart(Activity context, LineChart chart, RecyclerView rvHourly, LinearLayout layoutChartSpaceList, ArrayList<DataHour> forecast_hour, boolean isFahrenheit) {
+	private void setupChart(Activity context, LineChart chart, RecyclerView rvHourly, LinearLayout layoutChartSpaceList, ArrayList<DataHour> hours, boolean isFahrenheit) {
 		
 		// Source temperatures are in Fahrenheit: they are used as-is or converted to Celsius, then
 		// rounded. Every dataMax entry equals the lowest of dataMin, e.g. temps 60, 64, 58 give
 		// dataMin [60,64,58] and dataMax [58,58,58]. An empty forecast makes minValue throw.
-		float dataMin[] = new float[forecast_hour.size()];
-		float dataMax[] = new float[forecast_hour.size()];
+		float dataMin[] = new float[hours.size()];
+		float dataMax[] = new float[hours.size()];
 		if(isFahrenheit){
 			//set Temperature
-			for(int i = 0; i < forecast_hour.size(); i++) {
-				dataMin[i] = Math.round(forecast_hour.get(i).getTemperature());
+			for(int i = 0; i < hours.size(); i++) {
+				dataMin[i] = Math.round(hours.get(i).getTemperature());
 			}
 			
 			for(int i = 0; i < dataMax.length; i++) {
 				dataMax[i] = minValue(dataMin);
 			}
 		}else{
-			for(int i = 0; i < forecast_hour.size(); i++) {
-				dataMin[i] = Math.round(WeatherUtils.fahrenheitToCelsius(forecast_hour.get(i).getTemperature()));
+			for(int i = 0; i < hours.size(); i++) {
+				dataMin[i] = Math.round(WeatherUtils.fahrenheitToCelsius(hours.get(i).getTemperature()));
 			}
 			for(int i = 0; i < dataMax.length; i++) {
 				dataMax[i] = minValue(dataMin);
@@ -535,7 +527,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
 			LineData data = new LineData(valuesDataSetMax, valuesDataSetMin);
 			data.b(Color.WHITE);
-			data.a(UtilsLib.convertDPtoPixel(context, Math.round(6)));
+			data.a(UtilsLib.convertDPtoPixel(context, 6));
 
 			chart.setData(data);
 		}

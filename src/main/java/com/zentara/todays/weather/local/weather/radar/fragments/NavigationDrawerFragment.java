@@ -503,7 +503,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         alertDialogBuilder.setPositiveButton(getString(R.string.txt_turn_off),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         getActivity().stopService(new Intent(getActivity(),ServiceLockScreen.class));
                         preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",false,getActivity());
                         weatherListener.updateLockIcon(false,"LOCK_SETTINGS");
@@ -513,7 +513,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         alertDialogBuilder.setNegativeButton(getString(R.string.txt_keep),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The user has just unchecked the toggle, so checking it again fires the
                         // listener. The flag makes the listener swallow that event instead of
                         // treating it as a new turn-on.
@@ -579,9 +579,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 			break;
         case R.id.llReportProblem:
             closeDrawer();
-            String reportProblenSub = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
-            String reportProblenMsg = getString(R.string.report_hint_str);
-                FeedbackSender.sendMail(getContext(), AdHolder.feedbackEmail, reportProblenSub, reportProblenMsg);
+            String reportProblemSub = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
+            String reportProblemMsg = getString(R.string.report_hint_str);
+                FeedbackSender.sendMail(getContext(), AdHolder.feedbackEmail, reportProblemSub, reportProblemMsg);
             break;
 		case R.id.llRate:
 			closeDrawer();
@@ -729,13 +729,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void updateLockIcon(boolean on, String src) {
+    public void updateLockIcon(boolean lockOn, String from) {
         // Cleared right away because setChecked with an unchanged state fires no listener and
         // would leave the flag raised.
         suppressToggleEvents = true;
-        lockScreenToggle.setChecked(on);
+        lockScreenToggle.setChecked(lockOn);
         suppressToggleEvents = false;
-        lockSource = src;
+        lockSource = from;
     }
 
     @Override
@@ -791,17 +791,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void scheduleDailyNotifications() {
         cancelAlarms();
         Random random = new Random();
-        int seconds = random.nextInt(5);
-        int min = random.nextInt(60);
+        int second = random.nextInt(60);
         int hour1 = PreferenceHelper.getIntSPR("key_notiff_hour_morning", getActivity(), 5);
-        // The times chosen in NotificationSetting (defaults 05:00, 11:00, 17:00); min (0..59) is
-        // passed as the second.
-        int min1 = PreferenceHelper.getIntSPR("key_notiff_minutes", getActivity(), 0);
-        scheduleAlarm(1,hour1,min1,min);
+        // The times chosen in NotificationSetting (defaults 05:00, 11:00, 17:00), at a random
+        // second.
+        int minute = PreferenceHelper.getIntSPR("key_notiff_minutes", getActivity(), 0);
+        scheduleAlarm(1,hour1,minute,second);
         int hour2 = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", getActivity(), 11);
-        scheduleAlarm(2,hour2,min1,min);
+        scheduleAlarm(2,hour2,minute,second);
         int hour3 = PreferenceHelper.getIntSPR("key_notiff_hour_night", getActivity(), 17);
-        scheduleAlarm(3,hour3,min1,min);
+        scheduleAlarm(3,hour3,minute,second);
     }
 
     /**
