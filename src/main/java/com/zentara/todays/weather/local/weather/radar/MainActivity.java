@@ -82,7 +82,7 @@ import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.weather.AdHolder;
 import com.zentara.todays.weather.local.weather.radar.weather.CirclePageIndicator;
 import com.zentara.todays.weather.local.weather.radar.weather.SimpleClickListener;
-import com.zentara.todays.weather.local.weather.radar.weather.WeatherCallbacks;
+import com.zentara.todays.weather.local.weather.radar.weather.LockIconListener;
 import com.zentara.todays.weather.local.weather.radar.weather.customview.PageChangeListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -100,7 +100,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class MainActivity extends KeyboardDismissBaseActivity implements
-        ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, WeatherCallbacks {
+        ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, LockIconListener {
     public static MainActivity instance;
     private static int splashDelayMs = 2000;
     public static NavigationDrawerFragment navigationDrawer;
@@ -116,7 +116,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     private int backgroundResId;
     private String currentTitle;
     private View splashView;
-    private WeatherCallbacks lockStateListener;
+    private LockIconListener lockStateListener;
     private ConnectivityManager connectivityManager;
     private String widgetAddress;
     private AlertDialog networkDialog;
@@ -292,7 +292,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
     private volatile boolean interstitialShown = false;
     public boolean openSettingsRequested = false;
 
-    public void setLockListener(WeatherCallbacks listener) {
+    public void setLockListener(LockIconListener listener) {
         lockStateListener = listener;
     }
 
@@ -1044,7 +1044,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         giftIcon.setVisibility(View.GONE);
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_drawer);
-        navigationDrawer.setWeatherListener(this);
+        navigationDrawer.setLockIconListener(this);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screenWidth = metrics.widthPixels;

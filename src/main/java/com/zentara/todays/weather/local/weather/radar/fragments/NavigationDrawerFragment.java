@@ -48,7 +48,7 @@ import com.zentara.todays.weather.local.weather.radar.util.NotificationChecker;
 import com.zentara.todays.weather.local.weather.radar.util.PermissionHelper;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.weather.AdHolder;
-import com.zentara.todays.weather.local.weather.radar.weather.WeatherCallbacks;
+import com.zentara.todays.weather.local.weather.radar.weather.LockIconListener;
 import com.zentara.todays.weather.local.weather.radar.widgets.KWidgetProvider;
 import com.zentara.todays.weather.local.weather.radar.widgets.NewWidgetProviderTrans;
 import com.zentara.todays.weather.local.weather.radar.widgets.WidgetProvider;
@@ -61,7 +61,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
 
-public class NavigationDrawerFragment extends BaseWeatherFragment implements View.OnClickListener, WeatherCallbacks {
+public class NavigationDrawerFragment extends BaseWeatherFragment implements View.OnClickListener, LockIconListener {
     private static ActionBarDrawerToggle drawerToggle;
     public static View drawerContainer;
     public static DrawerLayout drawerLayout;
@@ -81,7 +81,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private boolean drawerLearned;
     private MainActivity mainActivity;
     private NotificationChecker notificationChecker;
-    private WeatherCallbacks weatherListener;
+    private LockIconListener lockIconListener;
     /**
      * Only the lock-screen listener reads this flag, and it clears the flag when it swallows an
      * event. The other toggles' listeners still run for programmatic setChecked calls.
@@ -96,9 +96,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private LinearLayout notificationLayout;
     private LinearLayout unitSettingsLayout;
 
-    /* Set Weather Listener */
-    public void setWeatherListener(WeatherCallbacks weatherListener) {
-        this.weatherListener = weatherListener;
+    public void setLockIconListener(LockIconListener lockIconListener) {
+        this.lockIconListener = lockIconListener;
     }
 
     @Override
@@ -388,7 +387,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // and sets the toggle back to the stored value.
                 if(WeatherUtils.canDrawOverlays(getActivity())) {
                     preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",true,getActivity());
-                    weatherListener.updateLockIcon(true,"LOCK_SETTINGS");
+                    lockIconListener.updateLockIcon(true,"LOCK_SETTINGS");
                     startLockScreen();
                 } else {
                     WeatherUtils.openOverlaySettings(getActivity());
@@ -506,7 +505,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     public void onClick(DialogInterface dialog, int which) {
                         getActivity().stopService(new Intent(getActivity(),ServiceLockScreen.class));
                         preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",false,getActivity());
-                        weatherListener.updateLockIcon(false,"LOCK_SETTINGS");
+                        lockIconListener.updateLockIcon(false,"LOCK_SETTINGS");
                     }
                 });
 
