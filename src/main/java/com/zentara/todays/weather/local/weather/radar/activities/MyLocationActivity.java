@@ -27,7 +27,7 @@ import com.zentara.todays.weather.local.weather.radar.util.AdManager;
 import com.zentara.todays.weather.local.weather.radar.util.DisplayUtils;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.weather.AdHolder;
-import com.zentara.todays.weather.local.weather.radar.weather.RefreshListener;
+import com.zentara.todays.weather.local.weather.radar.weather.ItemClickListener;
 import com.c.a.b_2;
 import com.utility.UtilsLib;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * search screen and deletes selected entries. It tells the caller through a result extra whether
  * the list changed.
  */
-public class MyLocationActivity extends KeyboardDismissBaseActivity implements LocationAdapter.LocationChangeListener, RefreshListener {
+public class MyLocationActivity extends KeyboardDismissBaseActivity implements LocationAdapter.LocationChangeListener, ItemClickListener {
 
     private LinearLayout bannerEditLayout;
     private Context context;

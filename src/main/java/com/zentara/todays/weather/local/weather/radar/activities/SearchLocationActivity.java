@@ -31,7 +31,7 @@ import com.zentara.todays.weather.local.weather.radar.models.search.SearchAddres
 import com.zentara.todays.weather.local.weather.radar.network.RequestType;
 import com.zentara.todays.weather.local.weather.radar.network.VolleyGetHelper;
 import com.zentara.todays.weather.local.weather.radar.network.UrlBuilder;
-import com.zentara.todays.weather.local.weather.radar.weather.RefreshListener;
+import com.zentara.todays.weather.local.weather.radar.weather.ItemClickListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
  * Address search: stored results first, a geocoding request when nothing is found locally or the
  * user submits, and a tap that saves an address and closes the screen.
  */
-public class SearchLocationActivity extends KeyboardDismissBaseActivity implements RefreshListener {
+public class SearchLocationActivity extends KeyboardDismissBaseActivity implements ItemClickListener {
 
     /**
      * Fires 10 s after startTimeout. Clearing awaitingServer first keeps a late server reply from

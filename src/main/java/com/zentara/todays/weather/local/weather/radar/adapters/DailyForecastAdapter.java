@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.models.weather.DataDay;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
-import com.zentara.todays.weather.local.weather.radar.weather.RefreshListener;
+import com.zentara.todays.weather.local.weather.radar.weather.ItemClickListener;
 
 import java.util.ArrayList;
 
@@ -46,10 +46,10 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
     private ArrayList<DataDay> days;
     private String timeZone;
 
-    private RefreshListener weatherListener;
+    private ItemClickListener weatherListener;
 
     public DailyForecastAdapter(Context context, ArrayList<DataDay> data, String timeZone,
-                                RefreshListener listener) {
+                                ItemClickListener listener) {
         this.context = context;
         days = data;
         this.timeZone = timeZone;

@@ -15,7 +15,7 @@ import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.models.weather.DataDay;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.weather.ClickHandler;
-import com.zentara.todays.weather.local.weather.radar.weather.RefreshListener;
+import com.zentara.todays.weather.local.weather.radar.weather.ItemClickListener;
 
 import java.util.ArrayList;
 
@@ -47,10 +47,10 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
     private String timeZone;
     private boolean useCelsius;
     private ClickHandler dayListener;
-    private RefreshListener itemListener;
+    private ItemClickListener itemListener;
 
     public DayForecastAdapter(Context context, ArrayList<DataDay> data, String timeZone, boolean flag,
-                              ClickHandler listener, RefreshListener itemListener) {
+                              ClickHandler listener, ItemClickListener itemListener) {
         this.context = context;
         days = data;
         this.timeZone = timeZone;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.database.Preference;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.weather.RefreshListener;
+import com.zentara.todays.weather.local.weather.radar.weather.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
      */
     private List<String> selectedAddresses = new ArrayList<>();
     private Context context;
-    private RefreshListener weatherListener;
+    private ItemClickListener weatherListener;
 
     private LocationChangeListener changeListener;
 
@@ -56,7 +56,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     }
 
     public LocationAdapter(Context context, ArrayList<Address> addresses, boolean selectionMode,
-                           RefreshListener listener, LocationChangeListener changeListener) {
+                           ItemClickListener listener, LocationChangeListener changeListener) {
         this.context = context;
         this.addresses = addresses;
         this.selectionMode = selectionMode;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.models.location.Address;
-import com.zentara.todays.weather.local.weather.radar.weather.RefreshListener;
+import com.zentara.todays.weather.local.weather.radar.weather.ItemClickListener;
 
 import java.util.ArrayList;
 
@@ -21,10 +21,10 @@ public class SearchLocationAdapter extends BaseAdapter{
 
     private Context context;
     private ArrayList<Address> addresses;
-    private RefreshListener weatherListener;
+    private ItemClickListener weatherListener;
 
     public SearchLocationAdapter(Context context, ArrayList<Address> addresses,
-                                 RefreshListener listener){
+                                 ItemClickListener listener){
         this.context = context;
         this.addresses = addresses;
         this.weatherListener = listener;

@@ -63,7 +63,7 @@ import com.zentara.todays.weather.local.weather.radar.util.radar.RadarHelper;
 import com.zentara.todays.weather.local.weather.radar.weather.AdHolder;
 import com.zentara.todays.weather.local.weather.radar.weather.ClickHandler;
 import com.zentara.todays.weather.local.weather.radar.weather.ForecastListener;
-import com.zentara.todays.weather.local.weather.radar.weather.RefreshListener;
+import com.zentara.todays.weather.local.weather.radar.weather.ItemClickListener;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -86,7 +86,7 @@ import java.util.TimeZone;
  * SaveWeatherTask, then shown by displayWeather.
  */
 public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, RefreshListener, ClickHandler, ForecastListener {
+        View.OnClickListener, ItemClickListener, ClickHandler, ForecastListener {
     DatabaseWeatherTask databaseTask;
     /**
      * Static and shared by all instances. onCreateView overwrites these with the localized text

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Told when a row of a list (locations, search results, days) is tapped.
  */
-public interface RefreshListener {
+public interface ItemClickListener {
 
     void onItemClick(View view, int position, boolean longClick);
 }
