@@ -314,7 +314,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         preferences.saveBooleanSPR("KEY_LOCK_SCREEN", false, asContext());
         splashView = findViewById(R.id.rl_splash);
         splashView.setVisibility(View.VISIBLE);
-        loadingContainer = (FrameLayout) findViewById(R.id.progress_loading);
+        loadingContainer = findViewById(R.id.progress_loading);
         // Splash ads, other ads and the location start-up below all depend on it.
         networkAtLaunch = WeatherUtils.isNetworkConnected(this);
         if (FeatureFlags.adsEnabled && !FeatureFlags.isProVersion) {
@@ -335,7 +335,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(Color.TRANSPARENT);
-                LinearLayout view = (LinearLayout) findViewById(R.id.main_view);
+                LinearLayout view = findViewById(R.id.main_view);
                 view.setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
             }
         } catch (Exception e) {
@@ -995,8 +995,8 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         // The address to select when opened from a widget.
         widgetAddress = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        viewPager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicatorHome);
         // Posted so that it runs after onCreate has returned and the views below are bound.
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -1008,21 +1008,21 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
             }
         }, 0);
 
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        locationLayout = findViewById(R.id.llLocation);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         View drawerView = findViewById(R.id.navigation_drawer);
-        optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        titleToolbarLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        homeIcon = (ImageView) findViewById(R.id.ivHome);
-        locationIcon = (ImageView) findViewById(R.id.ivLocation);
-        giftIcon = (ImageView) findViewById(R.id.iv_gift_home);
-        lockIcon = (ImageView) findViewById(R.id.iv_lock_home);
-        lockLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockTextView = (TextView) findViewById(R.id.tv_lock_home);
+        optionLayout = findViewById(R.id.rl_option_home);
+        titleToolbarLayout = findViewById(R.id.llTitleToolbar);
+        homeIcon = findViewById(R.id.ivHome);
+        locationIcon = findViewById(R.id.ivLocation);
+        giftIcon = findViewById(R.id.iv_gift_home);
+        lockIcon = findViewById(R.id.iv_lock_home);
+        lockLayout = findViewById(R.id.ll_lock_home);
+        lockTextView = findViewById(R.id.tv_lock_home);
         lockTextView.setSelected(true);
         lockTextView.setHorizontalFadingEdgeEnabled(false);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        autoBackgroundIcon = (ImageView) findViewById(R.id.auto_change_bg);
+        toolbar = findViewById(R.id.toolbar);
+        autoBackgroundIcon = findViewById(R.id.auto_change_bg);
         updateAutoChangeBg();
         autoBackgroundIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1038,7 +1038,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         });
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleView = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleView = toolbar.findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.txt_advertisement));
         titleView.setSelected(true);
         giftIcon.setVisibility(View.GONE);
@@ -1636,9 +1636,9 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.msg_exit_app);
         View view = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
-        LinearLayout exitAdContainer = (LinearLayout) view.findViewById(R.id.ll_ads_container_exit);
+        LinearLayout exitAdContainer = view.findViewById(R.id.ll_ads_container_exit);
         AdManager.showBanner(exitAdContainer, AdHolder.exitBanner);
-        CheckBox neverShow = (CheckBox) view.findViewById(R.id.cb_never_show_again);
+        CheckBox neverShow = view.findViewById(R.id.cb_never_show_again);
         neverShow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

@@ -117,7 +117,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (addressName != null) {
 			rootView = inflater.inflate(R.layout.fragment_list_hourly, container, false);
-			relHourly=(RelativeLayout)rootView.findViewById(R.id.relHourly);	
+			relHourly = rootView.findViewById(R.id.relHourly);	
 			// The background changes only when the auto-change preference is on (default true) and
 			// the host has a nonzero background id. The host is cast to MainActivity.
 			if(getActivity()!=null && this.sharedPreferenceHelper.getBooleanSPR("key_auto_change_bg", getActivity(), true) && ((MainActivity)getActivity()).getBackgroundResId()!=0){
@@ -135,11 +135,11 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 	
 	private void initViews() {
 		progressBar = rootView.findViewById(R.id.progressBar);
-		toolbar = (Toolbar) rootView.findViewById(R.id.toolbar_hourly);
-		tvAddress = (TextView) rootView.findViewById(R.id.tv_address_name);
-		tvTime = (TextView) rootView.findViewById(R.id.tv_hourly_time);
-		lvHourly = (ListView) rootView.findViewById(R.id.lvHour);
-		llBannerBottom = (LinearLayout)rootView.findViewById(R.id.ll_banner_bottom);
+		toolbar = rootView.findViewById(R.id.toolbar_hourly);
+		tvAddress = rootView.findViewById(R.id.tv_address_name);
+		tvTime = rootView.findViewById(R.id.tv_hourly_time);
+		lvHourly = rootView.findViewById(R.id.lvHour);
+		llBannerBottom = rootView.findViewById(R.id.ll_banner_bottom);
 		loadBanner();
 		progressBar.setVisibility(View.VISIBLE);
 		tvAddress.setText(addressName);
