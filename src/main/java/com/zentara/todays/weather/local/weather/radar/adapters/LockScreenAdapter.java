@@ -409,7 +409,7 @@ public class LockScreenAdapter extends PagerAdapter
                 holder.dayView.setText(DateFormatter.formatCurrentDate(context));
                 holder.summaryView.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
                 holder.thumbnailView.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
-                onLoadCleared();
+                onTimeTick();
 
                 int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
                 if (windSpeedUnit == 0) {
@@ -647,7 +647,7 @@ public class LockScreenAdapter extends PagerAdapter
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onLoadCleared();
+            onTimeTick();
         }
     };
 
@@ -710,7 +710,7 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     @Override
-    public void onLoadCleared() {
+    public void onTimeTick() {
         // There is nothing to update until bindLockLayout has run.
         if (timeView == null || amPmView == null) {
             return;
@@ -737,11 +737,11 @@ public class LockScreenAdapter extends PagerAdapter
     }
 
     @Override
-    public void onLoadFinished() {
+    public void onTemperatureUnitChanged() {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onDistanceUnitChanged() {
 
     }
 

@@ -93,39 +93,39 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
 	}
 	
 	@Override
-	public void onErrorResponse(VolleyError paramVolleyError) {
+	public void onErrorResponse(VolleyError error) {
 		
 	}
 
 	@Override
-	public void onLoadCleared() {
+	public void onTimeTick() {
 		
 	}
 
 	@Override
-	public void onLoadFailed() {
+	public void onTimeFormatChanged() {
 		
 	}
 
 	@Override
-	public void onLoadFinished() {
+	public void onTemperatureUnitChanged() {
 		
 	}
 
 	@Override
-	public void onLoadStarted() {
+	public void onDistanceUnitChanged() {
 		
 	}
 
 	@Override
-	public void onRequestFailed(RequestType paramRequestType, int paramInt,
-			String paramString) {
+	public void onRequestFailed(RequestType requestType, int resultCode,
+			String response) {
 		
 	}
 
 	@Override
-	public void onRequestSucceeded(RequestType paramRequestType,
-			String paramString1, String paramString2) {
+	public void onRequestSucceeded(RequestType requestType,
+			String response, String url) {
 		
 	}
 

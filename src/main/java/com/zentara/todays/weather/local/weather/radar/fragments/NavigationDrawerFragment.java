@@ -48,7 +48,7 @@ import com.zentara.todays.weather.local.weather.radar.util.NotificationChecker;
 import com.zentara.todays.weather.local.weather.radar.util.PermissionHelper;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.weather.AdHolder;
-import com.zentara.todays.weather.local.weather.radar.weather.WeatherCallbacks;
+import com.zentara.todays.weather.local.weather.radar.weather.LockIconListener;
 import com.zentara.todays.weather.local.weather.radar.widgets.KWidgetProvider;
 import com.zentara.todays.weather.local.weather.radar.widgets.NewWidgetProviderTrans;
 import com.zentara.todays.weather.local.weather.radar.widgets.WidgetProvider;
@@ -61,7 +61,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
 
-public class NavigationDrawerFragment extends BaseWeatherFragment implements View.OnClickListener, WeatherCallbacks {
+public class NavigationDrawerFragment extends BaseWeatherFragment implements View.OnClickListener, LockIconListener {
     private static ActionBarDrawerToggle drawerToggle;
     public static View drawerContainer;
     public static DrawerLayout drawerLayout;
@@ -81,7 +81,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private boolean drawerLearned;
     private MainActivity mainActivity;
     private NotificationChecker notificationChecker;
-    private WeatherCallbacks weatherListener;
+    private LockIconListener lockIconListener;
     /**
      * Only the lock-screen listener reads this flag, and it clears the flag when it swallows an
      * event. The other toggles' listeners still run for programmatic setChecked calls.
@@ -96,9 +96,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private LinearLayout notificationLayout;
     private LinearLayout unitSettingsLayout;
 
-    /* Set Weather Listener */
-    public void setWeatherListener(WeatherCallbacks weatherListener) {
-        this.weatherListener = weatherListener;
+    public void setLockIconListener(LockIconListener lockIconListener) {
+        this.lockIconListener = lockIconListener;
     }
 
     @Override
@@ -388,7 +387,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                 // and sets the toggle back to the stored value.
                 if(WeatherUtils.canDrawOverlays(getActivity())) {
                     preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",true,getActivity());
-                    weatherListener.updateLockIcon(true,"LOCK_SETTINGS");
+                    lockIconListener.updateLockIcon(true,"LOCK_SETTINGS");
                     startLockScreen();
                 } else {
                     WeatherUtils.openOverlaySettings(getActivity());
@@ -503,17 +502,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         alertDialogBuilder.setPositiveButton(getString(R.string.txt_turn_off),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         getActivity().stopService(new Intent(getActivity(),ServiceLockScreen.class));
                         preferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN",false,getActivity());
-                        weatherListener.updateLockIcon(false,"LOCK_SETTINGS");
+                        lockIconListener.updateLockIcon(false,"LOCK_SETTINGS");
                     }
                 });
 
         alertDialogBuilder.setNegativeButton(getString(R.string.txt_keep),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The user has just unchecked the toggle, so checking it again fires the
                         // listener. The flag makes the listener swallow that event instead of
                         // treating it as a new turn-on.
@@ -579,9 +578,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 			break;
         case R.id.llReportProblem:
             closeDrawer();
-            String reportProblenSub = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
-            String reportProblenMsg = getString(R.string.report_hint_str);
-                FeedbackSender.sendMail(getContext(), AdHolder.feedbackEmail, reportProblenSub, reportProblenMsg);
+            String reportProblemSub = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
+            String reportProblemMsg = getString(R.string.report_hint_str);
+                FeedbackSender.sendMail(getContext(), AdHolder.feedbackEmail, reportProblemSub, reportProblemMsg);
             break;
 		case R.id.llRate:
 			closeDrawer();
@@ -729,32 +728,32 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void updateLockIcon(boolean on, String src) {
+    public void updateLockIcon(boolean lockOn, String from) {
         // Cleared right away because setChecked with an unchanged state fires no listener and
         // would leave the flag raised.
         suppressToggleEvents = true;
-        lockScreenToggle.setChecked(on);
+        lockScreenToggle.setChecked(lockOn);
         suppressToggleEvents = false;
-        lockSource = src;
+        lockSource = from;
     }
 
     @Override
-    public void onLoadStarted() {
-        super.onLoadStarted();
-        // Each load callback resyncs one toggle from storage. setChecked fires the listener only
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
+        // Each unit callback resyncs one toggle from storage. setChecked fires the listener only
         // when the stored value differs from the current state.
         distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE",getActivity())));
     }
 
     @Override // Temperature change handling
-    public void onLoadFinished() {
-        super.onLoadFinished();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",getActivity())));
     }
 
     @Override
-    public void onLoadFailed() {
-        super.onLoadFailed();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",getActivity())));
     }
 
@@ -791,17 +790,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     private void scheduleDailyNotifications() {
         cancelAlarms();
         Random random = new Random();
-        int seconds = random.nextInt(5);
-        int min = random.nextInt(60);
+        int second = random.nextInt(60);
         int hour1 = PreferenceHelper.getIntSPR("key_notiff_hour_morning", getActivity(), 5);
-        // The times chosen in NotificationSetting (defaults 05:00, 11:00, 17:00); min (0..59) is
-        // passed as the second.
-        int min1 = PreferenceHelper.getIntSPR("key_notiff_minutes", getActivity(), 0);
-        scheduleAlarm(1,hour1,min1,min);
+        // The times chosen in NotificationSetting (defaults 05:00, 11:00, 17:00), at a random
+        // second.
+        int minute = PreferenceHelper.getIntSPR("key_notiff_minutes", getActivity(), 0);
+        scheduleAlarm(1,hour1,minute,second);
         int hour2 = PreferenceHelper.getIntSPR("key_notiff_hour_afternoon", getActivity(), 11);
-        scheduleAlarm(2,hour2,min1,min);
+        scheduleAlarm(2,hour2,minute,second);
         int hour3 = PreferenceHelper.getIntSPR("key_notiff_hour_night", getActivity(), 17);
-        scheduleAlarm(3,hour3,min1,min);
+        scheduleAlarm(3,hour3,minute,second);
     }
 
     /**
