@@ -28,7 +28,7 @@ import com.zentara.todays.weather.local.weather.radar.util.DisplayUtils;
 import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.weather.AdHolder;
 import com.zentara.todays.weather.local.weather.radar.weather.RefreshListener;
-import com.c.a.b_2;
+import com.c.a.StatusBarHelper;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class MyLocationActivity extends KeyboardDismissBaseActivity implements L
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.a(this);
+        StatusBarHelper.setTranslucent(this);
         context = this;
         setContentView(R.layout.activity_history_location);
         // The overlay is sized to the status bar height so the content below starts under the bar.

@@ -18,7 +18,7 @@ import com.zentara.todays.weather.local.weather.radar.util.DisplayUtils;
 import com.zentara.todays.weather.local.weather.radar.util.NotificationChecker;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.service.AlarmService;
-import com.c.a.b_2;
+import com.c.a.StatusBarHelper;
 
 import java.util.Calendar;
 
@@ -41,7 +41,7 @@ public class NotificationSetting extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_2.a(this, 0);
+        StatusBarHelper.setTranslucent(this, 0);
         setContentView(R.layout.activity_notification_setting);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.status_bar_overlay);
         android.widget.LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) linearLayout.getLayoutParams();

@@ -39,7 +39,7 @@ import com.zentara.todays.weather.local.weather.radar.models.weather.WeatherEnti
 import com.zentara.todays.weather.local.weather.radar.network.BaseApplication;
 import com.zentara.todays.weather.local.weather.radar.service.LockScreen;
 import com.zentara.todays.weather.local.weather.radar.weather.customview.TextViewIos;
-import com.d.a.a.a_2;
+import com.d.a.a.HtmlBuilder;
 import com.google.android.gms.ads.AdView;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -134,12 +134,12 @@ public class WeatherNewsDialog {
             unbinder = ButterKnife.bind(this, view);
 
             // Define description for link to app settings.
-            a_2 builder = new a_2();
+            HtmlBuilder builder = new HtmlBuilder();
             // Builds HTML for Html.fromHtml: the description in white, a space, then the settings
             // label in blue.
-            builder.a().a(Color.WHITE).b(context.getString(R.string.lbl_turn_off_feature_description)).b()
-                    .b(" ");
-            builder.b().a().a(Color.parseColor(("#42A8D0"))).b(context.getString(R.string.lbl_app_settings)).b();
+            builder.font().color(Color.WHITE).text(context.getString(R.string.lbl_turn_off_feature_description)).close()
+                    .text(" ");
+            builder.close().font().color(Color.parseColor(("#42A8D0"))).text(context.getString(R.string.lbl_app_settings)).close();
             // The flags overload of fromHtml only exists from Android N.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 tvLinkToAppSettings.setText(Html.fromHtml(builder.toString(), 0));

@@ -1,16 +1,16 @@
-// Stand-in for an obfuscated HTML text builder library (class com.d.a.a.a_2): builds markup for
-// Html.fromHtml. a() opens a font tag, a(int) gives it a colour, b(String) adds text, b() closes
-// the last open tag (nothing when none is open).
+// Stand-in for an obfuscated HTML text builder library (package com.d.a.a): builds markup for
+// Html.fromHtml. font() opens a font tag, color(int) gives it a colour, text(String) adds text, close()
+// closes the last open tag (nothing when none is open).
 package com.d.a.a;
 
 import java.util.ArrayDeque;
 
-public class a_2 {
+public class HtmlBuilder {
     private final StringBuilder html = new StringBuilder();
     private final ArrayDeque<String> openTags = new ArrayDeque<>();
     private boolean startTagPending;
 
-    public a_2 a() {
+    public HtmlBuilder font() {
         finishStartTag();
         html.append("<font");
         openTags.push("font");
@@ -18,18 +18,18 @@ public class a_2 {
         return this;
     }
 
-    public a_2 a(int color) {
+    public HtmlBuilder color(int color) {
         html.append(String.format(" color=\"#%06X\"", 0xFFFFFF & color));
         return this;
     }
 
-    public a_2 b(String text) {
+    public HtmlBuilder text(String text) {
         finishStartTag();
         html.append(text);
         return this;
     }
 
-    public a_2 b() {
+    public HtmlBuilder close() {
         finishStartTag();
         if (!openTags.isEmpty()) {
             html.append("</").append(openTags.pop()).append('>');

@@ -1,4 +1,4 @@
-// Stand-in for an obfuscated status-bar helper library (class com.c.a.b_2, a StatusBarUtil-like
+// Stand-in for an obfuscated status-bar helper library (package com.c.a, a StatusBarUtil-like
 // helper): lets the activity draw under a see-through status bar tinted black at the given alpha.
 // The callers' layouts pad their own status-bar spacer.
 package com.c.a;
@@ -10,15 +10,15 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class b_2 {
+public class StatusBarHelper {
     /** The helper's default tint alpha. */
     private static final int DEFAULT_ALPHA = 112;
 
-    public static void a(Activity activity) {
-        a(activity, DEFAULT_ALPHA);
+    public static void setTranslucent(Activity activity) {
+        setTranslucent(activity, DEFAULT_ALPHA);
     }
 
-    public static void a(Activity activity, int alpha) {
+    public static void setTranslucent(Activity activity, int alpha) {
         Window window = activity.getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
