@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 
-public class LocationPrefereceHelper {
+public class LocationPreferenceHelper {
 
     /**
      * Both methods share the "POSITION" key; renaming it in one loses the stored value.
