@@ -14,7 +14,7 @@ public class CurrentLocation implements Serializable {
 		return results;
 	}
 
-	public void setResults(ArrayList<AddressLocation> await) {
-		this.results = await;
+	public void setResults(ArrayList<AddressLocation> results) {
+		this.results = results;
 	}
 }

@@ -21,11 +21,11 @@ public class Address implements Serializable {
 	}
 
 	/**
-	 * Stores locationId as the formatted address and sets the ad-view flag; id and geometry stay
+	 * Stores the text as the formatted address and sets the ad-view flag; id and geometry stay
 	 * unset.
 	 */
-	public Address(String locationId, boolean adView) {
-		this.formatted_address = locationId;
+	public Address(String formattedAddress, boolean adView) {
+		this.formatted_address = formattedAddress;
 		this.isAdView = adView;
 	}
 
