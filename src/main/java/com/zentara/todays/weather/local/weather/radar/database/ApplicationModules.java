@@ -132,7 +132,7 @@ public class ApplicationModules {
 
     public List<FamousCity> getFamousCities(Context context) {
         String json = store(context, STORE_FAMOUS).getString(KEY_FAMOUS_CITIES, null);
-        return json == null ? null : (List<FamousCity>) gson.fromJson(json, new TypeToken<List<FamousCity>>() {
+        return json == null ? null : gson.fromJson(json, new TypeToken<List<FamousCity>>() {
         }.getType());
     }
 

@@ -116,7 +116,6 @@ public class AdManager {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(androidId.getBytes());
             byte[] md5 = md.digest();
-            String deviceId = null;
             StringBuffer sb = new StringBuffer();
             // Each byte becomes two hex digits, zero-padded: 0x0A gives "0a". So 16 bytes give 32
             // characters.
@@ -127,8 +126,7 @@ public class AdManager {
                 }
                 sb.append(s);
             }
-            deviceId = sb.toString().toUpperCase();
-            return deviceId;
+            return sb.toString().toUpperCase();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
