@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in; members under the obfuscated
-// names the app calls). A line chart view: onDraw draws each data set's entries as a polyline in its colour and
+// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in with the members the app
+// calls). A line chart view: onDraw draws each data set's entries as a polyline in its colour and
 // width, scaled to the view (y range from the left axis when set, else from the data).
 package com.github.mikephil.charting.charts;
 
@@ -73,8 +73,7 @@ public class LineChart extends View {
         invalidate();
     }
 
-    /** notifyDataSetChanged. */
-    public void h() {
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
@@ -134,7 +133,7 @@ public class LineChart extends View {
             return;
         }
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        for (ILineDataSet set : data.i()) {
+        for (ILineDataSet set : data.getDataSets()) {
             for (Entry e : ((LineDataSet) set).getValues()) {
                 minX = Math.min(minX, e.getX());
                 maxX = Math.max(maxX, e.getX());
@@ -149,7 +148,7 @@ public class LineChart extends View {
         if (axisLeft.isAxisMaxCustom()) maxY = axisLeft.getAxisMaximum();
         float spanX = maxX > minX ? maxX - minX : 1f;
         float spanY = maxY > minY ? maxY - minY : 1f;
-        for (ILineDataSet s : data.i()) {
+        for (ILineDataSet s : data.getDataSets()) {
             LineDataSet set = (LineDataSet) s;
             float inset = set.getLineWidth();
             float width = getWidth() - getPaddingLeft() - getPaddingRight() - 2 * inset;

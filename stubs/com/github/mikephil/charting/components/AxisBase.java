@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in; members under the obfuscated
-// names the app calls). Settings shared by the x and y axes.
+// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in with the members the app
+// calls). Settings shared by the x and y axes.
 package com.github.mikephil.charting.components;
 
 public abstract class AxisBase extends ComponentBase {
@@ -11,29 +11,24 @@ public abstract class AxisBase extends ComponentBase {
     protected float axisMinimum;
     protected float axisMaximum;
 
-    /** setDrawGridLines. */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
-    /** setDrawAxisLine. */
-    public void b(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
-    /** setGranularityEnabled. */
-    public void c(boolean enabled) {
+    public void setGranularityEnabled(boolean enabled) {
         granularityEnabled = enabled;
     }
 
-    /** setAxisMinimum. */
-    public void a(float min) {
+    public void setAxisMinimum(float min) {
         customMinimum = true;
         axisMinimum = min;
     }
 
-    /** setAxisMaximum. */
-    public void b(float max) {
+    public void setAxisMaximum(float max) {
         customMaximum = true;
         axisMaximum = max;
     }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in; members under the obfuscated
-// names the app calls). Shared settings of the chart's description, legend and axes.
+// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in with the members the app
+// calls). Shared settings of the chart's description, legend and axes.
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
@@ -11,18 +11,11 @@ public abstract class ComponentBase {
         this.enabled = enabled;
     }
 
-    /** setEnabled under its obfuscated name. */
-    public void d(boolean enabled) {
-        setEnabled(enabled);
-    }
-
-    /** setTextSize. */
-    public void e(float size) {
+    public void setTextSize(float size) {
         textSize = size;
     }
 
-    /** setTextColor. */
-    public void b(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in; members under the obfuscated
-// names the app calls). The chart legend (stored settings; the stand-in draws no legend).
+// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in with the members the app
+// calls). The chart legend (stored settings; the stand-in draws no legend).
 package com.github.mikephil.charting.components;
 
 public class Legend extends ComponentBase {
@@ -33,8 +33,7 @@ public class Legend extends ComponentBase {
         this.orientation = orientation;
     }
 
-    /** setDrawInside. */
-    public void a(boolean inside) {
+    public void setDrawInside(boolean inside) {
         drawInside = inside;
     }
 }

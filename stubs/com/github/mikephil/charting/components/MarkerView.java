@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in; members under the obfuscated
-// names the app calls). The base of a marker view: a RelativeLayout holding the given layout, shown by the real
+// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in with the members the app
+// calls). The base of a marker view: a RelativeLayout holding the given layout, shown by the real
 // library over a tapped entry (the stand-in never shows it).
 package com.github.mikephil.charting.components;
 

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in; members under the obfuscated
-// names the app calls). A y axis.
+// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in with the members the app
+// calls). A y axis.
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
@@ -7,8 +7,7 @@ public class YAxis extends AxisBase {
 
     private boolean drawZeroLine;
 
-    /** setDrawZeroLine. */
-    public void e(boolean enabled) {
+    public void setDrawZeroLine(boolean enabled) {
         drawZeroLine = enabled;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in; members under the obfuscated
-// names the app calls). One line: its entries and how it is drawn (the stand-in draws the line in its colour and
+// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in with the members the app
+// calls). One line: its entries and how it is drawn (the stand-in draws the line in its colour and
 // width; the other settings are kept).
 package com.github.mikephil.charting.data;
 
@@ -56,8 +56,7 @@ public class LineDataSet implements ILineDataSet {
         return lineWidth;
     }
 
-    /** setValues. */
-    public void a(List<Entry> values) {
+    public void setValues(List<Entry> values) {
         this.values = values;
     }
 
@@ -74,82 +73,67 @@ public class LineDataSet implements ILineDataSet {
     }
 
     /** The marker for this line. */
-    public void a(MarkerView marker) {
+    public void setMarker(MarkerView marker) {
         this.marker = marker;
     }
 
-    /** setFillDrawable. */
-    public void a(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
         fillDrawable = drawable;
     }
 
-    /** setColor. */
-    public void c(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** setLineWidth. */
-    public void e(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setCircleRadius. */
-    public void d(float radius) {
+    public void setCircleRadius(float radius) {
         circleRadius = radius;
     }
 
-    /** setValueTextSize. */
-    public void a(float size) {
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    /** setCircleColor. */
-    public void h(int color) {
+    public void setCircleColor(int color) {
         circleColor = color;
     }
 
-    /** setFillColor. */
-    public void i(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
     }
 
-    /** setFillAlpha. */
-    public void j(int alpha) {
+    public void setFillAlpha(int alpha) {
         fillAlpha = alpha;
     }
 
-    /** setHighLightColor. */
-    public void a(int color) {
+    public void setHighLightColor(int color) {
         highLightColor = color;
     }
 
-    /** setValueTextColor. */
-    public void d(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
-    /** setDrawFilled. */
-    public void f(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
-    /** setDrawCircles. */
-    public void d(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
     }
 
-    /** setDrawCircleHole. */
-    public void e(boolean enabled) {
+    public void setDrawCircleHole(boolean enabled) {
         drawCircleHole = enabled;
     }
 
-    /** setDrawVerticalHighlightIndicator. */
-    public void b(boolean enabled) {
+    public void setDrawVerticalHighlightIndicator(boolean enabled) {
         drawVerticalHighlightIndicator = enabled;
     }
 
-    /** setDrawHorizontalHighlightIndicator. */
-    public void c(boolean enabled) {
+    public void setDrawHorizontalHighlightIndicator(boolean enabled) {
         drawHorizontalHighlightIndicator = enabled;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in; members under the obfuscated
-// names the app calls). Formats a value label.
+// Stand-in for MPAndroidChart 3.0.x (a plain line-chart stand-in with the members the app
+// calls). Formats a value label.
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.data.Entry;

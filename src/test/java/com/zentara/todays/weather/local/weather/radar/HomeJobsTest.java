@@ -262,7 +262,7 @@ public class HomeJobsTest extends HostTest {
         View v = page().getView();
         assertEquals(25, ((RecyclerView) v.findViewById(R.id.rvHour)).getAdapter().getItemCount());
         LineChart chart = v.findViewById(R.id.line_chart_hourly);
-        assertEquals(25, ((LineDataSet) chart.getData().a(0)).getValues().size());
+        assertEquals(25, ((LineDataSet) chart.getData().getDataSetByIndex(0)).getValues().size());
         assertEquals(8, ((RecyclerView) v.findViewById(R.id.rvDay)).getAdapter().getItemCount());
         assertEquals(8, ((RecyclerView) v.findViewById(R.id.rvChartDaily)).getAdapter().getItemCount());
     }

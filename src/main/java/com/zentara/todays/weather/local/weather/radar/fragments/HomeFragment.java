@@ -1005,8 +1005,8 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         ArrayList<Integer> chartValuesCopy = new ArrayList<>(chartValues);
         Collections.sort(chartValuesCopy);
         if (!chartValuesCopy.isEmpty()) {
-            yAxis.b((float) (chartValuesCopy.get(chartValuesCopy.size() - 1) + 2));
-            yAxis.a((float) (chartValuesCopy.get(0) - 5));
+            yAxis.setAxisMaximum((float) (chartValuesCopy.get(chartValuesCopy.size() - 1) + 2));
+            yAxis.setAxisMinimum((float) (chartValuesCopy.get(0) - 5));
         }
     }
 
@@ -1045,17 +1045,17 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         l.setEnabled(false);
 
         XAxis xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
         hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void setHourlyChartData(ArrayList<Integer> entries) {
         YAxis leftAxis = hourlyChart.getAxisLeft();
         setChartAxisRange(entries, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
         leftAxis.setEnabled(false);
 
         YAxis rightAxis = hourlyChart.getAxisRight();
@@ -1070,34 +1070,34 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
 
         // An existing chart reuses its first data set with the new values; otherwise a new styled
         // data set is built.
-        if (hourlyChart.getData() != null && hourlyChart.getData().d() > 0) {
-            ((LineDataSet) hourlyChart.getData().a(0)).a(values);
-            hourlyChart.getData().b();
-            hourlyChart.h();
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            ((LineDataSet) hourlyChart.getData().getDataSetByIndex(0)).setValues(values);
+            hourlyChart.getData().notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet dataSet;
             dataSet = new LineDataSet(values, "");
 
-            dataSet.d(false);
-            dataSet.f(true);
-            dataSet.c(Color.parseColor("#ead709"));
-            dataSet.e(2.0f);
-            dataSet.a(14.0f);
-            dataSet.d(Color.WHITE);
+            dataSet.setDrawCircles(false);
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(Color.parseColor("#ead709"));
+            dataSet.setLineWidth(2.0f);
+            dataSet.setValueTextSize(14.0f);
+            dataSet.setValueTextColor(Color.WHITE);
 
             ChartMarkerView mv = new ChartMarkerView(getContext());
-            dataSet.a(mv);
+            dataSet.setMarker(mv);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                dataSet.a(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
+                dataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                dataSet.i(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
 
             ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
 
             com.github.mikephil.charting.data.LineData data = new com.github.mikephil.charting.data.LineData(dataSets);
-            data.a(false);
+            data.setDrawValues(false);
             hourlyChart.setData(data);
         }
         hourlyChart.invalidate(); // refresh

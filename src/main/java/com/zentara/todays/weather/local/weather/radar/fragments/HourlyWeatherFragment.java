@@ -318,7 +318,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 	}
 	
 	private void styleChart(Activity context, LineChart chart, RecyclerView rvHourly, LinearLayout layoutChartSpaceList, float[] dataMin, float[] dataMax) {
-		chart.getDescription().d(false);
+		chart.getDescription().setEnabled(false);
 		// enable touch gestures
 		chart.setTouchEnabled(true);
 		chart.setDragDecelerationFrictionCoef(0.9f);
@@ -331,39 +331,39 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 		chart.setPinchZoom(true);
 		Legend l = chart.getLegend();
 		l.setForm(Legend.LegendForm.CIRCLE);
-		l.e(11f);
-		l.b(Color.WHITE);
+		l.setTextSize(11f);
+		l.setTextColor(Color.WHITE);
 		l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
 		l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
 		l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-		l.a(false);
-		l.d(false);
+		l.setDrawInside(false);
+		l.setEnabled(false);
 
 		XAxis xl = chart.getXAxis();
-		xl.e(11f);
-		xl.b(Color.WHITE);
-		xl.a(true);
-		xl.b(true);
-		xl.d(false);
+		xl.setTextSize(11f);
+		xl.setTextColor(Color.WHITE);
+		xl.setDrawGridLines(true);
+		xl.setDrawAxisLine(true);
+		xl.setEnabled(false);
 		
 		YAxis leftAxis = chart.getAxisLeft();
-		leftAxis.b(ColorTemplate.getHoloBlue());
+		leftAxis.setTextColor(ColorTemplate.getHoloBlue());
 		// Both series are shifted down by the lowest temperature. For 60, 64, 58 the shifted
 		// values are [2,6,0] and [0,0,0], so these two calls get 6+1 = 7 and 0−1 = −1.
-		leftAxis.b(maxValue(subtractValue(dataMin, maxValue(dataMax))) + 1);
-        leftAxis.a(minValue(subtractValue(dataMax, maxValue(dataMax))) - 1);
-        leftAxis.a(false);
-        leftAxis.c(true);
-        leftAxis.d(false);
+		leftAxis.setAxisMaximum(maxValue(subtractValue(dataMin, maxValue(dataMax))) + 1);
+        leftAxis.setAxisMinimum(minValue(subtractValue(dataMax, maxValue(dataMax))) - 1);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setEnabled(false);
 
 		YAxis rightAxis = chart.getAxisRight();
-		rightAxis.b(Color.RED);
-        rightAxis.b(50f);
-        rightAxis.a(-10f);
-        rightAxis.a(false);
-        rightAxis.e(false);
-        rightAxis.c(false);
-        rightAxis.d(false);
+		rightAxis.setTextColor(Color.RED);
+        rightAxis.setAxisMaximum(50f);
+        rightAxis.setAxisMinimum(-10f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setEnabled(false);
         
         View v = inflateView(context, R.layout.item_hour_view);
 		// If the dimension lookup fails, pad stays 0.
@@ -425,10 +425,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 		// create your dataset...
 		buildChartData(context, chart, dataMin, dataMax);
 
-		((LineData) chart.getData()).a(false);
-		for (ILineDataSet set : ((LineData) chart.getData()).i()) {
+		((LineData) chart.getData()).setDrawValues(false);
+		for (ILineDataSet set : ((LineData) chart.getData()).getDataSets()) {
 			((LineDataSet) set).setMode(LineDataSet.Mode.LINEAR);
-			((LineDataSet) set).f(true);
+			((LineDataSet) set).setDrawFilled(true);
 		}
 	}
 
@@ -460,35 +460,35 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 		// creating the max set before the min set so those positions match.
 		if (chart.getData() != null
 				&& ((LineData) chart
-						.getData()).d() > 0) {
+						.getData()).getDataSetCount() > 0) {
 			((LineDataSet) chart
 					.getData()
-					.a(0))
-					.a(valuesMax);
+					.getDataSetByIndex(0))
+					.setValues(valuesMax);
 			((LineDataSet) chart
 					.getData()
-					.a(1))
-					.a(valuesMin);
+					.getDataSetByIndex(1))
+					.setValues(valuesMin);
 			
 			((LineData) chart
 					.getData())
-					.b();
-			chart.h();
+					.notifyDataChanged();
+			chart.notifyDataSetChanged();
 		} else {
 			LineDataSet valuesDataSetMax = new LineDataSet(valuesMax, "DataSet 1");
 			valuesDataSetMax.setAxisDependency(YAxis.AxisDependency.LEFT);
-			valuesDataSetMax.c(ColorTemplate.getHoloBlue());
-			valuesDataSetMax.h(Color.WHITE);
-			valuesDataSetMax.e(1f);
-			valuesDataSetMax.d(3f);
-			valuesDataSetMax.j(65);
-			valuesDataSetMax.i(ColorTemplate.getHoloBlue());
-			valuesDataSetMax.a(Color.rgb(244, 117, 117));
+			valuesDataSetMax.setColor(ColorTemplate.getHoloBlue());
+			valuesDataSetMax.setCircleColor(Color.WHITE);
+			valuesDataSetMax.setLineWidth(1f);
+			valuesDataSetMax.setCircleRadius(3f);
+			valuesDataSetMax.setFillAlpha(65);
+			valuesDataSetMax.setFillColor(ColorTemplate.getHoloBlue());
+			valuesDataSetMax.setHighLightColor(Color.rgb(244, 117, 117));
 			
-			valuesDataSetMax.e(false);
-			valuesDataSetMax.d(false);
-			valuesDataSetMax.b(false);
-			valuesDataSetMax.c(false);
+			valuesDataSetMax.setDrawCircleHole(false);
+			valuesDataSetMax.setDrawCircles(false);
+			valuesDataSetMax.setDrawVerticalHighlightIndicator(false);
+			valuesDataSetMax.setDrawHorizontalHighlightIndicator(false);
 			
 			valuesDataSetMax.setValueFormatter(new IValueFormatter() {
 				@Override
@@ -510,14 +510,14 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
 			LineDataSet valuesDataSetMin = new LineDataSet(valuesMin, "DataSet 2");
 			valuesDataSetMin.setAxisDependency(YAxis.AxisDependency.LEFT);
-			valuesDataSetMin.c(Color.YELLOW);
-			valuesDataSetMin.h(Color.WHITE);
-			valuesDataSetMin.e(0.5f);
-			valuesDataSetMin.d(3f);
-			valuesDataSetMin.j(65);
-			valuesDataSetMin.i(ColorTemplate.getHoloBlue());
-			valuesDataSetMin.e(false);
-			valuesDataSetMin.a(Color.rgb(244, 117, 117));
+			valuesDataSetMin.setColor(Color.YELLOW);
+			valuesDataSetMin.setCircleColor(Color.WHITE);
+			valuesDataSetMin.setLineWidth(0.5f);
+			valuesDataSetMin.setCircleRadius(3f);
+			valuesDataSetMin.setFillAlpha(65);
+			valuesDataSetMin.setFillColor(ColorTemplate.getHoloBlue());
+			valuesDataSetMin.setDrawCircleHole(false);
+			valuesDataSetMin.setHighLightColor(Color.rgb(244, 117, 117));
 			
 			valuesDataSetMin.setValueFormatter(new IValueFormatter() {
             	@Override
@@ -534,8 +534,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             });
 
 			LineData data = new LineData(valuesDataSetMax, valuesDataSetMin);
-			data.b(Color.WHITE);
-			data.a(UtilsLib.convertDPtoPixel(context, Math.round(6)));
+			data.setValueTextColor(Color.WHITE);
+			data.setValueTextSize(UtilsLib.convertDPtoPixel(context, Math.round(6)));
 
 			chart.setData(data);
 		}
