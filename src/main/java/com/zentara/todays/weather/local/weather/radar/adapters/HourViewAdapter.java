@@ -27,7 +27,7 @@ public class HourViewAdapter extends RecyclerView.Adapter {
     protected Context context;
 
     private ArrayList<DataHour> hours;
-    private int timeFormat = 0;
+    private int timeOffset = 0;
     private boolean is12Hour;
     private boolean useApiUnits;
     private boolean hideTemps = false;
@@ -35,9 +35,9 @@ public class HourViewAdapter extends RecyclerView.Adapter {
     private ForecastListener touchListener;
 
 
-    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean useApiUnits, boolean is12Hour, ClickHandler listener, ForecastListener touchListener) {
+    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useApiUnits, boolean is12Hour, ClickHandler listener, ForecastListener touchListener) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeOffset = timeOffset;
         this.hours = hours;
         this.is12Hour = is12Hour;
         this.useApiUnits = useApiUnits;
@@ -49,9 +49,9 @@ public class HourViewAdapter extends RecyclerView.Adapter {
      * Same as the seven-argument constructor plus hideTemps. The other constructor leaves
      * hideTemps false.
      */
-    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeFormat, boolean useApiUnits, boolean is12Hour, ClickHandler listener, ForecastListener touchListener, boolean hideTemps) {
+    public HourViewAdapter(Context context, ArrayList<DataHour> hours, int timeOffset, boolean useApiUnits, boolean is12Hour, ClickHandler listener, ForecastListener touchListener, boolean hideTemps) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeOffset = timeOffset;
         this.hours = hours;
         this.is12Hour = is12Hour;
         this.useApiUnits = useApiUnits;
@@ -102,9 +102,9 @@ public class HourViewAdapter extends RecyclerView.Adapter {
         // The "hh:mm a" pattern has its periods removed, so "03:00 p.m." becomes "03:00 pm". The
         // time is multiplied by 1000, as seconds become milliseconds.
         if (!is12Hour) {
-            holder.hourText.setText(DateFormatter.formatTime(hour.getTime() * 1000, timeFormat, "HH:mm"));
+            holder.hourText.setText(DateFormatter.formatTime(hour.getTime() * 1000, timeOffset, "HH:mm"));
         } else {
-            holder.hourText.setText(DateFormatter.formatTime(hour.getTime() * 1000, timeFormat, "hh:mm a").replaceAll("\\.", ""));
+            holder.hourText.setText(DateFormatter.formatTime(hour.getTime() * 1000, timeOffset, "hh:mm a").replaceAll("\\.", ""));
 
         }
         // New listeners replace the old ones on every bind, so a recycled holder never keeps a
