@@ -187,7 +187,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             dismissProgress();
-            ApplicationModules.getInstants();
+            ApplicationModules.getInstance();
             List<Address> addressList = ApplicationModules.getAddressList(context);
             addresses.clear();
             addresses.addAll(addressList);
@@ -458,7 +458,7 @@ public class MainActivity extends KeyboardDismissBaseActivity implements
 
     private void clearOldWeatherData() {
         new Handler().postDelayed(()->{
-            ApplicationModules.getInstants().clearOldDataOfHourlyWeather(asContext());
+            ApplicationModules.getInstance().clearOldDataOfHourlyWeather(asContext());
         }, 0);
     }
 

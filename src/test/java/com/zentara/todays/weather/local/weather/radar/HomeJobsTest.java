@@ -90,14 +90,14 @@ public class HomeJobsTest extends HostTest {
     }
 
     private WeatherEntity stored(Address a) {
-        return ApplicationModules.getInstants().getWeatherData(ctx, ApplicationModules.getAddressId(a));
+        return ApplicationModules.getInstance().getWeatherData(ctx, ApplicationModules.getAddressId(a));
     }
 
     /** Makes the stored weather of a look minutes old. */
     private long age(Address a, int minutes) {
         WeatherEntity w = stored(a);
         w.setUpdatedTime(System.currentTimeMillis() - minutes * 60000L);
-        ApplicationModules.getInstants().saveWeatherData(ctx, ApplicationModules.getAddressId(a), w);
+        ApplicationModules.getInstance().saveWeatherData(ctx, ApplicationModules.getAddressId(a), w);
         return w.getUpdatedTime();
     }
 

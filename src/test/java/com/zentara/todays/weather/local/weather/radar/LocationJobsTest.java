@@ -214,7 +214,7 @@ public class LocationJobsTest extends LocationScreens {
                 expected.add(city.address_name);
             }
         }
-        List<FamousCity> stored = ApplicationModules.getInstants().getFamousCities(app);
+        List<FamousCity> stored = ApplicationModules.getInstance().getFamousCities(app);
         List<String> storedNames = new ArrayList<>();
         for (FamousCity city : stored == null ? new ArrayList<FamousCity>() : stored) {
             storedNames.add(city.address_name);

@@ -72,7 +72,7 @@ public abstract class LocationScreens extends HostTest {
     protected static boolean shows(MainActivity home, String name, double lat, double lng) {
         TextView title = home.findViewById(R.id.tvTitle);
         return name.equals(title.getText().toString())
-                && ApplicationModules.getInstants().getWeatherData(home, lat + "," + lng) != null;
+                && ApplicationModules.getInstance().getWeatherData(home, lat + "," + lng) != null;
     }
 
     private static final Map<Activity, Intent> requests = new HashMap<>();

@@ -44,7 +44,7 @@ public class SearchLocationTest extends LocationScreens {
         myLocations.findViewById(R.id.ll_add_location).performClick();
         SearchLocationActivity search = follow(myLocations, SearchLocationActivity.class, 115);
         // The famous cities are read from the asset while the user starts typing.
-        assertTrue(await(() -> ApplicationModules.getInstants().getFamousCities(app) != null));
+        assertTrue(await(() -> ApplicationModules.getInstance().getFamousCities(app) != null));
         return search;
     }
 
@@ -74,7 +74,7 @@ public class SearchLocationTest extends LocationScreens {
 
         // The stored places: the asset's cities, or only those of the country the start-up's IP
         // lookup found (the server's home is drawn at random).
-        FamousCity city = ApplicationModules.getInstants().getFamousCities(app).get(0);
+        FamousCity city = ApplicationModules.getInstance().getFamousCities(app).get(0);
         EditText input = search.findViewById(R.id.et_search_location);
         input.setText(city.search_name.substring(0, 1));
         input.setText(city.search_name.substring(0, 4));

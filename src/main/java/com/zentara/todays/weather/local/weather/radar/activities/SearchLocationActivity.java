@@ -201,7 +201,7 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
             return;
         }
         DebugLog.loge("searchLocal");
-        ApplicationModules.getInstants().searchLocal(this, query, new ApplicationModules.SearchLocalListener() {
+        ApplicationModules.getInstance().searchLocal(this, query, new ApplicationModules.SearchLocalListener() {
             public void onSuccess(String searchedQuery, List<Address> list) {
                 // Results for text the user has since changed are dropped.
                 if (SearchLocationActivity.this.currentQuery.equals(searchedQuery)) {
@@ -284,7 +284,7 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
                 }
             }
             searchAddress.results = arrayList;
-            ApplicationModules.getInstants().saveAddressSearched(this, searchAddress);
+            ApplicationModules.getInstance().saveAddressSearched(this, searchAddress);
         }
     }
 
@@ -313,7 +313,7 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
                     this.awaitingServer = false;
                     // Reads the just-saved results back through the local search, so the list
                     // comes from the store.
-                    ApplicationModules.getInstants().searchLocal(this, this.currentQuery, new ApplicationModules.SearchLocalListener() {
+                    ApplicationModules.getInstance().searchLocal(this, this.currentQuery, new ApplicationModules.SearchLocalListener() {
                         public void onSuccess(String query, List<Address> list) {
                             SearchLocationActivity.this.progressBar.setVisibility(View.GONE);
                             SearchLocationActivity.this.recentAddressLabel.setVisibility(View.GONE);
@@ -383,7 +383,7 @@ public class SearchLocationActivity extends KeyboardDismissBaseActivity implemen
     }
 
     public void loadFamousCities() {
-        List<FamousCity> fmCities = ApplicationModules.getInstants().getFamousCities(this);
+        List<FamousCity> fmCities = ApplicationModules.getInstance().getFamousCities(this);
         // Seeds from the asset file only when the store is empty, so this runs once per store.
         if (fmCities == null || fmCities.isEmpty()) {
             FamousCityLoader.saveFamousCities(this, WeatherUtils.readAssetFile(this, "Famous_Cities"));

@@ -42,7 +42,7 @@ public class ApplicationModules {
         void onSuccess(String query, List<Address> list);
     }
 
-    public static synchronized ApplicationModules getInstants() {
+    public static synchronized ApplicationModules getInstance() {
         if (instance == null) {
             instance = new ApplicationModules();
         }

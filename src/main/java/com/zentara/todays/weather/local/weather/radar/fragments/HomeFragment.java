@@ -1480,7 +1480,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
                         // DatabaseWeatherTask read, built from Java's double-to-string, e.g.
                         // "51.5,-0.12". If the format changes in one place and not the others,
                         // stored weather is never found again.
-                        ApplicationModules.getInstants().saveWeatherData(getContext(), cacheKey, fetchedWeather);
+                        ApplicationModules.getInstance().saveWeatherData(getContext(), cacheKey, fetchedWeather);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1530,7 +1530,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         }
 
         protected WeatherEntity loadCachedWeather(String... params) {
-            return ApplicationModules.getInstants().getWeatherData(context, cacheKey);
+            return ApplicationModules.getInstance().getWeatherData(context, cacheKey);
         }
 
         protected void onCacheLoaded(WeatherEntity cachedWeather) {
@@ -1582,7 +1582,7 @@ public class HomeFragment extends BaseWeatherFragment implements SwipeRefreshLay
         }
 
         protected WeatherEntity loadWeatherFromDb(String... params) {
-            return ApplicationModules.getInstants().getWeatherData(getContext(), locationKey);
+            return ApplicationModules.getInstance().getWeatherData(getContext(), locationKey);
         }
 
         protected void onDbWeatherLoaded(WeatherEntity cachedWeather) {

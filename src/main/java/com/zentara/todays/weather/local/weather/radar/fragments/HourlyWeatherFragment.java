@@ -154,7 +154,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 		// On a cache hit no request is sent. With no network, a toast is shown and the spinner
 		// hidden. Otherwise the spinner stays until onRequestSucceeded or onRequestFailed hides
 		// it.
-		WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+		WeatherEntity weatherEntity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time);
 		if (weatherEntity != null) {
 			progressBar.setVisibility(View.GONE);
 			showWeather(weatherEntity);
@@ -234,7 +234,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 				try {
 					if (weatherEntity.getCurrently() != null) {
 						showWeather(weatherEntity);
-						ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), requestUrl, weatherEntity);
+						ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), requestUrl, weatherEntity);
 					}
 				} catch (Exception e) {
 					DebugLog.loge(e);

@@ -38,7 +38,7 @@ public class DailyNewsDIalogActivity extends Activity implements WeatherCallback
             return;
         }
         address = addresses.get(0);
-        WeatherEntity stored = ApplicationModules.getInstants().getWeatherData(this, ApplicationModules.getAddressId(address));
+        WeatherEntity stored = ApplicationModules.getInstance().getWeatherData(this, ApplicationModules.getAddressId(address));
         // Fresh stored data answers at once through onRequestFailed.
         new WeatherFetcher(RequestType.WEATHER_REQUEST, this).getWeatherData(address.getGeometry().getLocation().getLat(),
                 address.getGeometry().getLocation().getLng(), stored == null ? 0L : stored.getUpdatedTime());
@@ -50,7 +50,7 @@ public class DailyNewsDIalogActivity extends Activity implements WeatherCallback
         if (weather != null) {
             weather.setUpdatedTime(System.currentTimeMillis());
             weather.setAddressFormatted(address.getFormatted_address());
-            ApplicationModules.getInstants().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
+            ApplicationModules.getInstance().saveWeatherData(this, ApplicationModules.getAddressId(address), weather);
         }
         showNews();
     }

@@ -254,7 +254,7 @@ public class WeatherNewsDialog {
         try {
             // Only the first saved address is used.
             address = addressList.get(0);
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(context, ApplicationModules.getAddressId(address));
             currently = weatherEntity.getCurrently();
             // An empty daily list throws here and is handled by the catch below.
             DataDay dailyWeather = weatherEntity.getDaily().getData().get(0);

@@ -161,7 +161,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             // lookups must match it exactly.
             String currentCoordinates = lat + "," + lng;
 
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(this, currentCoordinates);
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(this, currentCoordinates);
 
             // Data saved less than 15 minutes ago is reused and no request is made.
             if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * DateUtils.MINUTE_IN_MILLIS) {
@@ -203,7 +203,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                         // Throws if the address has no geometry or location. The data is then not
                         // saved, but the notification is still shown.
                         String currentCoordinates =  address.getGeometry().getLocation().getLat() + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, currentCoordinates, weatherData);
+                        ApplicationModules.getInstance().saveWeatherData(context, currentCoordinates, weatherData);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

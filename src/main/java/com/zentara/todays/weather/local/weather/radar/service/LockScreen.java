@@ -387,7 +387,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                         // NotificationService reads. A null geometry throws here and is caught.
                         final String locationKey = address.getGeometry().getLocation().getLat()
                                 + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(this, locationKey, dataEntity);
+                        ApplicationModules.getInstance().saveWeatherData(this, locationKey, dataEntity);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();

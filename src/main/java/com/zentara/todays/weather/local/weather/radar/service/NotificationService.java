@@ -239,7 +239,7 @@ public class NotificationService extends IntentService implements Response.Error
 
         protected WeatherEntity loadCachedWeather(String... strings) {
             // Also sets the service's weatherEntity, which showNotification reads.
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, locationKey);
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(context, locationKey);
             return weatherEntity;
         }
 
@@ -307,7 +307,7 @@ public class NotificationService extends IntentService implements Response.Error
                         // geometry throws here and is caught.
                         final String locationKey = address.getGeometry().getLocation().getLat()
                                 + "," + address.getGeometry().getLocation().getLng();
-                        ApplicationModules.getInstants().saveWeatherData(context, locationKey, result);
+                        ApplicationModules.getInstance().saveWeatherData(context, locationKey, result);
 
                     } catch (Exception ex) {
                         ex.printStackTrace();

@@ -284,7 +284,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
                     // With a null key the parsed data is not stored, but the refreshing and
                     // pending markers are still cleared.
                     if (null != cacheKey) {
-                        ApplicationModules.getInstants().saveWeatherData(WidgetService.this.context,
+                        ApplicationModules.getInstance().saveWeatherData(WidgetService.this.context,
                                 cacheKey, weatherEntity);
                     }
                     WidgetState.clearRefreshingWidget(cacheKey);
@@ -338,7 +338,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
         }
 
         protected WeatherEntity loadWeather(String... args) {
-            return ApplicationModules.getInstants().getWeatherData(context, cityKey);
+            return ApplicationModules.getInstance().getWeatherData(context, cityKey);
         }
 
         /**
@@ -387,7 +387,7 @@ public class WidgetService extends JobIntentService implements Handler.Callback,
 
         protected WeatherEntity loadCachedWeather(String... args) {
 
-            return ApplicationModules.getInstants().getWeatherData(context, cacheKey);
+            return ApplicationModules.getInstance().getWeatherData(context, cacheKey);
 
         }
 

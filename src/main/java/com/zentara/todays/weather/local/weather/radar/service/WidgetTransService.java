@@ -284,7 +284,7 @@ public class WidgetTransService extends JobIntentService implements Handler.Call
                     // Data is saved only under a non-null key. The widget markers are cleared in
                     // any case once parsing succeeds.
                     if (null != cacheKey) {
-                        ApplicationModules.getInstants().saveWeatherData(WidgetTransService.this.context,
+                        ApplicationModules.getInstance().saveWeatherData(WidgetTransService.this.context,
                                 cacheKey, weatherEntity);
                     }
                     WidgetState.clearRefreshingWidget(cacheKey);
@@ -338,7 +338,7 @@ public class WidgetTransService extends JobIntentService implements Handler.Call
         }
 
         protected WeatherEntity loadWeather(String... args) {
-            return ApplicationModules.getInstants().getWeatherData(context, cityKey);
+            return ApplicationModules.getInstance().getWeatherData(context, cityKey);
         }
 
         /**
@@ -390,7 +390,7 @@ public class WidgetTransService extends JobIntentService implements Handler.Call
 
         protected WeatherEntity loadCachedWeather(String... args) {
 
-            weatherEntity = ApplicationModules.getInstants().getWeatherData(context, cacheKey);
+            weatherEntity = ApplicationModules.getInstance().getWeatherData(context, cacheKey);
             return weatherEntity;
 
         }

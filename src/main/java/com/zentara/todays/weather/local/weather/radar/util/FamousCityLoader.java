@@ -30,7 +30,7 @@ public class FamousCityLoader {
 
     /** Stores every city of the asset text. */
     public static void saveFamousCities(Context context, String json) {
-        ApplicationModules.getInstants().saveFamousCities(context, parse(json));
+        ApplicationModules.getInstance().saveFamousCities(context, parse(json));
     }
 
     /** Stores the asset's cities of the given country, when it has any. */
@@ -42,7 +42,7 @@ public class FamousCityLoader {
             }
         }
         if (!cities.isEmpty()) {
-            ApplicationModules.getInstants().saveFamousCities(context, cities);
+            ApplicationModules.getInstance().saveFamousCities(context, cities);
         }
     }
 

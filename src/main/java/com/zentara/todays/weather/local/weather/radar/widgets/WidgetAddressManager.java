@@ -19,7 +19,7 @@ public class WidgetAddressManager {
     }
 
     public WeatherEntity loadWeather(Context context, String addressId) {
-        return ApplicationModules.getInstants().getWeatherData(context, addressId);
+        return ApplicationModules.getInstance().getWeatherData(context, addressId);
 
     }
 

@@ -85,7 +85,7 @@ public class DetailScreensTest extends HostTest {
 
     /** The page's forecast as the app stored it. */
     static WeatherEntity forecast(MainActivity activity) {
-        return ApplicationModules.getInstants().getWeatherData(activity, "51.5074,-0.1278");
+        return ApplicationModules.getInstance().getWeatherData(activity, "51.5074,-0.1278");
     }
 
     static View upButton(android.support.v7.widget.Toolbar toolbar) {
@@ -151,7 +151,7 @@ public class DetailScreensTest extends HostTest {
         assertNotNull(((com.github.mikephil.charting.charts.LineChart) view.findViewById(R.id.chart_hour)).getData());
         // The hours are those of the tapped day, and they are cached under its time.
         long day = forecast(activity).getDaily().getData().get(1).getTime();
-        WeatherEntity cached = ApplicationModules.getInstants().getHourlyWeatherData(activity, day);
+        WeatherEntity cached = ApplicationModules.getInstance().getHourlyWeatherData(activity, day);
         assertTrue(Math.abs(cached.getHourly().getData().get(12).getTime() - day) < 86400);
 
         // Its up arrow returns to the home page.
@@ -169,7 +169,7 @@ public class DetailScreensTest extends HostTest {
 
         // A cached day of fewer than 24 hours shows the hours it has.
         cached.getHourly().getData().subList(12, 24).clear();
-        ApplicationModules.getInstants().saveHourlyWeatherData(activity, String.valueOf(day), cached);
+        ApplicationModules.getInstance().saveHourlyWeatherData(activity, String.valueOf(day), cached);
         days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_day_of_week).performClick();
         assertTrue(waitFor(() -> shown(activity) instanceof HourlyWeatherFragment && shown(activity).getView() != null
                 && ((ListView) shown(activity).getView().findViewById(R.id.lvHour)).getAdapter() != null));
@@ -178,7 +178,7 @@ public class DetailScreensTest extends HostTest {
 
         // A cached day with no hours hides the list.
         cached.getHourly().getData().clear();
-        ApplicationModules.getInstants().saveHourlyWeatherData(activity, String.valueOf(day), cached);
+        ApplicationModules.getInstance().saveHourlyWeatherData(activity, String.valueOf(day), cached);
         days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_day_of_week).performClick();
         assertTrue(waitFor(() -> shown(activity) instanceof HourlyWeatherFragment && shown(activity).getView() != null
                 && shown(activity).getView().findViewById(R.id.lvHour).getVisibility() == View.GONE));

@@ -51,7 +51,7 @@ public class CoreRulesTest extends HostTest {
 
     @Test
     public void weatherCachedByLatLngAndHourlyByTime() {
-        ApplicationModules modules = ApplicationModules.getInstants();
+        ApplicationModules modules = ApplicationModules.getInstance();
         WeatherEntity paris = WeatherUtils.parseWeather("{\"latitude\":\"48.8566\",\"timezone\":\"Europe/Paris\"}");
         modules.saveWeatherData(context, "48.8566,2.3522", paris);
         assertEquals("Europe/Paris", modules.getWeatherData(context, "48.8566,2.3522").getTimezone());

@@ -147,7 +147,7 @@ public class NewsPopupTest extends HostTest {
         popup();
         Dialog card = ShadowDialog.getLatestDialog();
         assertTrue(card.isShowing());
-        WeatherEntity w = ApplicationModules.getInstants().getWeatherData(app, ApplicationModules.getAddressId(home));
+        WeatherEntity w = ApplicationModules.getInstance().getWeatherData(app, ApplicationModules.getAddressId(home));
         Currently c = w.getCurrently();
         DataDay today = w.getDaily().getData().get(0);
         assertEquals(home.getFormatted_address(), text(card, R.id.tv_address_name));

@@ -79,14 +79,14 @@ public class NotificationJobsTest extends HostTest {
     }
 
     private String stored() {
-        Currently c = ApplicationModules.getInstants().getWeatherData(ctx, ApplicationModules.getAddressId(home)).getCurrently();
+        Currently c = ApplicationModules.getInstance().getWeatherData(ctx, ApplicationModules.getAddressId(home)).getCurrently();
         return Math.round(WeatherUtils.fahrenheitToCelsius(c.getTemperature())) + "\u00B0C (" + WeatherUtils.translateSummary(c.getSummary(), ctx) + ")";
     }
 
     @Test
     public void drawerOngoingToggleArmsHalfHourAlarmThatPostsTheTemperature() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(waitFor(() -> ApplicationModules.getInstants().getWeatherData(ctx, ApplicationModules.getAddressId(home)) != null));
+        assertTrue(waitFor(() -> ApplicationModules.getInstance().getWeatherData(ctx, ApplicationModules.getAddressId(home)) != null));
         ToggleButton toggle = activity.findViewById(R.id.tg_notifi_ongoing);
         toggle.performClick();
         List<ScheduledAlarm> alarms = alarmsFor(NotificationService.class);
@@ -181,7 +181,7 @@ public class NotificationJobsTest extends HostTest {
         PreferenceHelper.saveIntSPR("key_notiff_minutes", now.get(Calendar.MINUTE), ctx);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the alarm posts the weather the home page stored
-        assertTrue(waitFor(() -> ApplicationModules.getInstants().getWeatherData(ctx, ApplicationModules.getAddressId(home)) != null));
+        assertTrue(waitFor(() -> ApplicationModules.getInstance().getWeatherData(ctx, ApplicationModules.getAddressId(home)) != null));
         ToggleButton toggle = activity.findViewById(R.id.tg_alarm);
         toggle.performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", ctx));

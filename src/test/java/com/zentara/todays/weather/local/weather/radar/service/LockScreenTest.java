@@ -146,7 +146,7 @@ public class LockScreenTest extends HostTest {
     public void showsServerWeatherThenStoredWeatherReplacedByNew() throws Exception {
         LockScreen first = showLockScreen();
         Address address = Preference.getAddressList(app).get(0);
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, ApplicationModules.getAddressId(address));
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, ApplicationModules.getAddressId(address));
         DataDay today = weather.getDaily().getData().get(0);
         long max = Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMax()));
         long min = Math.round(WeatherUtils.fahrenheitToCelsius(today.getTemperatureMin()));

@@ -82,7 +82,7 @@ public class WidgetJobsTest extends HostTest {
         forecast.getAsJsonObject("currently").addProperty("time", updatedTime / 1000);
         WeatherEntity entity = WeatherUtils.parseWeather(forecast.toString());
         entity.setUpdatedTime(updatedTime);
-        ApplicationModules.getInstants().saveWeatherData(app, WeatherUtils.getAddressId(lat, lng), entity);
+        ApplicationModules.getInstance().saveWeatherData(app, WeatherUtils.getAddressId(lat, lng), entity);
         return entity;
     }
 
@@ -144,7 +144,7 @@ public class WidgetJobsTest extends HostTest {
     }
 
     private long cachedTime(double lat, double lng) {
-        WeatherEntity entity = ApplicationModules.getInstants().getWeatherData(app, WeatherUtils.getAddressId(lat, lng));
+        WeatherEntity entity = ApplicationModules.getInstance().getWeatherData(app, WeatherUtils.getAddressId(lat, lng));
         return entity == null ? 0 : entity.getUpdatedTime();
     }
 
