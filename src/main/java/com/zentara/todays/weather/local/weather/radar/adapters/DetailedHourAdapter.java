@@ -31,7 +31,7 @@ public class DetailedHourAdapter extends BaseAdapter {
     private ArrayList<DataDay> items;
     private Activity activity;
     private String timeZone = "";
-    private int timeFormat = 0;
+    private int timeOffset = 0;
     private boolean useApiUnits;
 
     private boolean showSnow;
@@ -41,11 +41,11 @@ public class DetailedHourAdapter extends BaseAdapter {
      * The list is kept by reference, not copied. getCount and getItem read it on every call, so
      * changes to it show after notifyDataSetChanged.
      */
-    public DetailedHourAdapter(Activity activity, ArrayList<DataDay> list, String timeZone, int timeFormat, boolean useApiUnits, boolean showSnow, boolean showDetails) {
+    public DetailedHourAdapter(Activity activity, ArrayList<DataDay> list, String timeZone, int timeOffset, boolean useApiUnits, boolean showSnow, boolean showDetails) {
         this.items = list;
         this.activity = activity;
         this.timeZone = timeZone;
-        this.timeFormat = timeFormat;
+        this.timeOffset = timeOffset;
         this.useApiUnits = useApiUnits;
         this.showSnow = showSnow;
         this.showDetails = showDetails;
@@ -154,7 +154,7 @@ public class DetailedHourAdapter extends BaseAdapter {
         detailHolder.dateText.setText(dayDes);
         // The timestamp is multiplied by 1000, so getTime() is read as seconds and handed on as
         // milliseconds.
-        detailHolder.hourText.setText(DateFormatter.formatHour(dataDay.getTime() * 1000, timeFormat, activity));
+        detailHolder.hourText.setText(DateFormatter.formatHour(dataDay.getTime() * 1000, timeOffset, activity));
         detailHolder.humidityText.setText(activity.getString(R.string.details_weather_humidity) + " " + Math.round(dataDay.getHumidity() * 100) + "%");
         // A "snow" type in any letter case picks the snow label, and null or any other type picks
         // rain. If anything in this block throws, the row falls back to the generic precipitation

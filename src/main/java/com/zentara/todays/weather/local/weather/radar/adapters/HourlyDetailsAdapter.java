@@ -29,17 +29,17 @@ public class HourlyDetailsAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<DataHour> hourlyData;
-    private int timeFormat = 0;
+    private int timeOffset = 0;
     private String timeZone = "";
 
     private boolean useFahrenheit, showExtras, use12HourClock;
 
-    public HourlyDetailsAdapter(Activity activity, ArrayList<DataHour> hourData, String mTimeZone, int mTimeFormat,
+    public HourlyDetailsAdapter(Activity activity, ArrayList<DataHour> hourData, String mTimeZone, int mTimeOffset,
                                 boolean useF, boolean showEx, boolean use12hr) {
         this.activity = activity;
         this.hourlyData = hourData;
         timeZone = mTimeZone;
-        timeFormat = mTimeFormat;
+        timeOffset = mTimeOffset;
         useFahrenheit = useF;
         showExtras = showEx;
         use12HourClock = use12hr;
@@ -199,13 +199,13 @@ public class HourlyDetailsAdapter extends BaseAdapter {
         // in long arithmetic. For example, 1,700,000,000 s becomes 1,700,000,000,000 ms, which is
         // beyond int range.
         if (!use12HourClock) {
-            holder.timeView.setText(DateFormatter.formatTime((long) hourlyData.getTime() * 1000, timeFormat, "HH:mm"));
+            holder.timeView.setText(DateFormatter.formatTime(hourlyData.getTime() * 1000, timeOffset, "HH:mm"));
         } else {
             // Removes periods from the 12-hour output, e.g. "p.m." becomes "pm" in locales that
             // write the marker with dots.
-            holder.timeView.setText(DateFormatter.formatTime((long) hourlyData.getTime() * 1000, timeFormat, "hh:mm a").replaceAll("\\.", ""));
+            holder.timeView.setText(DateFormatter.formatTime(hourlyData.getTime() * 1000, timeOffset, "hh:mm a").replaceAll("\\.", ""));
         }
-        holder.dateView.setText(DateFormatter.formatDate((long) hourlyData.getTime() * 1000, timeFormat, activity));
+        holder.dateView.setText(DateFormatter.formatDate(hourlyData.getTime() * 1000, timeOffset, activity));
         // Cloud cover and humidity are fractions from 0 to 1, e.g. 0.63 shows as "63%".
         holder.cloudCoverView.setText(activity.getText(R.string.lbl_cloud_cover) + " "
                 + Math.round(hourlyData.getCloudCover() * 100) + "%");

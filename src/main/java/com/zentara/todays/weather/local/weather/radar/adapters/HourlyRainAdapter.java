@@ -21,26 +21,26 @@ import com.utility.UtilsLib;
 import java.util.ArrayList;
 
 /**
- * RecyclerView adapter for hourly rows that show a rain or snow chance. wideLabels switches to a
+ * RecyclerView adapter for hourly rows that show a rain or snow chance. is12Hour switches to a
  * wider label with 12-hour time.
  */
 public class HourlyRainAdapter extends RecyclerView.Adapter {
     protected Context context;
     private ArrayList<DataHour> items;
-    private int timeFormat = 0;
+    private int timeOffset = 0;
     public int selectedIndex = 0;
-    private boolean showRainChance;
-    private boolean wideLabels;
+    private boolean isFahrenheit;
+    private boolean is12Hour;
     private ClickHandler clickListener;
     private ForecastListener touchListener;
 
 
-    public HourlyRainAdapter(Context context, ArrayList<DataHour> items, int timeFormat, boolean showRainChance, boolean wideLabels, ClickHandler listener, ForecastListener touchListener) {
+    public HourlyRainAdapter(Context context, ArrayList<DataHour> items, int timeOffset, boolean isFahrenheit, boolean is12Hour, ClickHandler listener, ForecastListener touchListener) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeOffset = timeOffset;
         this.items = items;
-        this.wideLabels = wideLabels;
-        this.showRainChance = showRainChance;
+        this.is12Hour = is12Hour;
+        this.isFahrenheit = isFahrenheit;
         this.clickListener = listener;
         this.touchListener = touchListener;
     }
@@ -88,13 +88,13 @@ public class HourlyRainAdapter extends RecyclerView.Adapter {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.hourText.getLayoutParams();
         // Narrow labels are 50dp with "HH:mm". Wide labels are 70dp with 12-hour time, lowercased
         // and stripped of periods, so "03:00 P.M." becomes "03:00 pm".
-        if (!wideLabels) {
+        if (!is12Hour) {
 
             params.width = UtilsLib.convertDPtoPixel(context, 50);
-            holder.hourText.setText(DateFormatter.formatTime(hour.getTime() * 1000, timeFormat, "HH:mm"));
+            holder.hourText.setText(DateFormatter.formatTime(hour.getTime() * 1000, timeOffset, "HH:mm"));
         } else {
             params.width = UtilsLib.convertDPtoPixel(context, 70);
-            holder.hourText.setText(DateFormatter.formatTime(hour.getTime() * 1000, timeFormat, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
+            holder.hourText.setText(DateFormatter.formatTime(hour.getTime() * 1000, timeOffset, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         }
         holder.hourText.setLayoutParams(params);
 
