@@ -16,11 +16,10 @@ import android.widget.ToggleButton;
 import com.zentara.todays.weather.local.weather.radar.R;
 import com.zentara.todays.weather.local.weather.radar.util.DisplayUtils;
 import com.zentara.todays.weather.local.weather.radar.util.NotificationChecker;
+import com.zentara.todays.weather.local.weather.radar.util.WeatherUtils;
 import com.zentara.todays.weather.local.weather.radar.database.PreferenceHelper;
 import com.zentara.todays.weather.local.weather.radar.service.AlarmService;
 import com.c.a.StatusBarHelper;
-
-import java.util.Calendar;
 
 /**
  * Settings screen for the three daily notification times (morning, afternoon, night) and the
@@ -220,18 +219,9 @@ public class NotificationSetting extends AppCompatActivity {
         intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // Only hour, minute and second are replaced, and the milliseconds stay those of now; a
-        // time already past today starts tomorrow.
-        Calendar instance = Calendar.getInstance();
-        instance.set(Calendar.HOUR_OF_DAY, hour);
-        instance.set(Calendar.MINUTE, min);
-        instance.set(Calendar.SECOND, second);
-        if (instance.before(Calendar.getInstance())) {
-            instance.add(Calendar.DAY_OF_MONTH, 1);
-        }
         // RTC_WAKEUP counts in wall-clock time and wakes the device; the alarm then repeats every
-        // 24 hours from the first trigger.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, instance.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+        // 24 hours from the first trigger, the next time of day given.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, WeatherUtils.nextDailyTime(hour, min, second), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     /**

@@ -673,16 +673,9 @@ public class LockScreenAdapter extends PagerAdapter
         // PendingIntent, so rescheduling replaces an alarm rather than adding a second one.
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        // The time is set on today's date, or tomorrow's if it has already passed, and keeps the
-        // current milliseconds; the alarm then repeats daily. From API 19 setRepeating is inexact.
-        Calendar firingCal = Calendar.getInstance();
-        firingCal.set(Calendar.HOUR_OF_DAY, hour);
-        firingCal.set(Calendar.MINUTE, minute);
-        firingCal.set(Calendar.SECOND, second);
-        if (firingCal.before(Calendar.getInstance())) {
-            firingCal.add(Calendar.DAY_OF_MONTH, 1);
-        }
-        long intendedTime = firingCal.getTimeInMillis();
+        // The first trigger is the next such time of day; the alarm then repeats daily. From API 19
+        // setRepeating is inexact.
+        long intendedTime = WeatherUtils.nextDailyTime(hour, minute, second);
         manager.setRepeating(AlarmManager.RTC_WAKEUP, intendedTime, AlarmManager.INTERVAL_DAY,
                 pendingIntent);
     }

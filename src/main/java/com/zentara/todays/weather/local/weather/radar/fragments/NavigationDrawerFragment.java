@@ -812,16 +812,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         intentService.putExtra("HOUR_OF_DAY",hourTime);
         AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(),alarmId+110,intentService,PendingIntent.FLAG_UPDATE_CURRENT);
-        // The calendar keeps today's date, or tomorrow's if that time has already passed, so the
-        // first trigger is the next one and the alarm then repeats daily.
-        Calendar scheduleCalendar = Calendar.getInstance();
-        scheduleCalendar.set(Calendar.HOUR_OF_DAY,hourTime);
-        scheduleCalendar.set(Calendar.MINUTE,minuteTime);
-        scheduleCalendar.set(Calendar.SECOND,secondsTime);
-        if(scheduleCalendar.before(Calendar.getInstance())) {
-            scheduleCalendar.add(Calendar.DAY_OF_MONTH,1);
-        }
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,scheduleCalendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pendingIntent);
+        // The first trigger is the next one, and the alarm then repeats daily.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,WeatherUtils.nextDailyTime(hourTime,minuteTime,secondsTime),AlarmManager.INTERVAL_DAY,pendingIntent);
     }
 
 

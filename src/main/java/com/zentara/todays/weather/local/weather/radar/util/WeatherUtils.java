@@ -309,15 +309,23 @@ public class WeatherUtils {
         Intent intent = new Intent(context, ScreenStateReceiver.class);
         intent.putExtra("seAlarmClock", "seAlarmClock");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextDailyTime(7, 0, 0), AlarmManager.INTERVAL_DAY, pendingIntent);
+    }
+
+    /**
+     * First trigger of a daily alarm: today at hour:minute:second (the milliseconds stay those of
+     * now), or tomorrow once that time has passed.
+     */
+    public static long nextDailyTime(int hour, int minute, int second) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 7);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
         if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
+        return calendar.getTimeInMillis();
     }
 
     // ---- addresses, widgets, location
